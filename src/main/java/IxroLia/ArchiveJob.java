@@ -1,0 +1,217 @@
+package IxroLia;
+
+import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class ArchiveJob extends mt implements fdb {
+	private InputStream input;
+
+	private String fileComment;
+
+	private String fileName;
+
+	private byte data[];
+
+	public ArchiveJob(Object obj, Object job) {
+		super(job);
+		input = null;
+		fileComment = "";
+		fileName = "";
+		data = ArchiveJob.aU;
+
+		if (obj instanceof cva)
+			H = (cva) obj;
+	}
+
+	@Override
+	public void a(byte[] buffer, int offset, int length) {
+		a(buffer, length, R, P);
+	}
+
+	public String getFileName() {
+		return fileName;
+	}
+
+	public void setFileName(String value) throws ajb {
+
+		// Only the extract state (c == 2) blocks this setter; create runs with c set to 3.
+		if (c == 2)
+			b(125, "Component is busy.");
+		fileName = h(value);
+	}
+
+	public void setArchiveBytes(byte value[]) throws ajb {
+		if (B())
+			b(125, "Component is busy.");
+		C();
+		c(value);
+		R = "";
+	}
+
+	public void setData(byte[] value) {
+
+		if (B())
+			b(125, "Component is busy.");
+		C();
+		// The array is kept for getData and is also the input that extract reads.
+		ByteArrayInputStream tmp = new ByteArrayInputStream(value);
+		data = value;
+		setInputStream(tmp);
+	}
+
+	public byte[] getData() {
+		if (data == null)
+			return ArchiveJob.aU;
+		return data;
+	}
+
+	@Override
+	protected String a(bfb prop) throws ajb {
+		if (prop.a("writetoprogressevent")) {
+			if (prop.c())
+				return t() + "";
+			((mt) this).b(prop.g());
+			return "";
+		}
+		if (prop.a("FileComment")) {
+			if (prop.c())
+				return fileComment;
+			fileComment = prop.f();
+			return "";
+		}
+		return super.a(prop);
+	}
+
+	@Override
+	protected void q() {
+	}
+
+	public void setInputStream(InputStream value) {
+		input = value;
+	}
+
+	public void setDataStream(InputStream value) {
+		C = value;
+	}
+
+	public void setOutputStream(OutputStream value) {
+		k = value;
+	}
+
+	public void extract() throws ajb {
+
+		if (B())
+			b(125, "Component is busy.");
+		boolean[] abort = new boolean[] { false };
+		a(0, abort);
+		if (abort[0])
+			return;
+		OutputStream outputStream = k;
+		if (outputStream == null)
+			try {
+				// With no output stream set, the output goes to the file named by R.
+				outputStream = new FileOutputStream(R);
+			} catch (IOException e) {
+				throw new ajb(112, "Unable to write to specified archive file.");
+			}
+		InputStream inputStream = input;
+		if (inputStream == null)
+			try {
+				inputStream = new FileInputStream(fileName);
+			} catch (IOException e) {
+				throw new ajb(111, "File " + fileName + " not found.");
+			}
+		try {
+			c = 2;
+			// For file and byte-array streams, available() is the remaining length, and it is
+			// passed on as Q.
+			Q = inputStream.available();
+			rma.a(inputStream, outputStream, H, Q);
+			c(0);
+			f(0);
+		} catch (IOException e) {
+			throw new ajb(150, e.getMessage());
+		} finally {
+			c = 1;
+			try {
+				// A caller-supplied output stream is closed only when g is set. The input stream
+				// is always closed, even one supplied by the caller.
+				if ((g || k == null)
+						&& outputStream != null)
+					outputStream.close();
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException ie) {
+			}
+		}
+	}
+
+	public void create() throws ajb {
+
+		e = false;
+		if (B())
+			b(125, "Component is busy.");
+		if (C == null && R.equals(""))
+			b(119, "A valid archive stream or filename must be specified.");
+		if (i && fileName.length() == 0) {
+			String base = l(R);
+			// Strips a trailing ".Z", otherwise appends a suffix: "logs.tar.Z" gives "logs.tar",
+			// and "data.bin" gives "data.bin.uncompressed".
+			String uncomp = base.endsWith(".Z") ? base.substring(0, base.lastIndexOf(".Z")) : new StringBuilder().append(base).append(".uncompressed").toString();
+			fileName = fileName.length() == 0 ? uncomp : fileName;
+		}
+
+		InputStream inputStream = C;
+		OutputStream outputStream = null;
+		try {
+			if (inputStream == null)
+				inputStream = new FileInputStream(R);
+			// When i is false, outputStream stays null and rma.b receives null.
+			if (i) {
+				g(fileName);
+				outputStream = new FileOutputStream(fileName);
+			}
+		} catch (IOException e) {
+			throw new ajb(e);
+		}
+		boolean[] abort = new boolean[] { false };
+		try {
+			c = 3;
+			a(0, abort);
+			Q = inputStream.available();
+			rma.b(inputStream, outputStream, H, Q);
+			c(0);
+			f(0);
+		} catch (IOException e) {
+			throw new ajb(e);
+		} finally {
+			// After create the state goes back to 0, whereas extract leaves it at 1.
+			c = 0;
+
+			try {
+				if (inputStream != null)
+					inputStream.close();
+				if (outputStream != null)
+					outputStream.close();
+			} catch (IOException ie) {
+			}
+		}
+	}
+
+	public void reset() {
+		c("");
+		c(false);
+		((mt) this).b(false);
+		f("");
+		e = false;
+		input = null;
+		data = ArchiveJob.aU;
+		fileName = "";
+		fileComment = "";
+	}
+
+}

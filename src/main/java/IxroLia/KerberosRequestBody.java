@@ -1,0 +1,221 @@
+package IxroLia;
+
+/**
+ * Kerberos request body, encoded as a sequence.
+ */
+
+class KerberosRequestBody  extends Asn1Sequence {
+  /**
+   * The KDC options, with context tag 160.
+   */
+  TaggedElement context0 = new TaggedElement(160);
+
+  RealmElement field1 = new RealmElement();
+
+  PrincipalNameElement field2 = new PrincipalNameElement();
+
+  KerberosTimeElement field3 = new KerberosTimeElement();
+
+  IntegerElement field4 = new IntegerElement();
+
+  KerberosTimeElement field5 = new KerberosTimeElement();
+
+  EncryptionTypeList field6 = new EncryptionTypeList();
+
+  /**
+   * The optional element with context tag 161.
+   */
+  OptionalElement field161 = new OptionalElement();
+
+  /**
+   * The optional element with context tag 162.
+   */
+  OptionalElement field162 = new OptionalElement();
+
+  /**
+   * The optional element with context tag 163.
+   */
+  OptionalElement field163 = new OptionalElement();
+
+  /**
+   * Whether context 161 was checked for
+   */
+  private boolean seen161 = false;
+
+  /**
+   * Whether context 162 was checked for
+   */
+  private boolean seen162 = false;
+
+  /**
+   * Whether context 163 was checked for
+   */
+  private boolean seen163 = false;
+
+  /**
+   * Constructor.
+   */
+  public KerberosRequestBody() {
+    // 0x30 is the DER tag for a constructed SEQUENCE. 160 to 163 are context tags [0] to [3] (0xA0
+    // to 0xA3).
+    this.tag = 0x30;
+    field161.setTag(161);
+    field162.setTag(162);
+    field163.setTag(163);
+    // Optional fields stay absent until set by the caller or found while decoding.
+    field161.setPresent(false);
+    field162.setPresent(false);
+    field163.setPresent(false);
+    context0.value = new KdcOptions();
+  }
+
+  /**
+   * Encode this object.
+   * 
+   * @param buff The buffer.
+   */
+  @Override
+  public void encodeTo(EncodeBuffer buff) throws KerberosException {
+    // Fields are collected in a scratch buffer and written to buff in one call at the end.
+    EncodeBuffer buff2 = new EncodeBuffer();
+    if (context0.present)
+      context0.encodeTo(buff2);
+    field1.encodeTo(buff2);
+    field2.encodeTo(buff2);
+    field3.encodeTo(buff2);
+    field4.encodeTo(buff2);
+    field5.encodeTo(buff2);
+    field6.encodeTo(buff2);
+
+    buff2.writeHeader(tag);
+
+
+    if (field161.isPresent()) {
+      // The tag is reset before encoding so a changed tag on the field cannot leak into the
+      // output.
+      field161.setTag(161);
+      field161.encodeTo(buff2);
+    }
+
+    if (field162.isPresent()) {
+      field162.setTag(162);
+      field162.encodeTo(buff2);
+    }
+
+    if (field163.isPresent()) {
+      field163.setTag(163);
+      field163.encodeTo(buff2);
+    }
+
+    buff.write(buff2.toByteArray());
+  }
+
+  /**
+   * Decode this object.
+   * 
+   * @param data The data.
+   * @param offset The offset.
+   */
+  @Override
+  protected int decodeFrom(byte[] data, int offset) {
+    // With no data left, nothing is decoded and offset is returned unchanged.
+    if (offset >= data.length)
+      return offset;
+    if (peekTag(data, offset) == 0xa0)
+      offset = context0.decode(data, offset);
+    else
+      context0.setPresent(false);
+    // Decoding stops at the first invalid fixed field and returns the offset reached so far,
+    // skipping checkEnd.
+    offset = field1.decode(data, offset);
+    if (!field1.valid)
+      return offset;
+    offset = field2.decode(data, offset);
+    if (!field2.valid)
+      return offset;
+    offset = field3.decode(data, offset);
+    if (!field3.valid)
+      return offset;
+    offset = field4.decode(data, offset);
+    if (!field4.valid)
+      return offset;
+    offset = field5.decode(data, offset);
+    if (!field5.valid)
+      return offset;
+    offset = field6.decode(data, offset);
+    if (!field6.valid)
+      return offset;
+
+    // Tag 161.
+    if (!seen161) {
+      // Data ending before an optional tag returns without checkEnd.
+      if (offset >= data.length)
+        return offset;
+      decodeTag161(data, offset);
+    }
+
+    if (field161.isPresent())
+      offset = field161.decode(data, offset);
+
+    // Tag 162.
+    if (!seen162) {
+      if (offset >= data.length)
+        return offset;
+      decodeTag162(data, offset);
+    }
+
+    if (field162.isPresent())
+      offset = field162.decode(data, offset);
+
+    // Tag 163.
+    if (!seen163) {
+      if (offset >= data.length)
+        return offset;
+      decodeTag163(data, offset);
+    }
+
+    if (field163.isPresent())
+      offset = field163.decode(data, offset);
+
+    // Verify all taken up space.
+    return checkEnd(data, offset);
+  }
+
+  /**
+   * Decode the 161. as needed.
+   * 
+   * @param data The raw data.
+   * @param offset Where to start.
+   *
+   */
+  private void decodeTag161(byte[] data, int offset) {
+    // This only ever marks the field present and never clears it.
+    if (peekTag(data, offset) == 161)
+      field161.setPresent(true);
+    seen161 = true;
+  }
+
+  /**
+   * Decode the 162. as needed.
+   * 
+   * @param data The raw data.
+   * @param offset Where to start.
+   */
+  private void decodeTag162(byte[] data, int offset) {
+    if (peekTag(data, offset) == 162)
+      field162.setPresent(true);
+    seen162 = true;
+  }
+
+  /**
+   * Decode the 163. as needed.
+   * 
+   * @param data The raw data.
+   * @param offset Where to start.
+   */
+  private void decodeTag163(byte[] data, int offset) {
+    if (peekTag(data, offset) == 163)
+      field163.setPresent(true);
+    seen163 = true;
+  }
+}

@@ -1,0 +1,198 @@
+package IxroLia;
+
+import java.util.ArrayList;
+
+/**
+ * Builds a delete, update or insert statement from "before" (matching) and
+ * "after" (new) column values.
+ */
+
+class RangeQuery {
+
+  /**
+   * Target table parts; used only when qualified is true, where an empty part becomes null.
+   */
+  public String path      = "";
+  public String alias     = "";
+  public String value     = "";
+  public ArrayList<ColumnValue> beforeConditions = new ArrayList<ColumnValue>();
+  public ArrayList<ColumnValue> afterConditions  = new ArrayList<ColumnValue>();
+  public ArrayList<ColumnValue> parameters = new ArrayList<ColumnValue>();
+  /**
+   * When true and "after" values exist, an upsert is built instead of an update or insert.
+   */
+  public boolean        negated    = false;
+  public boolean        qualified  = false;
+
+  /**
+   * Build the statement with the default writer.
+   *
+   * @return The statement text.
+   * @throws Exception On validation failure.
+   */
+
+  public String build() throws Exception {
+    return buildWith(null);
+  }
+
+  /**
+   * Build the statement with the given writer.
+   *
+   * @param base The writer, or null to use the default one.
+   *
+   * @return The statement text.
+   * @throws Exception On failure.
+   */
+
+  public String buildWith(QueryWriter base) throws Exception {
+    // At least one of the two lists must be non-empty; both empty is rejected before any parameter
+    // is added.
+    if (afterConditions.size() == 0 && beforeConditions.size() == 0)
+      throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
+
+    QueryNode result;
+    // No "after" values gives a delete, negated or no "before" values gives an upsert or insert,
+    // and otherwise an update.
+    if (afterConditions.size() == 0 ) {
+      result = buildBeforeOnly();
+    }
+    else if (negated || beforeConditions.size() == 0) {
+      result = buildNegated();
+    }
+    else {
+      result = buildMatching();
+    }
+
+    if (base == null)
+      base = QueryWriter.getDefault();
+
+    return base.write(result);
+  }
+
+  /**
+   * Sets the "after" values of the columns, matching rows by the "before"
+   * values. Values are passed as @_nn parameters.
+   *
+   * @return The update statement.
+   */
+
+  private QueryNode buildMatching() {
+    NodeList2 cols = new NodeList2();
+
+    // Columns whose "after" value equals their "before" value are skipped.
+
+    for (ColumnValue ce : afterConditions) {
+      String join = ce.value;
+      boolean qual = false;
+
+      for (ColumnValue ce2 : beforeConditions) {
+        // Only the first "before" entry for the same column is compared.
+
+        if (!ce2.name.equals(ce.name))
+          continue;
+
+        // A column whose "after" value equals its "before" value gets no SET entry. A column with
+        // no "before" entry is always set.
+        if (ce2.value.equals(join))
+          qual = true;
+        break; // Column found.
+      }
+
+      if (qual)
+        continue;
+
+      // Build a column.
+      int paramIdx = parameters.size();
+      ColumnReference column = new ColumnReference(unquote(ce.name), new ParameterReference("@_" + paramIdx));
+      cols.add(column);
+      parameters.add(new ColumnValue("_" + paramIdx, unquote(ce.value), ce.type));
+    }
+    TableName fromTable;
+    if (qualified)
+      fromTable = new TableName(PlatformUtils.isEmpty(path)? null : path, PlatformUtils.isEmpty(alias)? null : alias, PlatformUtils.isEmpty(value)? null : value);
+    else
+      fromTable = new TableName(value);
+
+    // Build the statement.
+
+    UpdateStatement w = new UpdateStatement(null);
+    w.setTable(fromTable);
+    w.setWhere(buildConditions());
+    w.setColumns(cols);
+    return w;
+  }
+
+  private QueryNode buildNegated() {
+    NodeList2 cols = new NodeList2();
+
+    for (ColumnValue ce : afterConditions) {
+      int paramIdx = parameters.size();
+      ColumnReference column = new ColumnReference(unquote(ce.name),
+                                              new ParameterReference("@_" + paramIdx));
+      cols.add(column);
+      parameters.add(new ColumnValue("_" + paramIdx, unquote(ce.value), ce.type));
+    }
+
+    TableName fromTable;
+    if (qualified)
+      fromTable = new TableName(PlatformUtils.isEmpty(path)? null : path, PlatformUtils.isEmpty(alias)? null : alias, PlatformUtils.isEmpty(value)? null : value);
+    else
+      fromTable = new TableName(value);
+
+    QueryNode w;
+    // "Before" values are ignored here; negated gives an upsert, otherwise an insert.
+    if (negated)
+      w = new UpsertStatement(null);
+    else
+      w = new InsertStatement(null);
+    w.setTable(fromTable);
+    w.setColumns(cols);
+    return w;
+  }
+
+  /**
+   * Only strips quotes when at least one character lies between them, so "\"a\"" becomes "a" and
+   * "\"\"" is kept as is.
+   */
+  protected static String unquote(String val) {
+    if (val.length() > 2 && val.startsWith("\"") && val.endsWith("\""))
+      return val.substring(1, val.length()-1);
+    else
+      return val;
+  }
+
+  private QueryNode buildBeforeOnly() {
+    DeleteStatement w = new DeleteStatement(null);
+    TableName fromTable;
+    if (qualified)
+      fromTable = new TableName(PlatformUtils.isEmpty(path)? null : path, PlatformUtils.isEmpty(alias)? null : alias, PlatformUtils.isEmpty(value)? null : value);
+    else
+      fromTable = new TableName(value);
+    w.setTable(fromTable);
+    w.setWhere(buildConditions());
+    return w;
+  }
+
+  /**
+   * Equality tests on each "before" column, joined left-nested with AND in list order. Returns
+   * null when the list is empty.
+   */
+  private Condition buildConditions() {
+    // Create the base WHERE clause including all the before columns.
+    Condition where = null;
+    for (ColumnValue ce : beforeConditions) {
+      int paramIdx = parameters.size();
+      if (where == null) {
+        where = new Comparison(new ColumnReference(unquote(ce.name)), ComparisonOperator.EQUAL, new ParameterReference("@_" + paramIdx));
+      }
+      else {
+        where = new LogicalCondition(where, LogicalOperator.And, new Comparison(new ColumnReference(unquote(ce.name)), ComparisonOperator.EQUAL, new ParameterReference("@_" + paramIdx)));
+      }
+
+      // Add parameter.
+      parameters.add(new ColumnValue("_" + paramIdx, unquote(ce.value), ce.type));
+    }
+
+    return where;
+  }
+}
