@@ -29,7 +29,7 @@ public class ArchiveJob extends mt implements fdb {
 
 	@Override
 	public void a(byte[] buffer, int offset, int length) {
-		a(buffer, length, R, P);
+		a(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, R, P);
 	}
 
 	public String getFileName() {
@@ -110,20 +110,24 @@ public class ArchiveJob extends mt implements fdb {
 		a(0, abort);
 		if (abort[0])
 			return;
-		OutputStream outputStream = k;
-		if (outputStream == null)
-			try {
-				// With no output stream set, the output goes to the file named by R.
-				outputStream = new FileOutputStream(R);
-			} catch (IOException e) {
-				throw new ajb(112, "Unable to write to specified archive file.");
-			}
 		InputStream inputStream = input;
 		if (inputStream == null)
 			try {
 				inputStream = new FileInputStream(fileName);
 			} catch (IOException e) {
 				throw new ajb(111, "File " + fileName + " not found.");
+			}
+		OutputStream outputStream = k;
+		if (outputStream == null)
+			try {
+				// With no output stream set, the output goes to the file named by R.
+				outputStream = new FileOutputStream(R);
+			} catch (IOException e) {
+				try {
+					inputStream.close();
+				} catch (IOException ie) {
+				}
+				throw new ajb(112, "Unable to write to specified archive file.");
 			}
 		try {
 			c = 2;

@@ -1,0 +1,141 @@
+package IxroLia;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Base of the single-entry archive components: the archive file or stream, the operation state
+ * with its busy check, the settings, the error and the data events.
+ */
+public abstract class mt {
+	protected static final byte[] aU = new byte[0];
+
+	/** The archive file name, never null. */
+	protected String R = "";
+
+	/** The extract-to path handed on with the data events. */
+	protected String P = "";
+
+	/** The archive input stream. */
+	protected InputStream C;
+
+	/** The caller's output stream. */
+	protected OutputStream k;
+
+	/** The state: 0 idle, 1 after extract, 2 extract running, 3 create running. */
+	protected int c;
+
+	/** The input length, for progress. */
+	protected long Q;
+
+	/** Receives the codec's data chunks. */
+	protected cva H;
+
+	/** Whether a caller's output stream is closed after the operation. */
+	protected boolean g;
+
+	/** Whether create writes the data to a file; false while the data goes to the data events. */
+	protected boolean i = true;
+
+	protected boolean e;
+
+	private final Object job;
+
+	private boolean writeToProgressEvent;
+
+	protected mt(Object job) {
+		this.job = job;
+		if (this instanceof cva)
+			H = (cva) this;
+	}
+
+	/**
+	 * Sets or reads a setting: "name=value" sets it and returns "", "name" returns its value.
+	 */
+	public String config(String setting) {
+		return a(new bfb(setting));
+	}
+
+	public void setArchiveFile(String value) {
+		R = value == null ? "" : value;
+	}
+
+	protected String a(bfb prop) {
+		throw new ajb("The setting is not supported.");
+	}
+
+	protected abstract void q();
+
+	/** Always throws the error with its code. */
+	protected void b(int code, String message) {
+		throw new ajb(code, message);
+	}
+
+	protected boolean B() {
+		return c == 2 || c == 3;
+	}
+
+	protected void C() {
+		C = null;
+	}
+
+	protected void c(byte[] archive) {
+		C = new ByteArrayInputStream(archive);
+	}
+
+	protected void c(String archiveFile) {
+		setArchiveFile(archiveFile);
+	}
+
+	protected void c(boolean closeStream) {
+		g = closeStream;
+	}
+
+	protected void f(String path) {
+		P = path;
+	}
+
+	protected void b(boolean value) {
+		writeToProgressEvent = value;
+		i = !value;
+	}
+
+	protected boolean t() {
+		return writeToProgressEvent;
+	}
+
+	protected String h(String fileName) {
+		return fileName == null ? "" : fileName;
+	}
+
+	protected String l(String archiveFile) {
+		return archiveFile;
+	}
+
+	/** Makes the folders of an output file. */
+	protected void g(String path) {
+		File parent = new File(path).getAbsoluteFile().getParentFile();
+		if (parent != null)
+			parent.mkdirs();
+	}
+
+	/** Start of the entry; a listener may set abort[0]. */
+	protected void a(int index, boolean[] abort) {
+	}
+
+	/** End of the entry. */
+	protected void c(int index) {
+	}
+
+	/** End of the operation. */
+	protected void f(int index) {
+	}
+
+	/** Hands a data chunk to the caller's listener while writetoprogressevent is set. */
+	protected void a(byte[] data, int length, String archive, String path) {
+		if (writeToProgressEvent && job instanceof cva)
+			((cva) job).a(data, 0, length);
+	}
+}
