@@ -7,14 +7,14 @@ public class GoogleMeterFunction implements ScalarFunction
 {
 
   @Override
-  public String getDocumentation()
+  public String describe()
   {
     return "<rsb:info title='[rss:attr | googlemeter([label][, integer_width][, integer_height])]' " +
              "desc='Returns a Google-o-meter chart pointing to the specified attribute value.'>" +
              "<ns prefix='Graphic'    name='http://www.vendor.example/formatters/graphics' />" +
              "<input name='label'  desc='The optional chart label.' default='' />" +
-             "<input name='width'  desc='The optional width of the chart. Default is 400.' default='400' />" +
-             "<input name='height' desc='The optional height of the chart. Default is 600.' default='600' />" +
+             "<input name='width'  desc='The optional width of the chart. Default is 225.' default='225' />" +
+             "<input name='height' desc='The optional height of the chart. Default is 125.' default='125' />" +
              "<output desc='Google-o-meter chart pointing to the specified attr value.'/>" +
            "</rsb:info>";
   }  
@@ -26,7 +26,7 @@ public class GoogleMeterFunction implements ScalarFunction
    * 125. Example: value {"42"} with no params gives chs=225x125, chd=t:42 and chl=42%25.
    */
   @Override
-  public String googleMeter(String[] value, String[] params) throws DatabaseException
+  public String evaluateAll(String[] value, String[] params) throws DatabaseException
   { 
      String result = "";
 

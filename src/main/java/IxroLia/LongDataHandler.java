@@ -23,10 +23,10 @@ private final StatementRegistry statements;
 
     // An unknown statement id fails before anything is buffered.
     if (statement == null) {
-      throw new DatabaseException("Connection", Messages.get("No prepared SQL statement."));
+      throw new DatabaseException("Connection", ErrorMessages.format("No prepared SQL statement."));
     }
 
-    int i = (int)packet.getStatementId();
+    int i = packet.getParameterId();
     byte[] chunk = packet.getData();
 
     // Appends the received chunk to the value already buffered for this parameter.

@@ -34,7 +34,7 @@ public class PiFunction extends SqlFunction implements ScalarFunction {
   public String evaluate(String[] params) throws DatabaseException {
     // Any parameter is an error; params must not be null.
     if (params.length != 0)
-      throw ErrorMessages.createError("LOG", "No parameters are accepted.");
+      throw ErrorMessages.createException("LOG", "No parameters are accepted.");
     // Returns the double's string form, "3.141592653589793".
     return Double.toString(Math.PI);
   }

@@ -1,6 +1,7 @@
 package IxroLia;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -138,11 +139,12 @@ public final class PlatformUtils
 		}
 	}
 
-	/** The shortest text of the number: 3.14 gives "3.14", 1230.0 gives "1230". */
+	/** The shortest plain text of the number: 3.14 gives "3.14", 1230.0 gives "1230", 1.2E-5 gives "0.000012". */
 	public static String formatDouble(double value)
 	{
-		String text = Double.toString(value);
-		return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+		if (Double.isNaN(value) || Double.isInfinite(value))
+			return Double.toString(value);
+		return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 	}
 
 	/** true/false, yes/no or 1/0, ignoring case; dflt for anything else. */
