@@ -1,0 +1,8 @@
+package IxroLia;
+
+/**
+ * One item that a Resolver returns for a query.
+ */
+public interface DataItem
+{
+}

@@ -1,0 +1,8 @@
+package IxroLia;
+
+/**
+ * A session handed out by a ReplicaSetProvider.
+ */
+public interface DatabaseSession
+{
+}

@@ -1,0 +1,8 @@
+package IxroLia;
+
+/**
+ * A handler; StatementHandler is a marker that extends it.
+ */
+public interface Handler
+{
+}

@@ -1,0 +1,8 @@
+package IxroLia;
+
+/**
+ * A query that a Resolver resolves into items.
+ */
+public interface Query
+{
+}
