@@ -4,7 +4,7 @@ package IxroLia;
  * Supplies the connection property table as one flat String array in which every property takes
  * exactly 15 consecutive entries, with no row objects or separators between properties.
  */
-class ConnectionPropertyDefinitions implements PropertyProvider {
+class ConnectionPropertyDefinitions implements ConnectionPropertySource {
 
 // Each property is described by 15 consecutive entries
 @Override

@@ -11,7 +11,7 @@ class ConnectionPropertyDefinitions2 implements ConnectionPropertySource {
    * could fail.
    */
   @Override
-  public String[] getPropertyInfo() {
+  public String[] getProperties() {
     String str = PlatformUtils.getOsName();
     boolean bool1 = false;
     boolean bool2 = false;

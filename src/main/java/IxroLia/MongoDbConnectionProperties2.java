@@ -11,7 +11,7 @@ class MongoDbConnectionProperties2 implements ConnectionPropertySource {
    * described below to hold.
    */
   @Override
-  public String[] getConnectionProperties() {
+  public String[] getProperties() {
 	  String osName = PlatformUtils.getOsName();
 	  boolean isUnix = false;
 	  boolean isMacOS = false;

@@ -216,7 +216,7 @@ class MongoDbConnectionProperties3 implements ConnectionPropertySource {
 			"", "", "UserDefinedViews", "User Defined Views", "String", "", "", "", "false", "", "false", "", "", "", "", 
 			"", "", "Username", "Username", "String", "", "", "", "false", "", "false", "", "", "", "", 
 			"", "", "UserViewsSchemaName", "User Views Schema Name", "String", "", "", "", "false", "", "false", "", "", "", "", 
-			"", "", "ValidateStoredProcedureParameters", "Validate Stored Procedure Parameters", "String", "False", "", "", "false", "", "false", "", "", "", ""
+			"", "", "ValidateStoredProcedureParameters", "Validate Stored Procedure Parameters", "String", "False", "", "", "false", "", "false", "", "", "", "", "", ""
 		};
 	}
 }

@@ -11,7 +11,7 @@ class MongoDbConnectionProperties4 implements ConnectionPropertySource {
      * before the table is built, but nothing in the table depends on it.
      */
     @Override
-    public String[] getConnectionProperties() {
+    public String[] getProperties() {
         // Get the OS Name
         String osName = PlatformUtils.getOsName();
         // Both flags start false, so an OS name that matches neither test leaves both false.

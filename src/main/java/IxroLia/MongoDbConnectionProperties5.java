@@ -10,7 +10,7 @@ class MongoDbConnectionProperties5 implements ConnectionPropertySource {
    * affects another caller or a later call.
    */
   @Override
-  public String[] getConnectionProperties() {
+  public String[] getProperties() {
     String osName = PlatformUtils.osName();
     int unixFlag = 0;
     int spareFlag = 0;

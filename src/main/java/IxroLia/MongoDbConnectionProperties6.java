@@ -6,7 +6,7 @@ package IxroLia;
  */
 class MongoDbConnectionProperties6 implements ConnectionPropertySource {
     @Override
-    public String[] getPropertyDefinitions() {
+    public String[] getProperties() {
         String osName = PlatformUtils.getOsName();
         int n = 0;
         if (PlatformUtils.isOs("Unix", osName)) {

@@ -1,6 +1,6 @@
 package IxroLia;
 
-class MongoDbProperties implements PropertyDefinitionSource {
+class MongoDbProperties implements ConnectionPropertySource {
     /**
      * Returns a flat table in which property k fills indices 15*k through 15*k+14, so the array
      * length must stay a multiple of 15. Adding or dropping a single string shifts every later
@@ -10,14 +10,14 @@ class MongoDbProperties implements PropertyDefinitionSource {
      * string rather than null.
      */
     @Override
-    public String[] getPropertyDefinitions() {
-        String osName = PlatformUtil.getOsName();
+    public String[] getProperties() {
+        String osName = PlatformUtils.getOsName();
         int unixLike = 0;
         int platformFlags = 0;
-        if (PlatformUtil.matches("Unix", osName)) {
+        if (PlatformUtils.matches("Unix", osName)) {
             unixLike = 1;
         } else {
-            if (PlatformUtil.matches("Mac", osName)) {
+            if (PlatformUtils.matches("Mac", osName)) {
                 unixLike = 1;
             }
         }

@@ -15,7 +15,7 @@ class MongoDbProperties2 implements ConnectionPropertySource {
      * later calls return.
      */
     @Override
-    public String[] getPropertyInfo() {
+    public String[] getProperties() {
         // The OS check has no effect on the property list below.
         String osName = PlatformUtils.getOsName();
         boolean isUnixLike = false;

@@ -3,7 +3,7 @@ package IxroLia;
 /**
  * Supplies the connection-property catalogue as one flat array of strings, with no per-property
  * objects. Anything reading it has to know the record width and field order described in
- * getPropertyDefinitions.
+ * getProperties.
  */
 class MongoDbPropertyDefinitions implements ConnectionPropertySource {
 
@@ -16,7 +16,7 @@ class MongoDbPropertyDefinitions implements ConnectionPropertySource {
    * groups only.
    */
   @Override
-  public String[] getPropertyDefinitions() {
+  public String[] getProperties() {
     String os = PlatformUtils.getOsName();
     
     boolean onCache = false;
