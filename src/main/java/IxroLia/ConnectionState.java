@@ -61,6 +61,11 @@ public class ConnectionState implements Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		ConnectionState copy = (ConnectionState) super.clone();
+		copy.buffer1 = new TextBuffer();
+		copy.buffer2 = new TextBuffer();
+		copy.setBuffer1(getBuffer1());
+		copy.setBuffer2(getBuffer2());
+		return copy;
 	}
 }
