@@ -98,7 +98,7 @@ public class ErrorMessages implements MessageTranslator {
 		translations.put(CONNECTION_STRING_EMPTY, CONNECTION_STRING_EMPTY);
 		translations.put(DATABASE_CONNECTION_STRING, DATABASE_CONNECTION_STRING);
 		translations.put(CONNECTION_TEST_SUCCESSFUL, "Test connection successful.");
-		translations.put(SERVER_RUNNING_ON_PORT, "{0} remoting server starts.");
+		translations.put(SERVER_RUNNING_ON_PORT, "{0} remoting server starts on port {1}.");
 		translations.put(SERVER_STARTING, "{0} remoting server is starting.");
 		translations.put(LOCAL_PORT, LOCAL_PORT);
 		translations.put(ERROR_FORMAT, ERROR_FORMAT);
