@@ -1,0 +1,10 @@
+package IxroLia;
+
+/**
+ * The state of a replica-set member that can be chosen.
+ */
+enum MemberRole
+{
+	PRIMARY,
+	SECONDARY
+}

@@ -1,0 +1,13 @@
+package IxroLia;
+
+/**
+ * Which replica-set member a connection goes to.
+ */
+enum ReadPreference
+{
+	Primary,
+	Secondary,
+	PrimaryPreferred,
+	SecondaryPreferred,
+	Nearest
+}

@@ -1,0 +1,16 @@
+package IxroLia;
+
+/**
+ * A chosen host and port.
+ */
+class ServerAddress
+{
+	public final String host;
+	public final int port;
+
+	public ServerAddress(String host, int port)
+	{
+		this.host = host;
+		this.port = port;
+	}
+}
