@@ -284,6 +284,7 @@ final class ConnectionRegistry
 		}
 
 		cursor.close();
+		connection.close();
 
 		ServerAddress address = selectMemberByPreference(list, preference);
 		// No member fits the preference: use the same fallback as when no seed answered.
@@ -303,7 +304,6 @@ final class ConnectionRegistry
 				address.port + ""), 2);
 		}
 		
-		connection.close();
 		return address;
 	}
 	
