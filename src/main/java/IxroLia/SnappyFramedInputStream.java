@@ -140,8 +140,8 @@ public class SnappyFramedInputStream extends InputStream {
 				throw new StreamException("CRC failed.");
 
 			decoded.write(drop);
-		} else if (flag >= 0x80 && flag <= 0xfd) {
-			// Reserved skippable chunks
+		} else if (flag >= 0x80 && flag <= 0xfe) {
+			// Reserved skippable chunks and padding (0xFE)
 			source.skip(len);
 		} else if (flag >= 0x02 && flag <= 0x7F) {
 			// Reserved unskippable chunks
