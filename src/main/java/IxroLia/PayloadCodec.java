@@ -361,6 +361,7 @@ public class PayloadCodec extends CodecBase
 		}
 
 		pendingInput = null;
+		transformer = null;
 
 		capture.clear();
 		tracing = false;
