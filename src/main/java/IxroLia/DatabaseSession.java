@@ -5,4 +5,6 @@ package IxroLia;
  */
 public interface DatabaseSession
 {
+	/** The settings the session was opened with. */
+	ConnectionSettings getSettings();
 }

@@ -7,7 +7,10 @@ import java.time.OffsetDateTime;
 import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * A point in time, in milliseconds since the epoch; its fields are read in UTC.
@@ -78,5 +81,13 @@ public class DateValue
 	public int getHour()
 	{
 		return Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).getHour();
+	}
+
+	/** The value written with a SimpleDateFormat pattern, in UTC ("Z" gives "+0000"). */
+	public String format(String pattern)
+	{
+		SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.ROOT);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return format.format(asDate());
 	}
 }

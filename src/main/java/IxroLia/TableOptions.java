@@ -1,0 +1,8 @@
+package IxroLia;
+
+/**
+ * Further options of a table definition, set with TableDefinition.setOptions.
+ */
+public class TableOptions
+{
+}

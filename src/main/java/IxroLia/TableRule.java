@@ -1,0 +1,8 @@
+package IxroLia;
+
+/**
+ * A rule that TableDefinition.applyRule applies to a table.
+ */
+public class TableRule
+{
+}
