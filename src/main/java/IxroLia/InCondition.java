@@ -17,16 +17,6 @@ public class InCondition extends CompositeNode implements Condition
 		setTerms(values);
 	}
 
-	public QueryTerm getOperand()
-	{
-		return operand;
-	}
-
-	public boolean isNegated()
-	{
-		return negated;
-	}
-
 	/**
 	 * TRUE when a listed value equals the operand; unknown when none does but the operand or a
 	 * listed value is null.
