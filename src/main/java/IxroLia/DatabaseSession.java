@@ -5,6 +5,9 @@ package IxroLia;
  */
 public interface DatabaseSession
 {
-	/** The settings the session was opened with. */
-	ConnectionSettings getSettings();
+	/** The settings the session was opened with; a session that keeps none has empty settings. */
+	default ConnectionSettings getSettings()
+	{
+		return new ConnectionSettings();
+	}
 }

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 abstract class PlanTestCase
 {
 	protected final QueryContext context = new QueryContext(null);
-	protected final DatabaseSession session = () -> ConnectionSettings.parse("Location=.");
+	protected final DatabaseSession session = new DatabaseSession() {};
 
 	protected void setUp() throws Exception
 	{

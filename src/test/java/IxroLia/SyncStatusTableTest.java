@@ -34,7 +34,7 @@ class SyncStatusTableTest
 	{
 		List<Object> ids = new ArrayList<Object>();
 		for (Row row : rows)
-			ids.add(row.get("ReplicateId"));
+			ids.add(((MapRow)row).get("ReplicateId"));
 		return ids;
 	}
 
@@ -46,9 +46,9 @@ class SyncStatusTableTest
 		assertEquals("{ReplicateId=r1, Source=src, Destination=dst, Query=SELECT * FROM Orders, "
 				+ "LastModTime=2024-03-05T14:30:00+0000, LastRunTime=null, Status=OK, Info=done, AffectedRows=42, Other=}",
 				rows.get(0).toString());
-		assertEquals("2024-03-06T08:00:00+0000", rows.get(1).get("LastModTime"));
-		assertEquals("2024-03-06T08:15:00+0000", rows.get(1).get("LastRunTime"));
-		assertEquals("", rows.get(2).get("Other"));
+		assertEquals("2024-03-06T08:00:00+0000", ((MapRow)rows.get(1)).get("LastModTime"));
+		assertEquals("2024-03-06T08:15:00+0000", ((MapRow)rows.get(1)).get("LastRunTime"));
+		assertEquals("", ((MapRow)rows.get(2)).get("Other"));
 	}
 
 	@Test
