@@ -318,7 +318,7 @@ class ArchiveReader
 				fileEntry.index = indexFolder;
 				fileEntry.encrypted = folder.usesEncryption();
 				if (fileEntry.hasStream()) {
-					folder.unpackSubIndices.add(indexFolder);
+					folder.fileIndices.add(indexFolder);
 					t++;
 				}
 				indexFolder++;
@@ -604,7 +604,7 @@ class ArchiveReader
 					}
 				}
 			} else if (type == 0) {
-				if (digestsDefined.anySet()) {
+				if (!digestsDefined.anySet()) {
 					fillBits(digestsDefined, numDigestsTotal, false);
 					digests.clear();
 					for (int i = 0; i < numDigestsTotal; i++) {
@@ -634,7 +634,7 @@ class ArchiveReader
 		for (;;) {
 			int type = readNumberAsInt();
 			if (type == 0) {
-				if (digestsDefined.anySet()) {
+				if (!digestsDefined.anySet()) {
 					fillBits(digestsDefined, numPackStreams, false);
 					digests.clear();
 					for (int i = 0; i < numPackStreams; i++) {

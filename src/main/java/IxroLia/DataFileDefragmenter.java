@@ -119,8 +119,8 @@ class DataFileDefragmenter
       }
 
       // Coder specs are added last to first. Unpack sizes below get the same reversal.
-      for (int m = sourceFolder.coderSpecs.size() - 1; m >= 0; m--) {
-        newFolder.coderSpecs.add(sourceFolder.coderSpecs.get(m));
+      for (int m = sourceFolder.coderInfos.size() - 1; m >= 0; m--) {
+        newFolder.coderInfos.add(sourceFolder.coderInfos.get(m));
       }
 
       newFolder.bindPairs.addAll(sourceFolder.bindPairs);
@@ -144,8 +144,8 @@ class DataFileDefragmenter
 
         if (tempFile.getSize() == 0L)
           continue;
-        for (int m = 0; m < newFolder.coderSpecs.size(); m++) {
-          Coder coder = Coder.create(newFolder.coderSpecs.get(m), true);
+        for (int m = 0; m < newFolder.coderInfos.size(); m++) {
+          Coder coder = Coder.create(newFolder.coderInfos.get(m), true);
           newFolder.coders.add(coder);
 
           if ((coder instanceof PasswordCoder)) {

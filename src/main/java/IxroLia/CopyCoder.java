@@ -1,0 +1,20 @@
+package IxroLia;
+
+import java.io.InputStream;
+
+/**
+ * 7z's Copy method: the data is stored as it is.
+ */
+class CopyCoder extends Coder
+{
+	public static final long METHOD_ID = 0x00;
+
+	public CopyCoder(CoderInfo info) {
+		super(info);
+	}
+
+	@Override
+	public InputStream decode(InputStream in, long outSize) {
+		return in;
+	}
+}
