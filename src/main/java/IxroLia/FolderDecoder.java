@@ -1,5 +1,6 @@
 package IxroLia;
 
+import java.io.BufferedInputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -77,7 +78,7 @@ class FolderDecoder implements Closeable
 			if (packIndex < 0 || packIndex >= packStreams.size())
 				throw new ArchiveException("Format invalid:Folder streams invalid");
 			PackStream ps = packStreams.get(packIndex);
-			in = new SubStream(packedStream, ps.offset, ps.size);
+			in = new BufferedInputStream(new SubStream(packedStream, ps.offset, ps.size));
 		}
 		InputStream out = folder.coders.get(coderIndex).decode(in, folder.unpackSizes.get(outIndex));
 		streams.add(out);

@@ -21,8 +21,17 @@ class SubStream extends InputStream
 
 	@Override
 	public int read() {
-		byte[] b = new byte[1];
-		return read(b, 0, 1) == 1 ? b[0] & 0xFF : -1;
+		if (position >= end)
+			return -1;
+		try {
+			base.seek(position);
+			int b = base.readByte();
+			if (b >= 0)
+				position++;
+			return b;
+		} catch (IOException e) {
+			throw new ArchiveException(e);
+		}
 	}
 
 	@Override
