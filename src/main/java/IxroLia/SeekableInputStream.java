@@ -67,6 +67,9 @@ class SeekableInputStream extends InputStream
 		return readByte();
 	}
 
+	/**
+	 * Reads len bytes, fewer only at the end; returns -1 at the end.
+	 */
 	@Override
 	public int read(byte[] b, int off, int len) throws IOException {
 		if (len == 0)

@@ -229,6 +229,8 @@ class ArchiveReaderTest
 		assertArrayEquals("second".getBytes(), data.get("two"));
 		assertEquals(1, derived[0]);
 
+		assertThrows(ArchiveException.class, () -> extract(reader, stream, "wrong", null));
+
 		ArchiveException e = assertThrows(ArchiveException.class,
 				() -> ArchiveReader.applyPassword(reader.folders.get(0), 0, null, true, ""));
 		assertEquals(105, e.getCode());
