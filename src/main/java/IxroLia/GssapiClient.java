@@ -63,7 +63,7 @@ public class GssapiClient implements SaslMechanism
    }
    public String getRealm() 
    {
-      return config.getSaslQop();
+      return config.getRealm();
    }
    @Override
    public void evaluateChallenge(byte[] challenge) throws Exception
@@ -533,12 +533,12 @@ public class GssapiClient implements SaslMechanism
                   {
                      String host = trace.getCurrentKdc();
 
-                     if (host.equals(currentKdc)) 
+                     if (host.equals(currentKdc) || currentKdc.startsWith(host + ":")) 
                      {
                         i++;
                         continue;
                      }
-                     else if (host.equals(currentTgsKdc)) 
+                     else if (host.equals(currentTgsKdc) || (currentTgsKdc != null && currentTgsKdc.startsWith(host + ":"))) 
                      {
                         j++;
                      }

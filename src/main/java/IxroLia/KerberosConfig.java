@@ -645,7 +645,7 @@ public class KerberosConfig {
   private String qualifyPrincipal(String principalPath, String realmName) {
     String qualifiedUser = principalPath;
 
-    if (qualifiedUser.indexOf('@') < 0) {
+    if (qualifiedUser.indexOf('@') < 0 && !PlatformUtils.isEmpty(realmName)) {
       qualifiedUser = principalPath + "@" + realmName;
     }
 

@@ -87,9 +87,6 @@ class KerberosRequestBody  extends Asn1Sequence {
     field5.encodeTo(buff2);
     field6.encodeTo(buff2);
 
-    buff2.writeHeader(tag);
-
-
     if (field161.isPresent()) {
       // The tag is reset before encoding so a changed tag on the field cannot leak into the
       // output.
@@ -106,6 +103,8 @@ class KerberosRequestBody  extends Asn1Sequence {
       field163.setTag(163);
       field163.encodeTo(buff2);
     }
+
+    buff2.writeHeader(tag);
 
     buff.write(buff2.toByteArray());
   }
