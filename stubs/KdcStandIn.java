@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.security.PrivilegedExceptionAction;
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +77,9 @@ public class KdcStandIn
       getUserKeytab().delete();
       kdc.exportPrincipal(getServicePrincipal(), getServiceKeytab());
       kdc.exportPrincipal(getUserPrincipal(), getUserKeytab());
+      // Kerby's own krb5.conf names the KDC "localhost"; a client run gets the address itself.
+      Files.writeString(getKrb5Conf().toPath(), "[libdefaults]\n default_realm = " + realm + "\n dns_lookup_kdc = false\n"
+         + "[realms]\n " + realm + " = {\n  kdc = 127.0.0.1:" + port + "\n }\n");
    }
 
    public void stop() throws Exception
