@@ -271,8 +271,10 @@ public class KerberosClient
       Map<String, String> kdcs = new TreeMap<String, String>();
       if (userRealm != null && kdcHost != null)
          kdcs.put(userRealm, kdcHost + ":" + kdcPort);
+      // A service KDC of the user's own realm comes after the user's KDC.
       if (serviceRealm != null && !PlatformUtils.isEmpty(settings.get("TGSKDCHost")))
-         kdcs.put(serviceRealm, settings.get("TGSKDCHost") + ":" + PlatformUtils.toInt(settings.get("TGSKDCPort"), 88));
+         kdcs.merge(serviceRealm, settings.get("TGSKDCHost") + ":" + PlatformUtils.toInt(settings.get("TGSKDCPort"), 88),
+            (first, second) -> first.equals(second) ? first : first + "\n  kdc = " + second);
       StringBuilder path = new StringBuilder();
       int count = PlatformUtils.toInt(settings.get("IntermediateTGSCount"), 0);
       for (int i = 0; i < count; i++)

@@ -113,6 +113,14 @@ class GssapiClientTest
    }
 
    @Test
+   void serviceRealmKdc() throws Exception
+   {
+      GssapiClient m = client("Password=secret;KerberosKDC=127.0.0.1:" + kdc.getPort() + ";KerberosServiceRealm=EXAMPLE.COM;"
+         + "KerberosServiceKDC=127.0.0.1:" + kdc.getPort());
+      exchange(m, kdc.newSaslServer("auth"), m.getResponse());
+   }
+
+   @Test
    void tokensOutsideSasl() throws Exception
    {
       GssapiClient m = client("Password=secret;KerberosKDC=127.0.0.1:" + kdc.getPort());
