@@ -1,3 +1,4 @@
+// Stand-in for a Kerberos KDC (Apache Kerby) and the Kerberos side of a MongoDB server; see the class comment.
 package IxroLia;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stand-in for a MongoDB replica set on mongo-java-server; see the class comment.
 package IxroLia;
 
 import java.util.ArrayList;
