@@ -1,10 +1,13 @@
 package IxroLia;
 
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -25,6 +28,23 @@ class AesCoder extends Coder
 
 	public AesCoder(CoderInfo info) {
 		super(info);
+	}
+
+	/**
+	 * With encode true, the coder gets new properties: 2^19 key rounds, no salt and a random
+	 * 16-byte IV.
+	 */
+	public AesCoder(boolean encode) {
+		this(CoderInfo.fromId(METHOD_ID));
+		if (encode) {
+			byte[] props = new byte[18];
+			props[0] = (byte) (0x40 | 19);
+			props[1] = 0x0F;
+			byte[] iv = new byte[16];
+			new SecureRandom().nextBytes(iv);
+			System.arraycopy(iv, 0, props, 2, 16);
+			info.properties = props;
+		}
 	}
 
 	@Override
@@ -106,6 +126,63 @@ class AesCoder extends Coder
 			return new DecryptingStream(in, cipher, outSize);
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
+		}
+	}
+
+	@Override
+	public OutputStream encode(OutputStream out) throws IOException {
+		if (key == null)
+			throw new IOException("AES key not set");
+		byte[] iv = new byte[16];
+		byte[] ivPart = propertyPart(1);
+		System.arraycopy(ivPart, 0, iv, 0, Math.min(16, ivPart.length));
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+			return new EncryptingStream(out, cipher);
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/**
+	 * Encrypts what is written; closing it pads the last block with zeros.
+	 */
+	private static class EncryptingStream extends FilterOutputStream
+	{
+		private final Cipher cipher;
+		private long count = 0;
+		private boolean closed = false;
+
+		EncryptingStream(OutputStream out, Cipher cipher) {
+			super(out);
+			this.cipher = cipher;
+		}
+
+		@Override
+		public void write(int b) throws IOException {
+			write(new byte[] { (byte) b }, 0, 1);
+		}
+
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			byte[] encrypted = cipher.update(b, off, len);
+			count += len;
+			if (encrypted != null)
+				out.write(encrypted);
+		}
+
+		@Override
+		public void close() throws IOException {
+			if (closed)
+				return;
+			closed = true;
+			try {
+				out.write(cipher.doFinal(new byte[(int) ((16 - count % 16) % 16)]));
+			} catch (GeneralSecurityException e) {
+				throw new IOException(e);
+			}
+			out.close();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package IxroLia;
 
+import java.io.InputStream;
+
 /**
  * An entry of a 7z archive: a file or a directory.
  */
@@ -13,6 +15,8 @@ class ArchiveEntry implements Cloneable
 	public boolean hasAttributes = false;
 	public int attributes = 0;
 	public long modifiedTime = 0;// milliseconds, 0 if undefined
+	public InputStream input = null;// the data to write, read by FolderInputStream
+	public long packedSize = 0;// bytes the writer packed the entry's folder into
 
 	/**
 	 * Returns true if the entry has data in a folder; directories and empty files have none.

@@ -12,24 +12,24 @@ import java.io.UnsupportedEncodingException;
  * output only through writeBytes.
  */
 class ArchiveWriter {
-	nab files;
-	wza folders;
+	FileList files;
+	FolderList folders;
 	private byte nullByte;
 	private byte versionMajor;
 	private byte[] signature;
 	private long packPos;
 	private long headerSize;
 	private int headerCrc;
-	rxa packInfo;
+	PackStreamList packInfo;
 	private RandomAccessFile randomFile;
 	private OutputStream outStream; 
 	private boolean streamMode;
 	private ByteArrayOutputStream buffer;
-	private cua progressListener;
+	private ProgressListener progressListener;
 	
 	private String password;
 
-	public ArchiveWriter(RandomAccessFile file, cua uh, String password) {
+	public ArchiveWriter(RandomAccessFile file, ProgressListener uh, String password) {
 		this.password = null;
 		nullByte = (byte) 0;
 		versionMajor = (byte) 3;
@@ -44,9 +44,9 @@ class ArchiveWriter {
 		buffer = null;
 		progressListener = null;
 
-		files = new nab();
-		folders = new wza();
-		packInfo = new rxa();
+		files = new FileList();
+		folders = new FolderList();
+		packInfo = new PackStreamList();
 
 		randomFile = file;
 		streamMode = false;
@@ -58,7 +58,7 @@ class ArchiveWriter {
 	 * Stream mode: the start header cannot be patched in place later, so the caller must take it
 	 * from getHeaderBytes.
 	 */
-	public ArchiveWriter(OutputStream os, cua uh, String password) {
+	public ArchiveWriter(OutputStream os, ProgressListener uh, String password) {
 		this.password = null;
 		nullByte = (byte) 0;
 		versionMajor = (byte) 3;
@@ -71,9 +71,9 @@ class ArchiveWriter {
 		buffer = null;
 		progressListener = null;
 
-		files = new nab();
-		folders = new wza();
-		packInfo = new rxa();
+		files = new FileList();
+		folders = new FolderList();
+		packInfo = new PackStreamList();
 
 		outStream = os;
 		streamMode = true;
@@ -85,7 +85,7 @@ class ArchiveWriter {
 	 * No destination: in stream mode writeBytes skips the write when outStream is null, but the
 	 * progress listener still gets the bytes.
 	 */
-	public ArchiveWriter(cua uh, String password) {
+	public ArchiveWriter(ProgressListener uh, String password) {
 		this.password = null;
 		nullByte = (byte) 0;
 		versionMajor = (byte) 3;
@@ -98,9 +98,9 @@ class ArchiveWriter {
 		buffer = null;
 		progressListener = null;
 
-		files = new nab();
-		folders = new wza();
-		packInfo = new rxa();
+		files = new FileList();
+		folders = new FolderList();
+		packInfo = new PackStreamList();
 
 		outStream = null;
 		streamMode = true;
@@ -113,13 +113,13 @@ class ArchiveWriter {
 	}
 
 	public void writeArchive(boolean bool, boolean blnEncrypt, String headerPassword) {
-		rxa outPackInfo;
-		wza outFolders;
+		PackStreamList outPackInfo;
+		FolderList outFolders;
 		setBuffer(new ByteArrayOutputStream());
 		boolean compress = false;
 		// Compressing the header pays off only with more than one file. Encryption always forces
 		// it, because the header can only be encrypted through a coder.
-		if (bool && files.b() > 1)
+		if (bool && files.size() > 1)
 			compress = true;
 		if (blnEncrypt)
 			compress = true;
@@ -134,26 +134,26 @@ class ArchiveWriter {
 		if (compress) {
 			byte buf1[] = buffer.toByteArray();
 			buffer.reset();
-			outPackInfo = new rxa();
-			outFolders = new wza();
-			qeb coders = new qeb();
+			outPackInfo = new PackStreamList();
+			outFolders = new FolderList();
+			CoderList coders = new CoderList();
 			if (bool || blnEncrypt) {
-				coders.a(new ava());
+				coders.add(new LzmaCoder(CoderInfo.fromId(LzmaCoder.METHOD_ID)));
 				// The AES coder is added only for a non-empty header password. Encrypting with no
 				// usable password still compresses the header.
 				if (blnEncrypt && headerPassword != null && headerPassword.length() > 0) {
-					mia aes = new mia(true);
-					aes.a(headerPassword);
+					AesCoder aes = new AesCoder(true);
+					aes.setPassword(headerPassword);
 					try {
-						aes.e();
-					} catch (jmb e) {
+						aes.deriveKey();
+					} catch (CryptoException e) {
 						throw new ajb(e);
 					}
-					coders.a(aes);
+					coders.add(aes);
 				}
 			}
 			encodeHeader(buf1, outPackInfo, outFolders, coders);
-			if (outFolders.b() == 0)
+			if (outFolders.size() == 0)
 				throw new ajb("encode header error");
 			
 			// encodeHeader appended the encoded header to buffer. It is written straight after the
@@ -167,8 +167,8 @@ class ArchiveWriter {
 			// The output header now only points at the encoded one: the pack info is placed at the
 			// old packPos, and packPos moves past it to the start of this short record.
 			writeByte(0);
-			for (int i = 0; i < outPackInfo.b(); i++) {
-				packPos += outPackInfo.a(i).b;
+			for (int i = 0; i < outPackInfo.size(); i++) {
+				packPos += outPackInfo.get(i).size;
 			}
 		}
 		byte bytes[] = buffer.toByteArray();
@@ -180,43 +180,43 @@ class ArchiveWriter {
 		writeStartHeader(packPos, headerSize, headerCrc);
 	}
 
-	public static void writeFolder(iab folder, aza input, String password, oya dgh) {
-		lfb encHands = new lfb();
-		encHands.a(password);
-		encHands.g();
-		encHands.a(folder, input, dgh);
-		encHands.d();
+	public static void writeFolder(Folder folder, ArchiveStream input, String password, FolderOutput dgh) {
+		FolderEncoder encHands = new FolderEncoder();
+		encHands.setPassword(password);
+		encHands.start();
+		encHands.encode(folder, input, dgh);
+		encHands.finish();
 	}
 
-	public long writeFolderStreams(iab folder, aza input, String password, cua uh) {
-		roa cdh = null;
+	public long writeFolderStreams(Folder folder, ArchiveStream input, String password, ProgressListener uh) {
+		ArchiveOutput cdh = null;
 		if (isStreamMode())
-			cdh = new roa(outStream, uh);
+			cdh = new ArchiveOutput(outStream, uh);
 		else
-			cdh = new roa(randomFile, uh);
+			cdh = new ArchiveOutput(randomFile, uh);
 		writeFolder(folder, input, password, cdh);
 		cdh.flush();
 		// Folders and their pack sizes are appended in the same order, so writeHeader can sum
 		// packInfo to find where each one ends.
-		folders.a(folder);
-		packInfo.a(folder.b);
-		return cdh.c();
+		folders.add(folder);
+		packInfo.addAll(folder.packStreams);
+		return cdh.getCount();
 	}
 
-	public void addEntry(uja lfh) {
+	public void addEntry(FileEntry lfh) {
 		// The index is taken before the entry is added, so the folder refers to this entry's own
 		// position in files.
-		int index = files.b();
-		files.a(lfh);
-		// Only entries where a() is true get a folder and packed data. The others are listed in
+		int index = files.size();
+		files.add(lfh);
+		// Only entries where hasStream() is true get a folder and packed data. The others are listed in
 		// the header as empty streams.
-		if (lfh.a()) {
-			iab folder = new iab();
-			folder.e.c(index);
-			hka.a(lfh, progressListener, folder);
-			gab cffis = new gab(folder, files, progressListener);
+		if (lfh.hasStream()) {
+			Folder folder = new Folder();
+			folder.fileIndices.add(index);
+			EntryCoders.setUp(lfh, progressListener, folder);
+			FolderInputStream cffis = new FolderInputStream(folder, files, progressListener);
 			try {
-				lfh.j = writeFolderStreams(folder, cffis, password, progressListener);
+				lfh.packedSize = writeFolderStreams(folder, cffis, password, progressListener);
 			} finally {
 				cffis.close();
 			}
@@ -251,9 +251,9 @@ class ArchiveWriter {
 	}
 
 	public void closeCoders() {
-		files.c();
-		folders.c();
-		packInfo.c();
+		files.clear();
+		folders.clear();
+		packInfo.clear();
 	}
 
 	public void writeBytes(byte buf[], int off, int len, boolean notify) {
@@ -265,7 +265,7 @@ class ArchiveWriter {
 				randomFile.write(buf, off, len);
 			}
 			if (notify && progressListener != null)
-				progressListener.a(buf, off, len);
+				progressListener.onWrite(buf, off, len);
 		} catch (IOException e) {
 			throw new ajb(e);
 		}
@@ -278,29 +278,29 @@ class ArchiveWriter {
 		return buildStartHeader(packPos, headerSize, headerCrc);
 	}
 
-	private void encodeHeader(byte buf[], rxa newPackInfo, wza newFolders, qeb coders) {
+	private void encodeHeader(byte buf[], PackStreamList newPackInfo, FolderList newFolders, CoderList coders) {
 		// An empty password is passed on purpose; any header encryption comes from the AES coder
 		// already in coders.
-		dma cis = new dma("");
+		MemoryOutput cis = new MemoryOutput("");
 		cis.write(buf, 0, buf.length);
-		dma out = new dma("");
-		iab folder = new iab();
-		folder.a.a(coders);
+		MemoryOutput out = new MemoryOutput("");
+		Folder folder = new Folder();
+		folder.coders.addAll(coders);
 		try {
 			writeFolder(folder, cis, "", out);
 		} finally {
-			cis.e();
+			cis.reset();
 		}
-		byte newBuf[] = out.g();
+		byte newBuf[] = out.toByteArray();
 		writeBuffer(newBuf, 0, newBuf.length);
-		folder.g = true;
-		// The CRC covers the plain header, so a reader can check it after decoding. Setting g
+		folder.crcDefined = true;
+		// The CRC covers the plain header, so a reader can check it after decoding. Setting crcDefined
 		// marks that CRC as defined.
 		long folderCrc = computeCrc(buf, 0, buf.length);
-		folder.h = (int) folderCrc;
-		newFolders.a(folder);
-		folder.e.c(0);
-		newPackInfo.a(folder.b);
+		folder.crc = (int) folderCrc;
+		newFolders.add(folder);
+		folder.fileIndices.add(0);
+		newPackInfo.addAll(folder.packStreams);
 	}
 
 	private void setBuffer(ByteArrayOutputStream newBuf) {
@@ -344,33 +344,33 @@ class ArchiveWriter {
 	}
 
 	private static int computeCrc(byte buf[], int offset, int size) {
-		hsa crc = new hsa();
-		crc.a(buf, offset, size);
-		return crc.b();
+		Crc32 crc = new Crc32();
+		crc.update(buf, offset, size);
+		return crc.getValue();
 	}
 
-	private long writeHeader(nab files, wza folders, rxa packInfo) {
-		if (files.b() == 0)
+	private long writeHeader(FileList files, FolderList folders, PackStreamList packInfo) {
+		if (files.size() == 0)
 			return 0L;
 		long packPos = 0L;
-		for (int i = 0; i < packInfo.b(); i++) {
-			packPos += packInfo.a(i).b;
+		for (int i = 0; i < packInfo.size(); i++) {
+			packPos += packInfo.get(i).size;
 		}
 
 		writeByte(1);
-		if (folders.b() > 0) {
+		if (folders.size() > 0) {
 			writeByte(4);
 			writePackInfo(0L, packInfo);
 			writeFolders(folders);
-			lwa unpackSizes = new lwa();
-			kw digestsDefined = new kw();
-			nwa digests = new nwa();
-			for (int i = 0; i < files.b(); i++) {
-				uja file = files.a(i);
-				if (file.a()) {
-					unpackSizes.a(file.e);
-					digestsDefined.a(file.g);
-					digests.c(file.f);
+			LongList unpackSizes = new LongList();
+			BitVector digestsDefined = new BitVector();
+			IntList digests = new IntList();
+			for (int i = 0; i < files.size(); i++) {
+				FileEntry file = files.get(i);
+				if (file.hasStream()) {
+					unpackSizes.add(file.size);
+					digestsDefined.add(file.crcDefined);
+					digests.add(file.crc);
 				}
 			}
 
@@ -378,7 +378,7 @@ class ArchiveWriter {
 			writeByte(0);
 		}
 		int numEmptyStreams = 0;
-		if (files.b() == 0) {
+		if (files.size() == 0) {
 			// Unreachable in practice, because an empty file list already returned 0 above.
 			writeByte(0);
 			return packPos;
@@ -387,13 +387,13 @@ class ArchiveWriter {
 		// check how many files are empty
 		
 		writeByte(5);
-		writeNumber(files.b());
-		kw emptyStreams = new kw();
-		for (int i = 0; i < files.b(); i++) {
-			if (files.a(i).a()) {
-				emptyStreams.a(false);
+		writeNumber(files.size());
+		BitVector emptyStreams = new BitVector();
+		for (int i = 0; i < files.size(); i++) {
+			if (files.get(i).hasStream()) {
+				emptyStreams.add(false);
 			} else {
-				emptyStreams.a(true);
+				emptyStreams.add(true);
 				numEmptyStreams++;
 			}
 		}
@@ -403,15 +403,15 @@ class ArchiveWriter {
 			writeByte(14);
 			writeNumber(bitVectorBytes(emptyStreams));
 			writeBitVector(emptyStreams);
-			kw emptyFiles = new kw();
+			BitVector emptyFiles = new BitVector();
 			int emptyFilesCount = 0;
-			for (int i = 0; i < files.b(); i++) {
-				uja file = files.a(i);
-				if (!file.a()) {
+			for (int i = 0; i < files.size(); i++) {
+				FileEntry file = files.get(i);
+				if (!file.hasStream()) {
 					// This vector holds only the entries without a stream, so its length is
-					// numEmptyStreams and not files.b().
-					emptyFiles.a(!file.d);
-					if (!file.d)
+					// numEmptyStreams and not files.size().
+					emptyFiles.add(!file.isDir);
+					if (!file.isDir)
 						emptyFilesCount++;
 				}
 			}
@@ -424,11 +424,11 @@ class ArchiveWriter {
 		}
 
 		long fileNameSizes = 0L;
-		for (int i = 0; i < files.b(); i++) {
+		for (int i = 0; i < files.size(); i++) {
 			// Each name is UTF-16LE plus a 2-byte terminator, and length() counts UTF-16 units, so
 			// the count matches getBytes. "a.txt" gives (5+1)*2 = 12. The extra 1 below is the
 			// nullByte written before the names.
-			fileNameSizes += (files.a(i).a.length() + 1) * 2;
+			fileNameSizes += (files.get(i).name.length() + 1) * 2;
 		}
 
 		if (fileNameSizes > 0L) {
@@ -436,8 +436,8 @@ class ArchiveWriter {
 			writeByte(17);
 			writeNumber(fileNameSizes);
 			writeByte(nullByte);
-			for (int i = 0; i < files.b(); i++) {
-				String name = files.a(i).a;
+			for (int i = 0; i < files.size(); i++) {
+				String name = files.get(i).name;
 				name += "\0";
 				byte encodedName[] = null;
 				try {
@@ -450,35 +450,35 @@ class ArchiveWriter {
 			}
 
 		}
-		lwa modificationTimes = new lwa();
-		for (int i = 0; i < files.b(); i++) {
-			uja file = files.a(i);
+		LongList modificationTimes = new LongList();
+		for (int i = 0; i < files.size(); i++) {
+			FileEntry file = files.get(i);
 			// A time of 0 means undefined. writeNumbers leaves undefined times out, and drops the
 			// whole property when every time is 0.
-			if (file.l != 0L) {
-				long time = uja.a(file.l);
-				modificationTimes.a(time);
+			if (file.modifiedTime != 0L) {
+				long time = FileEntry.toFileTime(file.modifiedTime);
+				modificationTimes.add(time);
 			} else {
-				modificationTimes.a(0L);
+				modificationTimes.add(0L);
 			}
 		}
 
 		writeNumbers(modificationTimes, 20);
-		kw fileAttributesDefined = new kw();
+		BitVector fileAttributesDefined = new BitVector();
 		int numDefinedFileAttributes = 0;
-		for (int i = 0; i < files.b(); i++) {
-			boolean hasAttributes = files.a(i).b;
-			fileAttributesDefined.a(hasAttributes);
+		for (int i = 0; i < files.size(); i++) {
+			boolean hasAttributes = files.get(i).hasAttributes;
+			fileAttributesDefined.add(hasAttributes);
 			if (hasAttributes)
 				numDefinedFileAttributes++;
 		}
 
 		if (numDefinedFileAttributes > 0) {
 			writeProperty(fileAttributesDefined, numDefinedFileAttributes, 21, 4);
-			for (int i = 0; i < files.b(); i++) {
-				uja file = files.a(i);
-				if (file.b)
-					writeInt32(file.c);
+			for (int i = 0; i < files.size(); i++) {
+				FileEntry file = files.get(i);
+				if (file.hasAttributes)
+					writeInt32(file.attributes);
 			}
 
 		}
@@ -487,49 +487,49 @@ class ArchiveWriter {
 		return packPos;
 	}
 
-	private void writeSubStreams(nab files, wza folders, kw digestsDefined, nwa digests) {
+	private void writeSubStreams(FileList files, FolderList folders, BitVector digestsDefined, IntList digests) {
 		writeByte(8);
-		for (int i = 0; i < folders.b(); i++) {
-			iab folder = folders.a(i);
-			if (folder.e.b() == 1)
+		for (int i = 0; i < folders.size(); i++) {
+			Folder folder = folders.get(i);
+			if (folder.fileIndices.size() == 1)
 				continue;
 			writeByte(13);
-			for (int j = 0; j < folders.b(); j++)
-				writeNumber(folders.a(j).e.b());
+			for (int j = 0; j < folders.size(); j++)
+				writeNumber(folders.get(j).fileIndices.size());
 			break;
 		}
 
 		boolean difUnSize = true;
-		for (int i = 0; i < folders.b(); i++) {
-			iab folder = folders.a(i);
-			for (int j = 0; j < folder.e.b(); j++) {
-				if (j == folder.e.b() - 1)
+		for (int i = 0; i < folders.size(); i++) {
+			Folder folder = folders.get(i);
+			for (int j = 0; j < folder.fileIndices.size(); j++) {
+				if (j == folder.fileIndices.size() - 1)
 					continue;
-				uja file = files.a(folder.e.a(j));
+				FileEntry file = files.get(folder.fileIndices.get(j));
 				if (difUnSize) {
 					difUnSize = false;
 					writeByte(9);
 				}
-				writeNumber(file.e);
+				writeNumber(file.size);
 			}
 
 		}
 
-		kw baosDigestsDefined = new kw();
-		nwa baosCrcs = new nwa();
+		BitVector baosDigestsDefined = new BitVector();
+		IntList baosCrcs = new IntList();
 		
 		int idx = 0;
-		for (int i = 0; i < folders.b(); i++) {
-			iab folder = folders.a(i);
-			int numSubDigests = folder.e.b();
+		for (int i = 0; i < folders.size(); i++) {
+			Folder folder = folders.get(i);
+			int numSubDigests = folder.fileIndices.size();
 			// A folder holding a single file with a folder CRC already written needs no per-file
 			// digest. idx still advances, so it stays in step with digestsDefined and digests.
-			if (numSubDigests == 1 && folder.g) {
+			if (numSubDigests == 1 && folder.crcDefined) {
 				idx++;
 			} else {
 				for (int j = 0; j < numSubDigests; j++) {
-					baosDigestsDefined.a(digestsDefined.a(idx));
-					baosCrcs.c(digests.a(idx));
+					baosDigestsDefined.add(digestsDefined.get(idx));
+					baosCrcs.add(digests.get(idx));
 					idx++;
 				}
 
@@ -540,41 +540,41 @@ class ArchiveWriter {
 		writeByte(0);
 	}
 
-	private void writeFolders(wza folders) {
-		if (folders.b() == 0)
+	private void writeFolders(FolderList folders) {
+		if (folders.size() == 0)
 			return;
 		writeByte(7);
 		writeByte(11);
-		writeNumber(folders.b());
+		writeNumber(folders.size());
 		writeByte(0);
-		for (int i = 0; i < folders.b(); i++) {
-			writeCoder(folders.a(i));
+		for (int i = 0; i < folders.size(); i++) {
+			writeCoder(folders.get(i));
 		}
 
 		writeByte(12);
-		for (int i = 0; i < folders.b(); i++) {
-			iab folder = folders.a(i);
-			for (int j = folder.f.b() - 1; j >= 0; j--)
-				writeNumber(folder.f.a(j));
+		for (int i = 0; i < folders.size(); i++) {
+			Folder folder = folders.get(i);
+			for (int j = folder.unpackSizes.size() - 1; j >= 0; j--)
+				writeNumber(folder.unpackSizes.get(j));
 
 		}
 
-		kw digestsDefined = new kw();
-		nwa crcs = new nwa();
-		for (int i = 0; i < folders.b(); i++) {
-			iab folder = folders.a(i);
-			digestsDefined.a(folder.g);
-			crcs.c(folder.h);
+		BitVector digestsDefined = new BitVector();
+		IntList crcs = new IntList();
+		for (int i = 0; i < folders.size(); i++) {
+			Folder folder = folders.get(i);
+			digestsDefined.add(folder.crcDefined);
+			crcs.add(folder.crc);
 		}
 
 		writeDigests(digestsDefined, crcs);
 		writeByte(0);
 	}
 
-	private void writeDigests(kw digestsDefined, nwa crcs) {
+	private void writeDigests(BitVector digestsDefined, IntList crcs) {
 		int numDefined = 0;
-		for (int i = 0; i < digestsDefined.b(); i++) {
-			if (digestsDefined.a(i))
+		for (int i = 0; i < digestsDefined.size(); i++) {
+			if (digestsDefined.get(i))
 				numDefined++;
 		}
 
@@ -582,22 +582,22 @@ class ArchiveWriter {
 			return;
 		writeByte(10);
 		// When every CRC is defined, a single 1 replaces the bit vector.
-		if (numDefined == digestsDefined.b()) {
+		if (numDefined == digestsDefined.size()) {
 			writeByte(1);
 		} else {
 			writeByte(0);
 			writeBitVector(digestsDefined);
 		}
-		for (int i = 0; i < crcs.b(); i++) {
-			if (digestsDefined.a(i))
-				writeInt32(crcs.a(i));
+		for (int i = 0; i < crcs.size(); i++) {
+			if (digestsDefined.get(i))
+				writeInt32(crcs.get(i));
 		}
 
 	}
 
-	private int bitVectorBytes(kw digestsDefined) {
+	private int bitVectorBytes(BitVector digestsDefined) {
 		// Rounds up to whole bytes: 10 flags give (10+7)/8 = 2.
-		return (digestsDefined.b() + 7) / 8;
+		return (digestsDefined.size() + 7) / 8;
 	}
 
 	/**
@@ -622,29 +622,29 @@ class ArchiveWriter {
 
 	}
 
-	private void writeNumbers(lwa numbers, int id) {
+	private void writeNumbers(LongList numbers, int id) {
 		int numDefined = 0;
-		kw defined = new kw();
-		for (int i = 0; i < numbers.b(); i++)
-			if (numbers.a(i) != 0L) {
+		BitVector defined = new BitVector();
+		for (int i = 0; i < numbers.size(); i++)
+			if (numbers.get(i) != 0L) {
 				numDefined++;
-				defined.a(true);
+				defined.add(true);
 			} else {
-				defined.a(false);
+				defined.add(false);
 			}
 
 		if (numDefined == 0)
 			return;
 		writeProperty(defined, numDefined, id, 8);
-		for (int i = 0; i < defined.b(); i++)
-			if (defined.a(i))
-				writeInt64(numbers.a(i));
+		for (int i = 0; i < defined.size(); i++)
+			if (defined.get(i))
+				writeInt64(numbers.get(i));
 
 	}
 
-	private void writeProperty(kw defined, int numDefined, int id, int itemSize) {
+	private void writeProperty(BitVector defined, int numDefined, int id, int itemSize) {
 		int propertySize = 0;
-		if (numDefined != defined.b())
+		if (numDefined != defined.size())
 			propertySize = bitVectorBytes(defined);
 		// The 2 counts the all-defined flag byte and the trailing nullByte. With 3 files and 2
 		// defined attributes of 4 bytes: 1 + 8 + 2 = 11.
@@ -653,7 +653,7 @@ class ArchiveWriter {
 		reserve(3 + propertySize + sizeOfPropertySize, itemSize);
 		writeByte(id);
 		writeNumber(totalSize);
-		if (numDefined == defined.b()) {
+		if (numDefined == defined.size()) {
 			writeByte(1);
 		} else {
 			writeByte(0);
@@ -675,13 +675,13 @@ class ArchiveWriter {
 	private void reserve(int offset, int size) {
 	}
 
-	private void writeBitVector(kw defined) {
+	private void writeBitVector(BitVector defined) {
 		// Bits are packed high bit first. Flags true, false, true give 0xA0. A partial last byte
 		// is written with its low bits left as zero.
 		int n = 0;
 		int cache = 0;
-		for (int i = 0; i < defined.b(); i++) {
-			if (defined.a(i))
+		for (int i = 0; i < defined.size(); i++) {
+			if (defined.get(i))
 				cache |= 128 >> n;
 			if (++n == 8) {
 				writeByte(cache);
@@ -694,23 +694,23 @@ class ArchiveWriter {
 			writeByte(cache);
 	}
 
-	private void writeCoder(iab folder) {
-		// The coder list is built from folder.a only once, so writing the same folder again reuses
+	private void writeCoder(Folder folder) {
+		// The coder list is built from folder.coders only once, so writing the same folder again reuses
 		// it.
-		if (folder.i.b() == 0) {
-			for (int i = 0; i < folder.a.b(); i++) {
-				ufb coderInfo = folder.a.a(i).f();
-				coderInfo.e = folder.a.a(i).c();
-				folder.i.a(coderInfo);
+		if (folder.coderInfos.size() == 0) {
+			for (int i = 0; i < folder.coders.size(); i++) {
+				CoderInfo coderInfo = folder.coders.get(i).info;
+				coderInfo.properties = folder.coders.get(i).getProperties();
+				folder.coderInfos.add(coderInfo);
 			}
 
 		}
-		writeNumber(folder.i.b());
-		for (int i = folder.i.b() - 1; i >= 0; i--) {
-			ufb coderInfo = folder.i.a(i);
-			byte props[] = coderInfo.e;
+		writeNumber(folder.coderInfos.size());
+		for (int i = folder.coderInfos.size() - 1; i >= 0; i--) {
+			CoderInfo coderInfo = folder.coderInfos.get(i);
+			byte props[] = coderInfo.properties;
 			long propsSize = props.length;
-			long id = coderInfo.d;
+			long id = coderInfo.id;
 			int idSize;
 			// The id is written big-endian in the fewest bytes, from 1 to 8. 0x0A0B0C gives idSize
 			// 3 and the bytes 0A 0B 0C.
@@ -727,14 +727,14 @@ class ArchiveWriter {
 			// The low nibble holds the id length, 16 marks a complex coder (stream counts follow),
 			// and 32 marks that properties follow.
 			byte mask = (byte) (idSize & 15);
-			boolean isSimple = coderInfo.a();
+			boolean isSimple = coderInfo.numInStreams == 1 && coderInfo.numOutStreams == 1;
 			mask |= isSimple ? ((byte) (0)) : ((byte) (16));
 			mask |= propsSize != 0L ? ((byte) (32)) : ((byte) (0));
 			writeByte(mask);
 			writeBuffer(longID, 0, idSize);
 			if (!isSimple) {
-				writeNumber(coderInfo.c);
-				writeNumber(coderInfo.b);
+				writeNumber(coderInfo.numInStreams);
+				writeNumber(coderInfo.numOutStreams);
 			}
 			if (propsSize != 0L) {
 				writeNumber(propsSize);
@@ -742,29 +742,29 @@ class ArchiveWriter {
 			}
 		}
 
-		for (int i = 0; i < folder.j.b(); i++) {
-			dx bind = folder.j.a(i);
-			writeNumber(bind.a);
-			writeNumber(bind.b);
+		for (int i = 0; i < folder.bindPairs.size(); i++) {
+			BindPair bind = folder.bindPairs.get(i);
+			writeNumber(bind.inIndex);
+			writeNumber(bind.outIndex);
 		}
 
-		if (folder.k.b() > 1) {
-			for (int i = 0; i < folder.k.b(); i++) {
-				writeNumber(folder.k.a(i));
+		if (folder.packedStreams.size() > 1) {
+			for (int i = 0; i < folder.packedStreams.size(); i++) {
+				writeNumber(folder.packedStreams.get(i));
 			}
 
 		}
 	}
 
-	private void writePackInfo(long dataOffset, rxa packInfo) {
-		if (packInfo.a())
+	private void writePackInfo(long dataOffset, PackStreamList packInfo) {
+		if (packInfo.isEmpty())
 			return;
 		writeByte(6);
 		writeNumber(dataOffset);
-		writeNumber(packInfo.b());
+		writeNumber(packInfo.size());
 		writeByte(9);
-		for (int i = 0; i < packInfo.b(); i++) {
-			writeNumber(packInfo.a(i).b);
+		for (int i = 0; i < packInfo.size(); i++) {
+			writeNumber(packInfo.get(i).size);
 		}
 
 		writeByte(nullByte);

@@ -2,6 +2,7 @@ package IxroLia;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * A 7z method that turns a folder's in-stream into its out-stream.
@@ -15,12 +16,10 @@ abstract class Coder
 	}
 
 	/**
-	 * Returns the coder for the method, or null if the method is not supported (only decoders
-	 * are provided here).
+	 * Returns the coder for the method, or null if the method is not supported. Each coder both
+	 * decodes and encodes; an encoder takes its settings from the info's properties when given.
 	 */
 	public static Coder create(CoderInfo info, boolean forEncoding) {
-		if (forEncoding)
-			return null;
 		if (info.id == CopyCoder.METHOD_ID)
 			return new CopyCoder(info);
 		if (info.id == LzmaCoder.METHOD_ID)
@@ -43,4 +42,19 @@ abstract class Coder
 	 * Returns a stream that yields the decoded data of in, outSize bytes.
 	 */
 	public abstract InputStream decode(InputStream in, long outSize) throws IOException;
+
+	/**
+	 * Returns a stream that encodes what is written to it into out; closing it finishes the
+	 * coder's data and closes out.
+	 */
+	public OutputStream encode(OutputStream out) throws IOException {
+		throw new IOException("Unsupported method: " + info.id);
+	}
+
+	/**
+	 * Returns the properties to write for the coder; an encoder fills them when it starts.
+	 */
+	public byte[] getProperties() {
+		return info.properties == null ? new byte[0] : info.properties;
+	}
 }

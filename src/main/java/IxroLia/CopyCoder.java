@@ -1,6 +1,7 @@
 package IxroLia;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 7z's Copy method: the data is stored as it is.
@@ -16,5 +17,10 @@ class CopyCoder extends Coder
 	@Override
 	public InputStream decode(InputStream in, long outSize) {
 		return in;
+	}
+
+	@Override
+	public OutputStream encode(OutputStream out) {
+		return out;
 	}
 }

@@ -19,10 +19,10 @@ class DataFileDefragmenter
   private OutputFile file = null;
   private RandomAccessFile randomFile = null;
 
-  public DataFileDefragmenter(ArchiveOptions options, String archivePath)
+  public DataFileDefragmenter(ArchiveOptions options, String password)
   {
     this.database = options;
-    this.table = new ArchiveReader(options, archivePath);
+    this.table = new ArchiveReader(options, password);
     this.table.readDatabase();
   }
 
@@ -70,11 +70,11 @@ class DataFileDefragmenter
     // header is patched into its buffer on close.
     if (this.randomFile != null)
     {
-      this.writer = new ArchiveWriter(this.randomFile, this.context, this.path);
+      this.writer = new ArchiveWriter(this.randomFile, this.context, this.table.getPassword());
     }
     else
     {
-      this.writer = new ArchiveWriter(this.file.getStream(), this.context, this.path);
+      this.writer = new ArchiveWriter(this.file.getStream(), this.context, this.table.getPassword());
     }
     this.writer.writeSignatureHeader();
   }
@@ -99,7 +99,7 @@ class DataFileDefragmenter
           removed++;
         }
         else {
-          ArchiveEntry entry = (ArchiveEntry)this.table.files.get(fileIndex).clone();
+          FileEntry entry = (FileEntry)this.table.files.get(fileIndex).clone();
 
           this.writer.files.add(entry);
           // The new folder refers to entries by their position in writer.files, not by their
@@ -148,22 +148,22 @@ class DataFileDefragmenter
           Coder coder = Coder.create(newFolder.coderInfos.get(m), true);
           newFolder.coders.add(coder);
 
-          if ((coder instanceof PasswordCoder)) {
-            PasswordCoder passwordCoder = (PasswordCoder)coder;
+          if ((coder instanceof AesCoder)) {
+            AesCoder passwordCoder = (AesCoder)coder;
             String password = this.context.getPassword(i);
 
             passwordCoder.setPassword(password);
             // Derived keys are cached per password, so later folders with the same password skip
             // key derivation.
-            byte[] key = this.context.getCachedKey(password);
+            byte[] key = this.context.getKey(password);
 
             if (key == null) {
               try {
                 passwordCoder.deriveKey();
-              } catch (CoderException e) {
+              } catch (CryptoException e) {
                 throw new ArchiveException(e);
               }
-              this.context.cacheKey(password, passwordCoder.getKey());
+              this.context.putKey(password, passwordCoder.getDerivedKey());
             }
             else {
               passwordCoder.setKey(key);
@@ -175,7 +175,7 @@ class DataFileDefragmenter
         FolderInputStream input = new FolderInputStream(newFolder, this.writer.files, this.context);
         try
         {
-          this.writer.writeFolder(newFolder, (ArchiveStream)input, this.path, (ProgressListener)null);
+          this.writer.writeFolderStreams(newFolder, (ArchiveStream)input, this.table.getPassword(), (ProgressListener)null);
         }
         finally {
           input.close();
@@ -211,7 +211,7 @@ class DataFileDefragmenter
       // written through their folders.
       if ((entry.hasStream()) || (!this.context.isIncluded(i)))
         continue;
-      ArchiveEntry copy = (ArchiveEntry)entry.clone();
+      FileEntry copy = (FileEntry)entry.clone();
       this.context.updateEntry(copy);
       this.writer.addEntry(copy);
     }
@@ -220,7 +220,7 @@ class DataFileDefragmenter
   private void closeTargetFile() {
     // The header is written while the reader is still open, since it passes the reader's header
     // settings and password.
-    this.writer.writeHeader(this.table.packedHeader, this.table.encryptedHeader, this.table.getPassword());
+    this.writer.writeArchive(this.table.packedHeader, this.table.encryptedHeader, this.table.getPassword());
 
     this.table.close();
 
@@ -259,7 +259,7 @@ class DataFileDefragmenter
 
     while (i < streams.size())
     {
-      PackInputStream input = reader.openPackStream(streams.get(i));
+      SubStream input = reader.getPackStream(streams.get(i));
 
       while (true)
       {
@@ -268,7 +268,7 @@ class DataFileDefragmenter
         if (read <= 0) {
           break;
         }
-        writer.write(buffer, 0, read, false);
+        writer.writeBytes(buffer, 0, read, false);
       }
 
       i++;

@@ -19,4 +19,11 @@ class FileEntry extends ArchiveEntry
 			return 0;
 		return fileTime / 10000L - 11644473600000L;
 	}
+
+	/**
+	 * Converts Java milliseconds to a Windows FILETIME; the inverse of toTime.
+	 */
+	public static long toFileTime(long time) {
+		return (time + 11644473600000L) * 10000L;
+	}
 }

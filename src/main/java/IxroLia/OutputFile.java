@@ -1,0 +1,83 @@
+package IxroLia;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+
+/**
+ * An output named by a path. The archive a defragmenter writes goes to the file at the path
+ * when random access is opened; otherwise, and for the decoded data of a folder being re-encoded,
+ * the bytes stay in memory, where they can be patched and read back as an ArchiveStream.
+ */
+class OutputFile extends ByteArrayOutputStream implements OutputTarget, ArchiveStream
+{
+	private String path;
+	private long size = 0;
+	private int readPos = 0;
+
+	public OutputFile(String path) {
+		this.path = path;
+	}
+
+	/**
+	 * Opens the file at the path, emptied; returns null when there is no path, so the output
+	 * stays in memory.
+	 */
+	public RandomAccessFile openRandomAccess() {
+		if (path == null || path.length() == 0)
+			return null;
+		try {
+			RandomAccessFile file = new RandomAccessFile(path, "rw");
+			file.setLength(0);
+			return file;
+		} catch (IOException e) {
+			throw new ArchiveException(e);
+		}
+	}
+
+	public OutputStream getStream() {
+		return this;
+	}
+
+	/**
+	 * Returns the live buffer (at least as long as the bytes written), so a patch shows in it.
+	 */
+	public byte[] getBuffer() {
+		return buf;
+	}
+
+	@Override
+	public synchronized void write(int b) {
+		super.write(b);
+		size++;
+	}
+
+	@Override
+	public synchronized void write(byte[] data, int offset, int length) {
+		super.write(data, offset, length);
+		size += length;
+	}
+
+	public long getSize() {
+		return size;
+	}
+
+	public void setSize(long size) {
+		this.size = size;
+	}
+
+	@Override
+	public synchronized int read(byte[] b, int off, int len) {
+		if (readPos >= count)
+			return -1;
+		int n = Math.min(len, count - readPos);
+		System.arraycopy(buf, readPos, b, off, n);
+		readPos += n;
+		return n;
+	}
+
+	@Override
+	public void close() {
+	}
+}
