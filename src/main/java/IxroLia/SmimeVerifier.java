@@ -196,7 +196,7 @@ class SmimeVerifier implements ContentHandler
                     buffer.appendRange(data, offset, end);
                     offset = end;
                     index = buffer.indexOf(boundaryMarker);
-                    if(index < 0)
+                    if(index < 0 || buffer.length() < index + boundaryMarker.length + 2)
                         return 0;
                     buffer.remove(0, index + boundaryMarker.length + 2);
                     state = 1;
@@ -449,9 +449,9 @@ class SmimeVerifier implements ContentHandler
 
     private void validateSigners(SignedData content)
     {
-        byte certBytes[] = Consts.EMPTY;
         for(int i = 0; i < content.signerInfos.size(); i++)
         {
+            byte certBytes[] = Consts.EMPTY;
             SignerInfo signerInfo = (SignerInfo)content.signerInfos.get(i);
             String issuer = CertUtil.formatName(signerInfo.issuerAndSerial.issuer.name);
             String serial = Conv.toHex(signerInfo.issuerAndSerial.serialNumber.value);
@@ -622,9 +622,9 @@ class SmimeVerifier implements ContentHandler
 
             byte keyId[] = signerInfo.subjectKeyId.value;
             CodedException errors[] = new CodedException[1];
-            Log(logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + signerCerts.size());
+            Log(logger, 1, "VERIFY", "Attempting to find a matching certificate in SignerCerts. SignerCerts count: " + (signerCerts == null ? 0 : signerCerts.size()));
             Cert cert = findMatchingCertificate(issuer, serial, keyId, signerCerts, true, logger, errors);
-            if(cert == null && signerCerts.size() == 0)
+            if(cert == null && (signerCerts == null || signerCerts.size() == 0))
             {
                 Log(logger, 1, "VERIFY", "Attempting to find a matching certificate in signature (" + CertUtil.normalizeDn(issuer) + ")");
                 cert = findMatchingCertificate(issuer, serial, keyId, certificates, false, logger, errors);
@@ -654,6 +654,7 @@ class SmimeVerifier implements ContentHandler
             Log(logger, 1, "VERIFY", "Matched SerialNumber: " + Conv.toHex(signerInfo.issuerAndSerial.serialNumber.value));
             // Certificates that follow the signer's certificate in the message are kept as extra certificates
             boolean afterSigner = false;
+            extraCerts.clear();
             for(int i1 = 0; i1 < certificates.size(); i1++)
             {
                 Cert other = (Cert) certificates.get(i1);
@@ -772,7 +773,7 @@ class SmimeVerifier implements ContentHandler
                     throw new VerifyException(196, "Unable to find message digest in signature.");
             }
             Object key = null;
-            if(CertUtil.signatureAlgorithmName(certStructure.signatureAlgorithm.algorithm.oid).contains("ECDSA") )
+            if(CertUtil.signatureAlgorithmName(certStructure.tbsCertificate.publicKeyInfo.algorithm.algorithm.oid).contains("ECDSA") )
             {
                 EcPublicKey ecKey = new EcPublicKey();
                 ecKey.setCurve(((ObjectId)certStructure.tbsCertificate.publicKeyInfo.algorithm.parameters).oid);
