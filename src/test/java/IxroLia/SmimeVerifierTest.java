@@ -99,6 +99,21 @@ class SmimeVerifierTest
 	}
 
 	@Test
+	void canonicalisesBareLineFeedsOfTheSignedPartOnRequest() throws IOException
+	{
+		String text = new String(read("signed.eml"), StandardCharsets.ISO_8859_1).replace("text/plain\r\n\r\nHello", "text/plain\n\nHello");
+		byte[] message = text.getBytes(StandardCharsets.ISO_8859_1);
+		int body = text.indexOf("\r\n\r\n") + 4;
+		SmimeVerifier verifier = new SmimeVerifier(null, sink, new Vector<>(), text.substring(0, body));
+		assertEquals(196, assertThrows(VerifyException.class, () -> feed(verifier, message, body, 13)).getCode());
+		SmimeVerifier canonical = new SmimeVerifier(null, sink, new Vector<>(), text.substring(0, body));
+		canonical.setBase64Encoded(true);
+		content.reset();
+		feed(canonical, message, body, 13);
+		assertArrayEquals(read("msg.txt"), content.toByteArray());
+	}
+
+	@Test
 	void verifiesOpaqueSignedDataInEachEncoding() throws IOException
 	{
 		verifyMessage(read("opaque.eml"), 64, new Vector<>());
