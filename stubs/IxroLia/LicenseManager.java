@@ -18,16 +18,10 @@ public final class LicenseManager
 	}
 
 	/**
-	 * Always refuses. Arrays that are passed in are left saying no licence and no trial.
+	 * Always refuses.
 	 */
 	public static String getSerialNumber(boolean[] licensed, boolean[] trial, int[] days) throws Exception
 	{
-		if (licensed != null)
-			java.util.Arrays.fill(licensed, false);
-		if (trial != null)
-			java.util.Arrays.fill(trial, false);
-		if (days != null)
-			java.util.Arrays.fill(days, 0);
 		throw new Exception("No license is installed.");
 	}
 

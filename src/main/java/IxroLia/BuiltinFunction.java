@@ -7,14 +7,12 @@ package IxroLia;
 public abstract class BuiltinFunction {
 
   protected final String name;
-  protected final int resultType;
   protected final int minArgs;
   protected final int maxArgs;
-  protected final boolean all;
   protected final ValueConverter converter = new ValueConverter();
 
   /**
-   * Constructor of a scalar function.
+   * Constructor of a scalar function. The result type is not kept: nothing here reads it.
    *
    * @param name The SQL name of the function.
    * @param resultType The type code of the result (java.sql.Types for HOUR).
@@ -23,11 +21,14 @@ public abstract class BuiltinFunction {
    */
 
   protected BuiltinFunction(String name, int resultType, int minArgs, int maxArgs) {
-    this(name, resultType, minArgs, maxArgs, true);
+    this.name = name;
+    this.minArgs = minArgs;
+    this.maxArgs = maxArgs;
   }
 
   /**
-   * Constructor of an aggregate function, which takes one argument.
+   * Constructor of an aggregate function, which takes one argument. Neither the result type nor
+   * ALL/DISTINCT is kept: nothing here reads them.
    *
    * @param name The SQL name of the function.
    * @param resultType The type code of the result (java.sql.Types for HOUR).
@@ -35,15 +36,7 @@ public abstract class BuiltinFunction {
    */
 
   protected BuiltinFunction(String name, int resultType, boolean all) {
-    this(name, resultType, 1, 1, all);
-  }
-
-  private BuiltinFunction(String name, int resultType, int minArgs, int maxArgs, boolean all) {
-    this.name = name;
-    this.resultType = resultType;
-    this.minArgs = minArgs;
-    this.maxArgs = maxArgs;
-    this.all = all;
+    this(name, resultType, 1, 1);
   }
 
   /**

@@ -36,15 +36,12 @@ class CommandPacket {
   }
 
   /**
-   * @return The protocol name of a command code, e.g. COM_STMT_SEND_LONG_DATA for 0x18.
+   * @return The protocol name of a command code: COM_STMT_SEND_LONG_DATA for 0x18, else COM_0x and
+   *         the code in hex.
    */
   public static String nameOf(int command) {
     switch (command) {
-      case 0x16: return "COM_STMT_PREPARE";
-      case 0x17: return "COM_STMT_EXECUTE";
       case 0x18: return "COM_STMT_SEND_LONG_DATA";
-      case 0x19: return "COM_STMT_CLOSE";
-      case 0x1A: return "COM_STMT_RESET";
       default: return "COM_0x" + Integer.toHexString(command);
     }
   }

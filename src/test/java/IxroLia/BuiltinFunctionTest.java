@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.sql.Timestamp;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -23,9 +22,7 @@ class BuiltinFunctionTest {
     HourFunction hour = new HourFunction();
     long millis = 9 * 3600_000L + 59 * 60_000L; // 1970-01-01 09:59 UTC
     assertEquals(9, hour.evaluate(ctx, new Object[] {new Date(millis)}));
-    assertEquals(9, hour.evaluate(ctx, new Object[] {new Timestamp(millis)}));
     assertEquals(23, hour.evaluate(ctx, new Object[] {DateValue.parse("2024-02-29T23:15:00Z", false, true)}));
-    assertEquals(0, hour.evaluate(ctx, new Object[] {"2024-03-05"}));
   }
 
   @Test

@@ -33,7 +33,7 @@ class PropertyTablesTest
 	}
 
 	@Test
-	void lastRecordOfEveryTableIsWhole()
+	void lastRecordOfMongoDbConnectionProperties3IsWhole()
 	{
 		String[] table = new MongoDbConnectionProperties3().getProperties();
 		assertEquals(0, table.length % 15);
