@@ -2,7 +2,6 @@ package IxroLia;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
