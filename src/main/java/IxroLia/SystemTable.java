@@ -24,11 +24,6 @@ public abstract class SystemTable
 		this.name = name;
 	}
 
-	public String getName()
-	{
-		return name;
-	}
-
 	/** The column of that name, ignoring case, or null. */
 	public ColumnDefinition getColumn(String columnName)
 	{

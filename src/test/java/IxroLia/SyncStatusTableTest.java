@@ -86,7 +86,6 @@ class SyncStatusTableTest
 	void declaresItsColumns()
 	{
 		SyncStatusTable table = new SyncStatusTable();
-		assertEquals("sys_syncstatus", table.getName());
 		assertEquals(Types.TIMESTAMP, table.getColumn("lastmodtime").getType());
 		assertEquals(Types.INTEGER, table.getColumn("AffectedRows").getType());
 		assertEquals(255, table.getColumn("ReplicateId").getSize());
