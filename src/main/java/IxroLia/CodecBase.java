@@ -1,14 +1,11 @@
 package IxroLia;
 
 /**
- * Base of the codecs; keeps the listener object it is given.
+ * Base of the codecs. The listener object it is given is not used by the codecs here.
  */
 public class CodecBase
 {
-	private final Object listener;
-
 	public CodecBase(Object listener)
 	{
-		this.listener = listener;
 	}
 }

@@ -13,10 +13,10 @@ public class CodedException extends RuntimeException
 		this.code = code;
 	}
 
-	/** Wraps a failure of the crypto layer (code 220), or keeps the code of a coded cause. */
+	/** Wraps a failure of the crypto layer (code 220). */
 	public CodedException(Throwable cause)
 	{
-		this(cause, cause instanceof CodedException ? ((CodedException)cause).getCode() : 220, describe(cause));
+		this(cause, 220, describe(cause));
 	}
 
 	public CodedException(Throwable cause, int code, String message)

@@ -1,19 +1,17 @@
 package IxroLia;
 
 /**
- * An explicitly tagged element ([n] EXPLICIT) whose value is the element inside, read as an
- * AsnInteger unless another object is put in value before decoding.
+ * An explicitly tagged INTEGER ([n] EXPLICIT), such as a certificate's version; value is the
+ * AsnInteger inside (0 until decoded).
  */
 public class ExplicitTag
 {
-	public AsnObject value;
+	public AsnObject value = new AsnInteger();
 
 	public void decode(byte[] der)
 	{
 		AsnObject outer = new AsnObject();
 		outer.decode(der);
-		if (value == null)
-			value = new AsnInteger();
 		value.decode(outer.value);
 	}
 }

@@ -5,21 +5,16 @@ package IxroLia;
  * from read, decode and close without a throws clause.
  */
 public class StreamException extends RuntimeException {
-	// Error code of the (code, message) form; 0 otherwise
-	private final int code;
-
 	public StreamException(String message) {
 		super(message);
-		code = 0;
 	}
 
+	/** The code is not kept; the message tells the error. */
 	public StreamException(int code, String message) {
 		super(message);
-		this.code = code;
 	}
 
 	public StreamException(Throwable cause) {
-		super(cause == null ? null : PlatformUtils.describe(cause), cause);
-		code = 0;
+		super(PlatformUtils.describe(cause), cause);
 	}
 }

@@ -20,7 +20,6 @@ public class TbsCertificate extends AsnObject
 	protected void decodeContent()
 	{
 		DerReader reader = new DerReader(value);
-		version.value = new AsnInteger();
 		if (reader.peekTag() == 0xa0)
 			version.decode(reader.readElement());
 		serialNumber.decode(reader.readElement());
