@@ -86,7 +86,7 @@ class SmimeVerifierTest
 	@Test
 	void verifiesMultipartSignedFedInPieces() throws IOException
 	{
-		SmimeVerifier verifier = verifyMessage(read("signed.eml"), 7, new Vector<>());
+		SmimeVerifier verifier = verifyMessage(read("signed.eml"), 1, new Vector<>());
 		assertArrayEquals(read("msg.txt"), content.toByteArray());
 		assertTrue(lastSeen);
 		assertEquals("sha-256", verifier.getHashName());
