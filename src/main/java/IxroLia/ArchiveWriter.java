@@ -118,10 +118,10 @@ class ArchiveWriter {
 		setBuffer(new ByteArrayOutputStream());
 		boolean compress = false;
 		// Compressing the header pays off only with more than one file. Encryption always forces
-		// it, because the header can only be encrypted through a coder.
+		// it, because the header can only be encrypted through a coder; an empty archive has none.
 		if (bool && files.size() > 1)
 			compress = true;
-		if (blnEncrypt)
+		if (blnEncrypt && files.size() > 0)
 			compress = true;
 		// writeHeader returns the sum of all pack sizes, which is where the plain header starts,
 		// counted from the first packed byte.

@@ -175,7 +175,7 @@ class DataFileDefragmenter
         FolderInputStream input = new FolderInputStream(newFolder, this.writer.files, this.context);
         try
         {
-          this.writer.writeFolderStreams(newFolder, (ArchiveStream)input, this.table.getPassword(), (ProgressListener)null);
+          this.writer.writeFolderStreams(newFolder, (ArchiveStream)input, this.path, (ProgressListener)null);
         }
         finally {
           input.close();

@@ -48,12 +48,6 @@ class OutputFile extends ByteArrayOutputStream implements OutputTarget, ArchiveS
 	}
 
 	@Override
-	public synchronized void write(int b) {
-		super.write(b);
-		size++;
-	}
-
-	@Override
 	public synchronized void write(byte[] data, int offset, int length) {
 		super.write(data, offset, length);
 		size += length;

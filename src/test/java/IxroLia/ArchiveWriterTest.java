@@ -184,6 +184,15 @@ class ArchiveWriterTest
 		byte[] archive = Files.readAllBytes(file.toPath());
 		assertFalse(open(new SeekableInputStream(archive), null).packedHeader);
 		assertArrayEquals(TEXT, readWithCommons(archive, null).get("a.txt"));
+
+		// An empty archive has no header to encode, so asking for encryption leaves it readable.
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ArchiveWriter empty = new ArchiveWriter(out, null, null);
+		empty.writeSignatureHeader();
+		empty.writeArchive(false, true, "secret");
+		byte[] bytes = out.toByteArray();
+		System.arraycopy(empty.getHeaderBytes(), 0, bytes, 8, 24);
+		assertEquals(0, open(new SeekableInputStream(bytes), "secret").files.size());
 	}
 
 	@Test

@@ -102,24 +102,29 @@ class DataFileDefragmenterTest
 		w.writeSignatureHeader();
 		w.addEntry(ArchiveWriterTest.entry("a.txt", lines('a'), false));
 		w.addEntry(ArchiveWriterTest.entry("b.txt", lines('b'), false));
-		w.writeArchive(false, false, null);
+		w.writeArchive(false, true, "pw");
 		byte[] source = plain.toByteArray();
 		System.arraycopy(w.getHeaderBytes(), 0, source, 8, 24);
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		UpdateContext context = new UpdateContext(null, out);
+		UpdateContext context = new UpdateContext("pw", out);
 		context.replace(0, lines('x'), ArchiveWriterTest.MTIME);
-		DataFileDefragmenter defragmenter = new DataFileDefragmenter(new ArchiveOptions(source), null);
+		DataFileDefragmenter defragmenter = new DataFileDefragmenter(new ArchiveOptions(source), "pw");
 		defragmenter.prepareDefrag(context, "");
-		defragmenter.newRow(false, 0, "n.txt", 0x20, new ByteArrayInputStream(lines('n')), lines('n').length, ArchiveWriterTest.MTIME, 0);
+		// An added entry marked encrypted takes the source's password.
+		defragmenter.newRow(true, 0, "n.txt", 0x20, new ByteArrayInputStream(lines('n')), lines('n').length, ArchiveWriterTest.MTIME, 0);
 		defragmenter.newRow(false, 1, "sub", 0x10, null, 0, ArchiveWriterTest.MTIME, 0);
 		defragmenter.finish();
 
-		Map<String, byte[]> read = ArchiveWriterTest.readWithCommons(out.toByteArray(), null);
+		Map<String, byte[]> read = ArchiveWriterTest.readWithCommons(out.toByteArray(), "pw");
 		assertEquals(List.of("a.txt", "b.txt", "n.txt", "sub"), new ArrayList<String>(read.keySet()));
 		assertArrayEquals(lines('x'), read.get("a.txt"));
 		assertArrayEquals(lines('b'), read.get("b.txt"));
 		assertArrayEquals(lines('n'), read.get("n.txt"));
 		assertEquals(null, read.get("sub"));
+		ArchiveReader reader = new ArchiveReader(new SeekableInputStream(out.toByteArray()), "pw");
+		reader.readDatabase();
+		assertTrue(reader.encryptedHeader);
+		assertTrue(reader.files.get(2).encrypted);
 	}
 }
