@@ -1,7 +1,8 @@
 package IxroLia;
 
 /**
- * An entry as ArchiveReader reads it, with the fields only the reader fills.
+ * An entry as ArchiveReader reads it and ArchiveWriter writes it: the fields only the reader fills,
+ * and the encrypted flag, which also marks an entry for the writer to encrypt.
  */
 class FileEntry extends ArchiveEntry
 {
