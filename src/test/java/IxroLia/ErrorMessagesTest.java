@@ -26,8 +26,8 @@ class ErrorMessagesTest
 	void formatFillsPlaceholdersByIndex()
 	{
 		assertEquals("The database 'db1' doesn't exist.", ErrorMessages.format(ErrorMessages.DATABASE_NOT_EXIST, "db1"));
-		assertEquals("Incoming connection request from: 10.0.0.1:27017.",
-				ErrorMessages.format(ErrorMessages.INCOMING_CONNECTION, "10.0.0.1", 27017));
+		assertEquals("Incoming connection request from: 127.0.0.1:27017.",
+				ErrorMessages.format(ErrorMessages.INCOMING_CONNECTION, "127.0.0.1", 27017));
 		assertEquals("MongoDB remoting server starts on port 3306.",
 				ErrorMessages.format(ErrorMessages.SERVER_RUNNING_ON_PORT, "MongoDB", 3306));
 	}
