@@ -115,22 +115,18 @@ class AesCoder extends Coder
 
 	@Override
 	public InputStream decode(InputStream in, long outSize) throws IOException {
-		if (key == null)
-			throw new IOException("AES key not set");
-		byte[] iv = new byte[16];
-		byte[] ivPart = propertyPart(1);
-		System.arraycopy(ivPart, 0, iv, 0, Math.min(16, ivPart.length));
-		try {
-			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-			return new DecryptingStream(in, cipher, outSize);
-		} catch (GeneralSecurityException e) {
-			throw new IOException(e);
-		}
+		Cipher cipher = cipher(Cipher.DECRYPT_MODE);
+		return new DecryptingStream(in, cipher, outSize);
 	}
 
 	@Override
 	public OutputStream encode(OutputStream out) throws IOException {
+		Cipher cipher = cipher(Cipher.ENCRYPT_MODE);
+		return new EncryptingStream(out, cipher);
+	}
+
+	/** The AES-CBC cipher on the key and the IV of the coder's properties. */
+	private Cipher cipher(int mode) throws IOException {
 		if (key == null)
 			throw new IOException("AES key not set");
 		byte[] iv = new byte[16];
@@ -138,8 +134,8 @@ class AesCoder extends Coder
 		System.arraycopy(ivPart, 0, iv, 0, Math.min(16, ivPart.length));
 		try {
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
-			return new EncryptingStream(out, cipher);
+			cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+			return cipher;
 		} catch (GeneralSecurityException e) {
 			throw new IOException(e);
 		}

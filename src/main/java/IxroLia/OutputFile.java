@@ -1,6 +1,5 @@
 package IxroLia;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
@@ -10,13 +9,13 @@ import java.io.RandomAccessFile;
  * when random access is opened; otherwise, and for the decoded data of a folder being re-encoded,
  * the bytes stay in memory, where they can be patched and read back as an ArchiveStream.
  */
-class OutputFile extends ByteArrayOutputStream implements OutputTarget, ArchiveStream
+class OutputFile extends MemoryOutput implements OutputTarget
 {
 	private String path;
 	private long size = 0;
-	private int readPos = 0;
 
 	public OutputFile(String path) {
+		super("");
 		this.path = path;
 	}
 
@@ -59,16 +58,6 @@ class OutputFile extends ByteArrayOutputStream implements OutputTarget, ArchiveS
 
 	public void setSize(long size) {
 		this.size = size;
-	}
-
-	@Override
-	public synchronized int read(byte[] b, int off, int len) {
-		if (readPos >= count)
-			return -1;
-		int n = Math.min(len, count - readPos);
-		System.arraycopy(buf, readPos, b, off, n);
-		readPos += n;
-		return n;
 	}
 
 	@Override
