@@ -1,8 +1,5 @@
 package IxroLia;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Enumeration;
@@ -16,10 +13,21 @@ public class Cert
 	private byte[] encoded;
 	private CertStructure structure;
 	private String storeFilter = "";
+	private KeyStore store;
 
 	public Cert(byte[] der)
 	{
 		setEncoded(der);
+	}
+
+	/**
+	 * An entry that stands for the certificates of the given key store (store filter "*"); until
+	 * loadFromStore finds one, its issuer, serial number and key id are empty.
+	 */
+	public Cert(KeyStore store)
+	{
+		this.store = store;
+		storeFilter = "*";
 	}
 
 	private void setEncoded(byte[] der)
@@ -47,21 +55,25 @@ public class Cert
 	/** The serial number in upper-case hex. */
 	public String getSerialNumber()
 	{
+		if (structure == null)
+			return "";
 		return Conv.toHex(structure.tbsCertificate.serialNumber.value);
 	}
 
 	/** The issuer name, formatted as CertUtil.formatName does. */
 	public String getIssuer()
 	{
+		if (structure == null)
+			return "";
 		return CertUtil.formatName(structure.tbsCertificate.issuer.name);
 	}
 
 	/** The subject key identifier extension's value, or an empty array. */
 	public byte[] getSubjectKeyId()
 	{
-		TbsCertificate tbs = structure.tbsCertificate;
-		if (!tbs.extensions.isPresent())
+		if (structure == null || !structure.tbsCertificate.extensions.isPresent())
 			return Consts.EMPTY;
+		TbsCertificate tbs = structure.tbsCertificate;
 		DerReader reader = new DerReader(tbs.extensions.value);
 		reader.enterConstructed();
 		while (reader.hasMore())
@@ -89,18 +101,12 @@ public class Cert
 	}
 
 	/**
-	 * Becomes the certificate of the JDK's trust store (cacerts) with the given issuer and
-	 * serial number.
+	 * Becomes the certificate of this entry's key store with the given issuer and serial number.
 	 *
 	 * @throws Exception When the store cannot be read or holds no such certificate.
 	 */
 	public void loadFromStore(String normalizedIssuer, String serialHex) throws Exception
 	{
-		KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-		try (InputStream in = new FileInputStream(Path.of(System.getProperty("java.home"), "lib", "security", "cacerts").toFile()))
-		{
-			store.load(in, null);
-		}
 		for (Enumeration<String> aliases = store.aliases(); aliases.hasMoreElements();)
 		{
 			Certificate certificate = store.getCertificate(aliases.nextElement());

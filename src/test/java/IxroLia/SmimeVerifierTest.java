@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -214,5 +216,23 @@ class SmimeVerifierTest
 
 		byte[] cut = Arrays.copyOf(read("stream.p7m"), 1000);
 		assertEquals(447, assertThrows(VerifyException.class, () -> feed(new SmimeVerifier(null, sink, new Vector<>(), ""), cut, 0, 100)).getCode());
+	}
+
+	@Test
+	void findsTheSignerInTheGivenKeyStore() throws Exception
+	{
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		store.load(null, null);
+		store.setCertificateEntry("ec", CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(read("ec.crt"))));
+		byte[] noCerts = read("nocerts.p7m");
+		VerifyException notInStore = assertThrows(VerifyException.class, () -> feed(new SmimeVerifier(null, sink, certs(new Cert(store)), ""), noCerts, 0, noCerts.length));
+		assertEquals(201, notInStore.getCode());
+		assertTrue(notInStore.getMessage().contains("not found in the specified store"), notInStore.getMessage());
+
+		content.reset();
+		store.setCertificateEntry("signer", CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(read("rsa.crt"))));
+		SmimeVerifier verifier = feed(new SmimeVerifier(null, sink, certs(new Cert(store)), ""), noCerts, 0, noCerts.length);
+		assertArrayEquals(cert("rsa.crt").getEncoded(), verifier.getSigner().getEncoded());
+		assertArrayEquals(read("msg.txt"), content.toByteArray());
 	}
 }

@@ -12,6 +12,7 @@ openssl smime -sign -nodetach -in msg.txt -signer rsa.crt -inkey rsa.key -md sha
 openssl smime -sign -nodetach -binary -in msg.txt -signer rsa.crt -inkey rsa.key -outform PEM -out attached.pem
 openssl cms -sign -nodetach -stream -binary -in msg.txt -signer rsa.crt -inkey rsa.key -outform DER -out stream.p7m
 openssl smime -sign -nodetach -binary -in msg.txt -signer rsa.crt -inkey rsa.key -nocerts -outform DER -out nocerts.p7m
+# (nocerts.p7m is also the message whose signer is found in a KeyStore built by the test from rsa.crt)
 # detached: PKCS#1 v1.5 SHA-256; RSA-PSS; no signed attributes (SHA-1); ECDSA SHA-384 by key id
 openssl smime -sign -binary -in msg.txt -signer rsa.crt -inkey rsa.key -md sha256 -outform DER -out detached.p7s
 openssl cms -sign -binary -in msg.txt -signer rsa.crt -inkey rsa.key -md sha256 -keyopt rsa_padding_mode:pss -keyopt rsa_pss_saltlen:32 -outform DER -out pss.p7s
