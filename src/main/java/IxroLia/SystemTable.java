@@ -2,8 +2,6 @@ package IxroLia;
 
 import java.sql.Types;
 import java.util.List;
-import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * A table that the provider answers itself. A subclass sets columnCount, pseudoColumns and
@@ -13,7 +11,6 @@ import java.util.TreeMap;
 public abstract class SystemTable
 {
 	private final String name;
-	private final Map<String, ColumnDefinition> columnsByName = new TreeMap<String, ColumnDefinition>(String.CASE_INSENSITIVE_ORDER);
 
 	protected int columnCount;
 	protected PseudoColumn[] pseudoColumns;
@@ -22,12 +19,6 @@ public abstract class SystemTable
 	protected SystemTable(String name)
 	{
 		this.name = name;
-	}
-
-	/** The column of that name, ignoring case, or null. */
-	public ColumnDefinition getColumn(String columnName)
-	{
-		return columnsByName.get(columnName);
 	}
 
 	/**
@@ -52,19 +43,16 @@ public abstract class SystemTable
 	}
 
 	/**
-	 * Puts the pseudo columns after the columnCount columns and builds the name lookup; a slot
-	 * left empty is an error of the subclass.
+	 * Puts the pseudo columns after the columnCount columns; a slot left empty is an error of the
+	 * subclass.
 	 */
 	protected void initColumns()
 	{
 		for (int i = 0; i < pseudoColumns.length; i++)
 			columns[columnCount + i] = pseudoColumns[i];
 		for (int i = 0; i < columns.length; i++)
-		{
 			if (columns[i] == null)
 				throw new IllegalStateException(MessageFormatter.format("Column {0} of {1} is not defined.", i, name));
-			columnsByName.put(columns[i].getName(), columns[i]);
-		}
 	}
 
 	/**

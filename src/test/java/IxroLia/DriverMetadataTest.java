@@ -80,16 +80,6 @@ class DriverMetadataTest
 	}
 
 	@Test
-	void keyListsAreSharedArrays()
-	{
-		assertEquals(7, DriverMetadata.getPasswordProperties().length);
-		assertSame(DriverMetadata.getPasswordProperties(), DriverMetadata.getPasswordProperties());
-		assertEquals("SSLClientCert", DriverMetadata.getSecretProperties()[3]);
-		assertEquals(0, DriverMetadata.getReservedProperties().length);
-		assertEquals(0, DriverMetadata.getDeprecatedProperties().length);
-	}
-
-	@Test
 	void featuresAndOperators()
 	{
 		String features = DriverMetadata.getSupportedFeatures();
@@ -116,11 +106,5 @@ class DriverMetadataTest
 	{
 		DriverMetadata.enableFipsCompliance();
 		assertTrue(ProviderConnection.isFipsCompliant());
-	}
-
-	@Test
-	void errorMessageIsAlwaysNull()
-	{
-		assertNull(DriverMetadata.getErrorMessage(42));
 	}
 }

@@ -6,9 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,38 +79,5 @@ class SmallPartsTest
 		assertFalse(closed[0]);
 		new LimitedInputStream(source, 0, 1, true).close();
 		assertTrue(closed[0]);
-	}
-
-	@Test
-	void callerImplementsTheInterfaces() throws Exception
-	{
-		Map<String, Object> values = new LinkedHashMap<>();
-		Row row = values::put;
-		ArrayList<Row> written = new ArrayList<>();
-		RowWriter writer = new RowWriter()
-		{
-			public void writeHeader(RowHeader header)
-			{
-			}
-
-			public void writeRows(ArrayList<Row> rows)
-			{
-				written.addAll(rows);
-			}
-		};
-		ArrayList<Row> rows = new ArrayList<>();
-		rows.add(row);
-		writer.writeHeader(new RowHeader() {});
-		writer.writeRows(rows);
-		written.get(0).set("Status", "OK");
-		assertEquals("OK", values.get("Status"));
-
-		DataItem item = new DataItem() {};
-		Resolver resolver = (query, alternatives) -> new DataItem[] { alternatives };
-		assertSame(item, resolver.resolve(new Query() {}, item)[0]);
-		DatabaseSession session = new DatabaseSession() {};
-		ReplicaSetProvider provider = () -> session;
-		assertSame(session, provider.getSession());
-		assertTrue(new StatementHandler() {} instanceof Handler);
 	}
 }

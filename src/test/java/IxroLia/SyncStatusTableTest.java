@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,16 +79,5 @@ class SyncStatusTableTest
 		assertThrows(DatabaseException.class, () -> new SyncStatusTable().fetchRows(noLocation, null, null));
 		noLocation.applyConnectionString("Location=" + location.resolve("missing"));
 		assertEquals(0, new SyncStatusTable().fetchRows(noLocation, null, null).size());
-	}
-
-	@Test
-	void declaresItsColumns()
-	{
-		SyncStatusTable table = new SyncStatusTable();
-		assertEquals(Types.TIMESTAMP, table.getColumn("lastmodtime").getType());
-		assertEquals(Types.INTEGER, table.getColumn("AffectedRows").getType());
-		assertEquals(255, table.getColumn("ReplicateId").getSize());
-		assertEquals(SyncStatusTable.OTHER, table.getColumn("Other").getIndex());
-		assertNull(table.getColumn("Missing"));
 	}
 }
