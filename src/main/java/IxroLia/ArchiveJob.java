@@ -169,6 +169,10 @@ public class ArchiveJob extends mt implements fdb {
 			fileName = fileName.length() == 0 ? uncomp : fileName;
 		}
 
+		boolean[] abort = new boolean[] { false };
+		a(0, abort);
+		if (abort[0])
+			return;
 		InputStream inputStream = C;
 		OutputStream outputStream = null;
 		try {
@@ -180,12 +184,15 @@ public class ArchiveJob extends mt implements fdb {
 				outputStream = new FileOutputStream(fileName);
 			}
 		} catch (IOException e) {
+			try {
+				if (inputStream != null)
+					inputStream.close();
+			} catch (IOException ie) {
+			}
 			throw new ajb(e);
 		}
-		boolean[] abort = new boolean[] { false };
 		try {
 			c = 3;
-			a(0, abort);
 			Q = inputStream.available();
 			rma.b(inputStream, outputStream, H, Q);
 			c(0);

@@ -35,7 +35,13 @@ class DataFileDefragmenter
     this.context = updateContext;
     this.path = targetPath;
     openTargetFile();
-    copyRows();
+    try {
+      copyRows();
+    } catch (RuntimeException e) {
+      // The target is closed; the source stays open so that restartDefrag can run again.
+      this.writer.closeOutput();
+      throw e;
+    }
     copyUncommittedRows();
     closeTargetFile();
   }
@@ -51,7 +57,13 @@ class DataFileDefragmenter
     this.context = updateContext;
     this.path = targetPath;
     openTargetFile();
-    copyRows();
+    try {
+      copyRows();
+    } catch (RuntimeException e) {
+      // The target is closed; the source stays open so that restartDefrag can run again.
+      this.writer.closeOutput();
+      throw e;
+    }
   }
 
   public void finish() {
@@ -235,7 +247,7 @@ class DataFileDefragmenter
 
     if (this.randomFile != null) {
       try {
-        this.file.setSize((long) (int) this.randomFile.length());
+        this.file.setSize(this.randomFile.length());
       } catch (IOException e) {
         throw new ArchiveException(e);
       }

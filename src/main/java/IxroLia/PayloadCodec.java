@@ -127,6 +127,7 @@ public class PayloadCodec extends CodecBase
 			}
 			catch (IOException e)
 			{
+				throw new InternalException(e);
 			}
 		}
 		else if (decoder instanceof ZlibDecoderStream)
@@ -137,6 +138,7 @@ public class PayloadCodec extends CodecBase
 			}
 			catch (IOException e)
 			{
+				throw new InternalException(e);
 			}
 		}
 

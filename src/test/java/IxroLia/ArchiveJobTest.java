@@ -95,6 +95,22 @@ class ArchiveJobTest {
 	}
 
 	@Test
+	void createStopsWhenTheStartListenerAborts() throws Exception {
+		Path out = dir.resolve("kept.txt");
+		Files.write(out, new byte[] { 1, 2, 3 });
+		ArchiveJob job = new ArchiveJob(null, null) {
+			@Override
+			protected void a(int index, boolean[] abort) {
+				abort[0] = true;
+			}
+		};
+		job.setArchiveBytes(compress(sampleData(10)));
+		job.setFileName(out.toString());
+		job.create();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, Files.readAllBytes(out));
+	}
+
+	@Test
 	void settingsSendDataToTheProgressEvent() {
 		byte[] data = sampleData(500);
 		ByteArrayOutputStream events = new ByteArrayOutputStream();
