@@ -124,7 +124,7 @@ public class DriverMetadata{
     l.add("User");
     l.add("5");
     l.add("1");
-    l.add("AuthScheme=Auto,Password,Basic,NTLM,Digest,Negotiate,SharePointOnline,AzureHDInsight");
+    l.add("AuthScheme=MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,NONE");
     l.add("Password");
     l.add("The password used to authenticate the user.");
     l.add("String");
@@ -138,7 +138,7 @@ public class DriverMetadata{
     l.add("Password");
     l.add("6");
     l.add("1");
-    l.add("AuthScheme=Auto,Password,Basic,NTLM,Digest,Negotiate,SharePointOnline,AzureHDInsight");
+    l.add("AuthScheme=MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,NONE");
     l.add("Database");
     l.add("The name of the MongoDB database.");
     l.add("String");

@@ -588,7 +588,7 @@ String[] arr = {
     "PASSWORD",
     "6",
     "1",
-    "AuthScheme=Auto,Password,Basic,NTLM,Digest,Negotiate,SharePointOnline,AzureHDInsight",
+    "AuthScheme=MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,NONE",
     "",
     "",
     // Port
@@ -1084,7 +1084,7 @@ String[] arr = {
     "",
     "5",
     "1",
-    "AuthScheme=Auto,Password,Basic,NTLM,Digest,Negotiate,SharePointOnline,AzureHDInsight",
+    "AuthScheme=MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,NONE",
     "",
     "",
     // UseSSH
@@ -1554,7 +1554,7 @@ String[] arr = {
     // DataModel
     "DataModel",
     "Data Model",
-    "int",
+    "String",
     "DOCUMENT",
     "DOCUMENT,RELATIONAL",
     "",

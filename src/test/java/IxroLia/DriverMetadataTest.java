@@ -72,10 +72,16 @@ class DriverMetadataTest
 				assertTrue(Arrays.asList(DriverMetadata.getSecretProperties()).contains(key), key);
 			else
 				assertEquals("", marker, key);
-			// A condition names another key of the catalogue.
+			// A condition names another key of the catalogue, and values among those it allows.
 			String condition = set.get(i, 13);
 			if (!condition.isEmpty())
-				assertTrue(set.find(condition.substring(0, condition.indexOf('='))) >= 0, key);
+			{
+				int on = set.find(condition.substring(0, condition.indexOf('=')));
+				assertTrue(on >= 0, key);
+				List<String> allowed = Arrays.asList(set.get(on, 3).split(","));
+				for (String value : condition.substring(condition.indexOf('=') + 1).split(","))
+					assertTrue(set.get(on, 3).isEmpty() || value.equals("NotEmpty") || allowed.contains(value), key);
+			}
 		}
 	}
 

@@ -68,6 +68,25 @@ class PropertyTablesTest
 				assertTrue(table[r + 10].matches("[0-9]*"), at);
 				assertTrue(table[r + 11].matches("[0-9]*"), at);
 				assertEquals("", table[r + 13], at);
+				if (table[r + 2].equals("int") && !table[r + 3].isEmpty())
+					Integer.parseInt(table[r + 3]);
+			}
+		}
+	}
+
+	@Test
+	void userAndPasswordApplyToEveryAuthScheme()
+	{
+		for (ConnectionPropertySource source : TABLES)
+		{
+			List<String> table = Arrays.asList(source.getProperties());
+			int scheme = table.indexOf("AuthScheme");
+			for (String key : Arrays.asList("User", "Password"))
+			{
+				String condition = table.get(table.indexOf(key) + 12);
+				assertTrue(condition.startsWith("AuthScheme="), key);
+				List<String> values = Arrays.asList(condition.substring(11).split(","));
+				assertTrue(values.containsAll(Arrays.asList(table.get(scheme + 4).split(","))), source.getClass().getSimpleName() + " " + key);
 			}
 		}
 	}
