@@ -6,7 +6,7 @@ public class Base64DecodeFunction extends FunctionBase implements ScalarFunction
 	public String describe() {
 		// @formatter:off
 		return "<rsb:info title = '[rss:attr | base64decode()]' desc='Converts the attribute value to a base 64 decoded string.'>" +
-				"<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
+				"<ns prefix='String'         name='http://www.vendor.example/formatters/string' />" +
 				"<output desc='The result of base 64 decoding.'/>" +
 				"</rsb:info>";
 		// @formatter:on

@@ -16,7 +16,7 @@ public class CenterFunction extends FunctionBase implements ScalarFunction {
     return "<rsb:info title='[rss:attr | center(integer_width[, character])]'" +
       " desc='Returns the attribute value centered in a string of width specified by the first parameter." +
                    " Padding is done using the fillchar specified by the second parameter.'>" +
-                   "<ns prefix=String         name=http://www.vendor.example/formatters/string />" +
+                   "<ns prefix='String'         name='http://www.vendor.example/formatters/string' />" +
                        "<input name='width'     desc='The total width of the output string.' required='true'/>" +
                        "<input name='character' desc='The optional character used for padding. If not specified this defaults to a space.' default=' ' />" +
                        "<output desc='The centered string.'/>" +
@@ -40,8 +40,8 @@ public class CenterFunction extends FunctionBase implements ScalarFunction {
       throw new DatabaseException(PlatformUtils.getFunctionName(this), "You must set one parameter.");
 
     char fillChar = ' ';
-    // Only the first character of the second argument is used, so it must not be empty.
-    if (args.length > 1)
+    // Only the first character of the second argument is used; an empty one keeps the space.
+    if (args.length > 1 && args[1].length() > 0)
       fillChar = args[1].charAt(0);
 
     // A value too short for the width comes back unchanged, never truncated. Width is parsed with

@@ -17,7 +17,7 @@ public class LeapYearFunction extends FunctionBase implements ScalarFunction {
   public String describe() {
     return "<rsb:info title='[rss:attr | " + PlatformUtils.getFunctionName(this) + "([ifleap][, ifnotleap])]'" +
       " desc='Returns true (or ifleap) if the 4-digit year represented by the attribute value is a leap year, false (or ifnotleap) otherwise.'>" +
-           "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" +
+           "<ns prefix='Date'           name='http://www.vendor.example/formatters/date' />" +
                "<input name='ifleap'    desc='The optional value returned if the attribute value is a leap year.' default='true'  />" +
                "<input name='ifnotleap' desc='The optional value returned if the attribute value is not a leap year.' default='false' />" +
                "<output desc='True (or ifleap) if the year is leap. False (or ifnotleap) otherwise.' />" +

@@ -5,8 +5,8 @@ public class OrFunction extends FunctionBase implements ScalarFunction
 	@Override
 	public String describe()
 	{
-		return "<rsb:info title='[rss:attr | or(value)]' desc='Returns the OR of two values.  The values provided on each side must be 1/0, yes/no or true/false.'><ns prefix=Math "
-				+ "            name=http://www.vendor.example/formatters/math /><input name='value' desc='The boolean value to compare by.' required='true' /><output desc='The binary OR of the two inputs.'/></rsb:info>";
+		return "<rsb:info title='[rss:attr | or(value)]' desc='Returns the OR of two values.  The values provided on each side must be 1/0, yes/no or true/false.'><ns prefix='Math' "
+				+ "            name='http://www.vendor.example/formatters/math' /><input name='value' desc='The boolean value to compare by.' required='true' /><output desc='The binary OR of the two inputs.'/></rsb:info>";
 	}
 
 	/**

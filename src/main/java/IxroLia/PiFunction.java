@@ -15,7 +15,7 @@ public class PiFunction extends SqlFunction implements ScalarFunction {
   @Override
   public String describe() {
     return "<rsb:info title='PI ( )' desc='Returns the constant value of pi.'>" +
-      "<ns prefix=SqlMath        name=http://www.vendor.example/formatters/string />" +
+      "<ns prefix='SqlMath'        name='http://www.vendor.example/formatters/string' />" +
                  "<output desc='The constant value of pi.' xs:type='double'/>" +
     "</rsb:info>";
   }

@@ -10,7 +10,7 @@ public class RoundFunction extends FunctionBase implements ScalarFunction {
 		desc.append(" ");
 		desc.append(
 				"desc='Returns the numeric attribute value rounded to the number of decimal places specified by the parameter.'>");
-		desc.append("<ns prefix=Math             name=http://www.vendor.example/formatters/math />");
+		desc.append("<ns prefix='Math'             name='http://www.vendor.example/formatters/math' />");
 		desc.append(
 				"<input name='value' desc='The optional number of decimal places. Default is 2.' default='2' />");
 		desc.append("<output desc='Result of rounding the attribute value to the specified number of decimal places.'/>");

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 class ScalarFunctionTest
 {
@@ -25,6 +30,8 @@ class ScalarFunctionTest
 		{
 			String doc = functions[i].describe();
 			assertTrue(doc.startsWith("<rsb:info") && doc.contains(titles[i]) && doc.endsWith("</rsb:info>"), doc);
+			// The description is a well-formed XML document.
+			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(doc)));
 		}
 		assertEquals("hello", functions[0].evaluateAll(p("aGVsbG8="), NONE));
 		assertEquals("**ab**", functions[1].evaluateAll(p("ab"), p("6", "*")));
