@@ -635,7 +635,7 @@ public class KerberosConfig {
 
   /**
    * If the Kerberos principal contains an '@' always use it.
-   * Otherwise qualify it with the default realm.
+   * Otherwise qualify a non-empty name with the realm, when one is given.
    * 
    * @param principalPath The principal path.
    * @param realmName The realm.
@@ -645,7 +645,7 @@ public class KerberosConfig {
   private String qualifyPrincipal(String principalPath, String realmName) {
     String qualifiedUser = principalPath;
 
-    if (qualifiedUser.indexOf('@') < 0 && !PlatformUtils.isEmpty(realmName)) {
+    if (qualifiedUser.indexOf('@') < 0 && !PlatformUtils.isEmpty(principalPath) && !PlatformUtils.isEmpty(realmName)) {
       qualifiedUser = principalPath + "@" + realmName;
     }
 

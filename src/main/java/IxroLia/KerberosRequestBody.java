@@ -120,6 +120,11 @@ class KerberosRequestBody  extends Asn1Sequence {
     // With no data left, nothing is decoded and offset is returned unchanged.
     if (offset >= data.length)
       return offset;
+    // Each decode starts with the optional fields absent and not yet checked for.
+    seen161 = seen162 = seen163 = false;
+    field161.setPresent(false);
+    field162.setPresent(false);
+    field163.setPresent(false);
     if (peekTag(data, offset) == 0xa0)
       offset = context0.decode(data, offset);
     else

@@ -67,6 +67,7 @@ class KerberosConfigTest
       assertEquals("auth", c.getSaslQop());
       assertEquals("carol@B.TEST", new KerberosConfig(99, "k", "A.TEST", "carol@B.TEST", "svc", null, null, true, "h").getPrincipal());
       assertEquals("alice", new KerberosConfig(99, "k", null, "alice", null, null, null, true, "h").getPrincipal());
+      assertEquals("", new KerberosConfig(99, "k", "A.TEST", "", null, null, null, true, "h").getPrincipal());
    }
 
    @Test
