@@ -68,6 +68,7 @@ class PropertyTablesTest
 				assertTrue(table[r + 10].matches("[0-9]*"), at);
 				assertTrue(table[r + 11].matches("[0-9]*"), at);
 				assertEquals("", table[r + 13], at);
+				// An int property's default is a number.
 				if (table[r + 2].equals("int") && !table[r + 3].isEmpty())
 					Integer.parseInt(table[r + 3]);
 			}
