@@ -28,22 +28,12 @@ class DataFileDefragmenter
 
   /**
    * The order matters. Opening writes the signature header, then folders are copied, then entries
-   * without streams, and the header is written last. prepareDefrag followed by finish runs the
-   * same sequence in two parts.
+   * without streams, and the header is written last: prepareDefrag, then finish, which a caller
+   * may also call in two parts.
    */
   public void defragment(UpdateContext updateContext, String targetPath) {
-    this.context = updateContext;
-    this.path = targetPath;
-    openTargetFile();
-    try {
-      copyRows();
-    } catch (RuntimeException e) {
-      // The target is closed; the source stays open so that restartDefrag can run again.
-      this.writer.closeOutput();
-      throw e;
-    }
-    copyUncommittedRows();
-    closeTargetFile();
+    prepareDefrag(updateContext, targetPath);
+    finish();
   }
 
   public ArchiveEntry newRow(boolean flag, int type, String name, int attributes, InputStream input, long size, long modified, int options)
