@@ -10,8 +10,8 @@ import java.io.RandomAccessFile;
  */
 class DataFileDefragmenter
 {
-  private ArchiveOptions database;
-  private ArchiveReader table = null;
+  private ArchiveOptions source;
+  private ArchiveReader reader = null;
   private UpdateContext context = null;
   private String path = "";
 
@@ -21,9 +21,9 @@ class DataFileDefragmenter
 
   public DataFileDefragmenter(ArchiveOptions options, String password)
   {
-    this.database = options;
-    this.table = new ArchiveReader(options, password);
-    this.table.readDatabase();
+    this.source = options;
+    this.reader = new ArchiveReader(options, password);
+    this.reader.readDatabase();
   }
 
   /**
@@ -36,10 +36,10 @@ class DataFileDefragmenter
     finish();
   }
 
-  public ArchiveEntry newRow(boolean flag, int type, String name, int attributes, InputStream input, long size, long modified, int options)
+  public ArchiveEntry newEntry(boolean encrypt, int type, String name, int attributes, InputStream input, long size, long modified, int options)
     throws IOException
   {
-    return EntryFactory.create(this.writer, this.path, this.context, flag, type, name, attributes, input, size, modified);
+    return EntryFactory.create(this.writer, this.path, this.context, encrypt, type, name, attributes, input, size, modified);
   }
 
   public void prepareDefrag(UpdateContext updateContext, String targetPath)
@@ -48,7 +48,7 @@ class DataFileDefragmenter
     this.path = targetPath;
     openTargetFile();
     try {
-      copyRows();
+      copyFolders();
     } catch (RuntimeException e) {
       // The target is closed; the source stays open so that restartDefrag can run again.
       this.writer.closeOutput();
@@ -57,7 +57,7 @@ class DataFileDefragmenter
   }
 
   public void finish() {
-    copyUncommittedRows();
+    copyEntriesWithoutStreams();
     closeTargetFile();
   }
 
@@ -72,22 +72,22 @@ class DataFileDefragmenter
     // header is patched into its buffer on close.
     if (this.randomFile != null)
     {
-      this.writer = new ArchiveWriter(this.randomFile, this.context, this.table.getPassword());
+      this.writer = new ArchiveWriter(this.randomFile, this.context, this.reader.getPassword());
     }
     else
     {
-      this.writer = new ArchiveWriter(this.file.getStream(), this.context, this.table.getPassword());
+      this.writer = new ArchiveWriter(this.file.getStream(), this.context, this.reader.getPassword());
     }
     this.writer.writeSignatureHeader();
   }
 
   // Folders with removed or changed entries are re-encoded; untouched folders are copied as raw packed blocks.
-  private void copyRows()
+  private void copyFolders()
   {
-    for (int i = 0; i < this.table.folders.size(); i++)
+    for (int i = 0; i < this.reader.folders.size(); i++)
     {
       Folder newFolder = new Folder();
-      Folder sourceFolder = this.table.folders.get(i);
+      Folder sourceFolder = this.reader.folders.get(i);
 
       int removed = 0;
       int changed = 0;
@@ -101,7 +101,7 @@ class DataFileDefragmenter
           removed++;
         }
         else {
-          FileEntry entry = (FileEntry)this.table.files.get(fileIndex).clone();
+          FileEntry entry = (FileEntry)this.reader.files.get(fileIndex).clone();
 
           this.writer.files.add(entry);
           // The new folder refers to entries by their position in writer.files, not by their
@@ -130,15 +130,15 @@ class DataFileDefragmenter
       if ((removed != 0) || (changed != 0)) {
         OutputFile tempFile = new OutputFile(this.path);
 
-        this.context.setOutputTarget((OutputTarget)tempFile);
+        this.context.setOutputTarget(tempFile);
 
-        FolderExtractor extractor = new FolderExtractor(sourceFolder, this.table.files, this.context);
+        FolderExtractor extractor = new FolderExtractor(sourceFolder, this.reader.files, this.context);
 
         ArchiveReader.applyPassword(sourceFolder, i, this.context, false, "");
 
-        ArchiveReader.decodeFolder(sourceFolder, sourceFolder.packStreams, this.path, this.database, extractor);
+        ArchiveReader.decodeFolder(sourceFolder, sourceFolder.packStreams, this.path, this.source, extractor);
 
-        this.context.setOutputTarget((OutputTarget)null);
+        this.context.setOutputTarget(null);
 
         // The target size grows by the total size of changed entries. For example, 100 decoded
         // bytes plus 40 bytes of changes give 140.
@@ -150,7 +150,7 @@ class DataFileDefragmenter
           Coder coder = Coder.create(newFolder.coderInfos.get(m), true);
           newFolder.coders.add(coder);
 
-          if ((coder instanceof AesCoder)) {
+          if (coder instanceof AesCoder) {
             AesCoder passwordCoder = (AesCoder)coder;
             String password = this.context.getPassword(i);
 
@@ -177,18 +177,18 @@ class DataFileDefragmenter
         FolderInputStream input = new FolderInputStream(newFolder, this.writer.files, this.context);
         try
         {
-          this.writer.writeFolderStreams(newFolder, (ArchiveStream)input, this.path, (ProgressListener)null);
+          this.writer.writeFolderStreams(newFolder, input, this.path, null);
         }
         finally {
           input.close();
         }
-        this.context.setOutputFile((OutputFile)null);
+        this.context.setOutputFile(null);
       }
       else {
         try {
           // An untouched folder is not decoded. Its packed bytes are copied verbatim, and its CRC
           // and sizes are reused.
-          copyBlocks(this.table, this.writer, sourceFolder.packStreams);
+          copyBlocks(this.reader, this.writer, sourceFolder.packStreams);
         } catch (IOException e) {
           throw new ArchiveException(e);
         }
@@ -206,12 +206,12 @@ class DataFileDefragmenter
     }
   }
 
-  private void copyUncommittedRows() {
-    for (int i = 0; i < this.table.files.size(); i++) {
-      ArchiveEntry entry = this.table.files.get(i);
+  private void copyEntriesWithoutStreams() {
+    for (int i = 0; i < this.reader.files.size(); i++) {
+      ArchiveEntry entry = this.reader.files.get(i);
       // Only included entries without a stream are added here. Entries with streams were already
       // written through their folders.
-      if ((entry.hasStream()) || (!this.context.isIncluded(i)))
+      if (entry.hasStream() || !this.context.isIncluded(i))
         continue;
       FileEntry copy = (FileEntry)entry.clone();
       this.context.updateEntry(copy);
@@ -222,9 +222,9 @@ class DataFileDefragmenter
   private void closeTargetFile() {
     // The header is written while the reader is still open, since it passes the reader's header
     // settings and password.
-    this.writer.writeArchive(this.table.packedHeader, this.table.encryptedHeader, this.table.getPassword());
+    this.writer.writeArchive(this.reader.packedHeader, this.reader.encryptedHeader, this.reader.getPassword());
 
-    this.table.close();
+    this.reader.close();
 
     // Without random access the start header is patched into the buffered output.
     if (this.randomFile == null) {
@@ -244,7 +244,7 @@ class DataFileDefragmenter
       this.randomFile = null;
     }
 
-    this.context.closeStream((ArchiveStream)this.file);
+    this.context.closeStream(this.file);
     this.file.close();
     this.file = null;
 

@@ -112,8 +112,8 @@ class DataFileDefragmenterTest
 		DataFileDefragmenter defragmenter = new DataFileDefragmenter(new ArchiveOptions(source), "pw");
 		defragmenter.prepareDefrag(context, "");
 		// An added entry marked encrypted takes the source's password.
-		defragmenter.newRow(true, 0, "n.txt", 0x20, new ByteArrayInputStream(lines('n')), lines('n').length, ArchiveWriterTest.MTIME, 0);
-		defragmenter.newRow(false, 1, "sub", 0x10, null, 0, ArchiveWriterTest.MTIME, 0);
+		defragmenter.newEntry(true, 0, "n.txt", 0x20, new ByteArrayInputStream(lines('n')), lines('n').length, ArchiveWriterTest.MTIME, 0);
+		defragmenter.newEntry(false, 1, "sub", 0x10, null, 0, ArchiveWriterTest.MTIME, 0);
 		defragmenter.finish();
 
 		Map<String, byte[]> read = ArchiveWriterTest.readWithCommons(out.toByteArray(), "pw");
