@@ -287,15 +287,15 @@ class ArchiveReader
 				oldPos += packStream.size;
 				this.packStreams.add(packStream);
 			}// 读取pack流信息
-			int indexUnpackStreamPlus = 0;
+			int packStreamIndex = 0;
 			for (int i = 0; i < this.folders.size(); i++) {
 				Folder folder = this.folders.get(i);
 				folder.numUnpackStreams = numUnpackStreamsInFolders.get(i);
 				folder.packStreams = new PackStreamList();
 				for (int j = 0; j < folder.packedStreams.size(); j++) {
-					folder.packStreams.add(this.packStreams.get(indexUnpackStreamPlus + j));
+					folder.packStreams.add(this.packStreams.get(packStreamIndex + j));
 				}
-				indexUnpackStreamPlus += folder.packedStreams.size();
+				packStreamIndex += folder.packedStreams.size();
 			}
 			pidType = readNumberAsInt();
 		}
@@ -309,19 +309,19 @@ class ArchiveReader
 		if (!digests.isEmpty())
 			fileNameProperties.add(10);
 		readFilesInfo(this.files, fileNameProperties, unpackSizes, digests, digestsDefined, lastDataVector);
-		int indexFolder = 0;//设置文件夹压缩文件信息
+		int fileIndex = 0;//设置文件夹压缩文件信息
 		for (int i = 0; i < this.folders.size(); i++) {
 			Folder folder = this.folders.get(i);
 			int t = 0;
 			while (t < folder.numUnpackStreams) {
-				FileEntry fileEntry = this.files.get(indexFolder);
-				fileEntry.index = indexFolder;
+				FileEntry fileEntry = this.files.get(fileIndex);
+				fileEntry.index = fileIndex;
 				fileEntry.encrypted = folder.usesEncryption();
 				if (fileEntry.hasStream()) {
-					folder.fileIndices.add(indexFolder);
+					folder.fileIndices.add(fileIndex);
 					t++;
 				}
-				indexFolder++;
+				fileIndex++;
 			}
 		}
 	}
@@ -342,7 +342,7 @@ class ArchiveReader
  * 
  */
 	private void readExternalData(DataVector lastDataVector) {
-		boolean external = ((readByte() != 0) ? true : false);
+		boolean external = readByte() != 0;
 		if (external) {
 			int dataIndex = readCount();
 			if (dataIndex <= 0 || dataIndex >= lastDataVector.size())
@@ -354,7 +354,7 @@ class ArchiveReader
  * 读取文件信息
  * 
  */
-	private void readFilesInfo(FileList files, IntList fileNameProperties, LongList packSizes, IntList packCrcs, BitVector externalPackCrcs, DataVector lastDataVector) {
+	private void readFilesInfo(FileList files, IntList fileNameProperties, LongList unpackSizes, IntList digests, BitVector digestsDefined, DataVector lastDataVector) {
 		files.clear();
 		int numFiles = readCount();
 		for (int i = 0; i < numFiles; i++) {
@@ -471,10 +471,9 @@ class ArchiveReader
 			FileEntry file = files.get(i);
 			if (!emptyStreamFlags.get(i)) {
 				file.isDir = false;
-				int packSizeBias = 0;
-				file.size = packSizes.get(indexSize);
-				file.crc = packCrcs.get(indexSize);
-				file.crcDefined = externalPackCrcs.get(indexSize);
+				file.size = unpackSizes.get(indexSize);
+				file.crc = digests.get(indexSize);
+				file.crcDefined = digestsDefined.get(indexSize);
 				indexSize++;
 			} else {
 				file.isDir = !emptyFileFlags.get(indexEmptyStream);
@@ -740,16 +739,16 @@ class ArchiveReader
 		byte[] compressedData = new byte[(int) savedRealSize];
 		SubStream wrappedStream = new SubStream(stream, fileEndBias + packPos, savedRealSize);
 		wrappedStream.read(compressedData, 0, compressedData.length);
-		SeekableInputStream bais = null;
+		SeekableInputStream headerStream = null;
 		try {
-			bais = new SeekableInputStream(compressedData);
+			headerStream = new SeekableInputStream(compressedData);
 		} catch (IOException e) {
 			throw new ArchiveException(e);
 		}
 		applyPassword(folder, 0, null, true, password);
 		{
 			MemoryOutput outputStream = new MemoryOutput("");
-			decodeFolder(folder, packStreams, "", bais, outputStream);
+			decodeFolder(folder, packStreams, "", headerStream, outputStream);
 			byte[] datas = outputStream.toByteArray();
 			setBuffer(datas, datas.length);
 		}
@@ -878,11 +877,11 @@ class ArchiveReader
 		readOptionalBitVector(numFiles, bitVector);
 		readExternalData(lastDataVector);
 		for (int i = 0; i < numFiles; i++) {
-			long creationTime = 0;
+			long value = 0;
 			if (bitVector.get(i)) {
-				creationTime = readInt64();
+				value = readInt64();
 			}
-			longs.add(creationTime);
+			longs.add(value);
 		}
 	}
 /**

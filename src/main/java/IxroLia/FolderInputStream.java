@@ -43,8 +43,7 @@ class FolderInputStream extends InputStream implements ArchiveStream
 		size = 0;
 		crc = new Crc32();
 		if (entry.input != null) {
-			final InputStream in = entry.input;
-			source = in::read;
+			source = entry.input::read;
 			remaining = -1;
 		} else if (listener instanceof UpdateContext && ((UpdateContext) listener).getOutputFile() != null) {
 			source = ((UpdateContext) listener).getOutputFile();
