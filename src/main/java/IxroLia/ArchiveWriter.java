@@ -29,7 +29,7 @@ class ArchiveWriter {
 	
 	private String password;
 
-	public ArchiveWriter(RandomAccessFile file, ProgressListener uh, String password) {
+	public ArchiveWriter(RandomAccessFile file, ProgressListener listener, String password) {
 		this.password = null;
 		nullByte = (byte) 0;
 		versionMajor = (byte) 3;
@@ -50,7 +50,7 @@ class ArchiveWriter {
 
 		randomFile = file;
 		streamMode = false;
-		progressListener = uh;
+		progressListener = listener;
 		this.password = password;
 	}
 
@@ -58,7 +58,7 @@ class ArchiveWriter {
 	 * Stream mode: the start header cannot be patched in place later, so the caller must take it
 	 * from getHeaderBytes.
 	 */
-	public ArchiveWriter(OutputStream os, ProgressListener uh, String password) {
+	public ArchiveWriter(OutputStream os, ProgressListener listener, String password) {
 		this.password = null;
 		nullByte = (byte) 0;
 		versionMajor = (byte) 3;
@@ -77,7 +77,7 @@ class ArchiveWriter {
 
 		outStream = os;
 		streamMode = true;
-		progressListener = uh;
+		progressListener = listener;
 		this.password = password;
 	}
 
@@ -85,7 +85,7 @@ class ArchiveWriter {
 	 * No destination: in stream mode writeBytes skips the write when outStream is null, but the
 	 * progress listener still gets the bytes.
 	 */
-	public ArchiveWriter(ProgressListener uh, String password) {
+	public ArchiveWriter(ProgressListener listener, String password) {
 		this.password = null;
 		nullByte = (byte) 0;
 		versionMajor = (byte) 3;
@@ -104,7 +104,7 @@ class ArchiveWriter {
 
 		outStream = null;
 		streamMode = true;
-		progressListener = uh;
+		progressListener = listener;
 		this.password = password;
 	}
 
@@ -112,16 +112,16 @@ class ArchiveWriter {
 		return streamMode;
 	}
 
-	public void writeArchive(boolean bool, boolean blnEncrypt, String headerPassword) {
+	public void writeArchive(boolean compressHeader, boolean encryptHeader, String headerPassword) {
 		PackStreamList outPackInfo;
 		FolderList outFolders;
 		setBuffer(new ByteArrayOutputStream());
 		boolean compress = false;
 		// Compressing the header pays off only with more than one file. Encryption always forces
 		// it, because the header can only be encrypted through a coder; an empty archive has none.
-		if (bool && files.size() > 1)
+		if (compressHeader && files.size() > 1)
 			compress = true;
-		if (blnEncrypt && files.size() > 0)
+		if (encryptHeader && files.size() > 0)
 			compress = true;
 		// writeHeader returns the sum of all pack sizes, which is where the plain header starts,
 		// counted from the first packed byte.
@@ -137,11 +137,11 @@ class ArchiveWriter {
 			outPackInfo = new PackStreamList();
 			outFolders = new FolderList();
 			CoderList coders = new CoderList();
-			if (bool || blnEncrypt) {
+			if (compressHeader || encryptHeader) {
 				coders.add(new LzmaCoder(CoderInfo.fromId(LzmaCoder.METHOD_ID)));
 				// The AES coder is added only for a non-empty header password. Encrypting with no
 				// usable password still compresses the header.
-				if (blnEncrypt && headerPassword != null && headerPassword.length() > 0) {
+				if (encryptHeader && headerPassword != null && headerPassword.length() > 0) {
 					AesCoder aes = new AesCoder(true);
 					aes.setPassword(headerPassword);
 					try {
@@ -180,20 +180,20 @@ class ArchiveWriter {
 		writeStartHeader(packPos, headerSize, headerCrc);
 	}
 
-	public static void writeFolder(Folder folder, ArchiveStream input, String password, FolderOutput dgh) {
+	public static void writeFolder(Folder folder, ArchiveStream input, String password, FolderOutput output) {
 		FolderEncoder encHands = new FolderEncoder();
 		encHands.setPassword(password);
 		encHands.start();
-		encHands.encode(folder, input, dgh);
+		encHands.encode(folder, input, output);
 		encHands.finish();
 	}
 
-	public long writeFolderStreams(Folder folder, ArchiveStream input, String password, ProgressListener uh) {
+	public long writeFolderStreams(Folder folder, ArchiveStream input, String password, ProgressListener listener) {
 		ArchiveOutput cdh = null;
 		if (isStreamMode())
-			cdh = new ArchiveOutput(outStream, uh);
+			cdh = new ArchiveOutput(outStream, listener);
 		else
-			cdh = new ArchiveOutput(randomFile, uh);
+			cdh = new ArchiveOutput(randomFile, listener);
 		writeFolder(folder, input, password, cdh);
 		cdh.flush();
 		// Folders and their pack sizes are appended in the same order, so writeHeader can sum
@@ -203,20 +203,20 @@ class ArchiveWriter {
 		return cdh.getCount();
 	}
 
-	public void addEntry(FileEntry lfh) {
+	public void addEntry(FileEntry entry) {
 		// The index is taken before the entry is added, so the folder refers to this entry's own
 		// position in files.
 		int index = files.size();
-		files.add(lfh);
+		files.add(entry);
 		// Only entries where hasStream() is true get a folder and packed data. The others are listed in
 		// the header as empty streams.
-		if (lfh.hasStream()) {
+		if (entry.hasStream()) {
 			Folder folder = new Folder();
 			folder.fileIndices.add(index);
-			EntryCoders.setUp(lfh, progressListener, folder);
+			EntryCoders.setUp(entry, progressListener, folder);
 			FolderInputStream cffis = new FolderInputStream(folder, files, progressListener);
 			try {
-				lfh.packedSize = writeFolderStreams(folder, cffis, password, progressListener);
+				entry.packedSize = writeFolderStreams(folder, cffis, password, progressListener);
 			} finally {
 				cffis.close();
 			}
