@@ -132,7 +132,7 @@ class ArchiveWriter {
 		
 		
 		if (compress) {
-			byte buf1[] = buffer.toByteArray();
+			byte plainHeader[] = buffer.toByteArray();
 			buffer.reset();
 			outPackInfo = new PackStreamList();
 			outFolders = new FolderList();
@@ -152,14 +152,14 @@ class ArchiveWriter {
 					coders.add(aes);
 				}
 			}
-			encodeHeader(buf1, outPackInfo, outFolders, coders);
+			encodeHeader(plainHeader, outPackInfo, outFolders, coders);
 			if (outFolders.size() == 0)
 				throw new ajb("encode header error");
 			
 			// encodeHeader appended the encoded header to buffer. It is written straight after the
 			// packed data, which is exactly where packPos points.
-			byte buf2[] = buffer.toByteArray();
-			writeBytes(buf2, 0, buf2.length, true);
+			byte encodedHeader[] = buffer.toByteArray();
+			writeBytes(encodedHeader, 0, encodedHeader.length, true);
 			buffer.reset();
 			writeByte(23);
 			writePackInfo(packPos, outPackInfo);
@@ -181,26 +181,26 @@ class ArchiveWriter {
 	}
 
 	public static void writeFolder(Folder folder, ArchiveStream input, String password, FolderOutput output) {
-		FolderEncoder encHands = new FolderEncoder();
-		encHands.setPassword(password);
-		encHands.start();
-		encHands.encode(folder, input, output);
-		encHands.finish();
+		FolderEncoder encoder = new FolderEncoder();
+		encoder.setPassword(password);
+		encoder.start();
+		encoder.encode(folder, input, output);
+		encoder.finish();
 	}
 
 	public long writeFolderStreams(Folder folder, ArchiveStream input, String password, ProgressListener listener) {
-		ArchiveOutput cdh = null;
+		ArchiveOutput output = null;
 		if (isStreamMode())
-			cdh = new ArchiveOutput(outStream, listener);
+			output = new ArchiveOutput(outStream, listener);
 		else
-			cdh = new ArchiveOutput(randomFile, listener);
-		writeFolder(folder, input, password, cdh);
-		cdh.flush();
+			output = new ArchiveOutput(randomFile, listener);
+		writeFolder(folder, input, password, output);
+		output.flush();
 		// Folders and their pack sizes are appended in the same order, so writeHeader can sum
 		// packInfo to find where each one ends.
 		folders.add(folder);
 		packInfo.addAll(folder.packStreams);
-		return cdh.getCount();
+		return output.getCount();
 	}
 
 	public void addEntry(FileEntry entry) {
@@ -214,23 +214,23 @@ class ArchiveWriter {
 			Folder folder = new Folder();
 			folder.fileIndices.add(index);
 			EntryCoders.setUp(entry, progressListener, folder);
-			FolderInputStream cffis = new FolderInputStream(folder, files, progressListener);
+			FolderInputStream entryInput = new FolderInputStream(folder, files, progressListener);
 			try {
-				entry.packedSize = writeFolderStreams(folder, cffis, password, progressListener);
+				entry.packedSize = writeFolderStreams(folder, entryInput, password, progressListener);
 			} finally {
-				cffis.close();
+				entryInput.close();
 			}
 		}
 	}
 
 	public void writeSignatureHeader() {
-		byte addr[] = { 0, versionMajor };
+		byte version[] = { 0, versionMajor };
 		// 24 zero bytes reserve room for the start-header record. In file mode writeStartHeader
 		// later overwrites them at offset 8 (6 signature bytes plus 2 version bytes).
-		byte refData[] = new byte[24];
+		byte placeholder[] = new byte[24];
 		writeBytes(signature, 0, signature.length, true);
-		writeBytes(addr, 0, addr.length, true);
-		writeBytes(refData, 0, 24, true);
+		writeBytes(version, 0, version.length, true);
+		writeBytes(placeholder, 0, 24, true);
 	}
 
 	public void closeOutput() {
@@ -281,15 +281,15 @@ class ArchiveWriter {
 	private void encodeHeader(byte buf[], PackStreamList newPackInfo, FolderList newFolders, CoderList coders) {
 		// An empty password is passed on purpose; any header encryption comes from the AES coder
 		// already in coders.
-		MemoryOutput cis = new MemoryOutput("");
-		cis.write(buf, 0, buf.length);
+		MemoryOutput headerInput = new MemoryOutput("");
+		headerInput.write(buf, 0, buf.length);
 		MemoryOutput out = new MemoryOutput("");
 		Folder folder = new Folder();
 		folder.coders.addAll(coders);
 		try {
-			writeFolder(folder, cis, "", out);
+			writeFolder(folder, headerInput, "", out);
 		} finally {
-			cis.reset();
+			headerInput.reset();
 		}
 		byte newBuf[] = out.toByteArray();
 		writeBuffer(newBuf, 0, newBuf.length);
@@ -515,8 +515,8 @@ class ArchiveWriter {
 
 		}
 
-		BitVector baosDigestsDefined = new BitVector();
-		IntList baosCrcs = new IntList();
+		BitVector subDigestsDefined = new BitVector();
+		IntList subCrcs = new IntList();
 		
 		int idx = 0;
 		for (int i = 0; i < folders.size(); i++) {
@@ -528,15 +528,15 @@ class ArchiveWriter {
 				idx++;
 			} else {
 				for (int j = 0; j < numSubDigests; j++) {
-					baosDigestsDefined.add(digestsDefined.get(idx));
-					baosCrcs.add(digests.get(idx));
+					subDigestsDefined.add(digestsDefined.get(idx));
+					subCrcs.add(digests.get(idx));
 					idx++;
 				}
 
 			}
 		}
 
-		writeDigests(baosDigestsDefined, baosCrcs);
+		writeDigests(subDigestsDefined, subCrcs);
 		writeByte(0);
 	}
 
