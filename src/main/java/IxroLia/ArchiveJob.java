@@ -58,9 +58,8 @@ public class ArchiveJob extends mt implements fdb {
 			b(125, "Component is busy.");
 		C();
 		// The array is kept for getData and is also the input that extract reads.
-		ByteArrayInputStream tmp = new ByteArrayInputStream(value);
 		data = value;
-		setInputStream(tmp);
+		setInputStream(new ByteArrayInputStream(value));
 	}
 
 	public byte[] getData() {
@@ -165,7 +164,7 @@ public class ArchiveJob extends mt implements fdb {
 			String base = l(R);
 			// Strips a trailing ".Z", otherwise appends a suffix: "logs.tar.Z" gives "logs.tar",
 			// and "data.bin" gives "data.bin.uncompressed".
-			String uncomp = base.endsWith(".Z") ? base.substring(0, base.lastIndexOf(".Z")) : new StringBuilder().append(base).append(".uncompressed").toString();
+			String uncomp = base.endsWith(".Z") ? base.substring(0, base.lastIndexOf(".Z")) : base + ".uncompressed";
 			fileName = fileName.length() == 0 ? uncomp : fileName;
 		}
 

@@ -296,8 +296,7 @@ class ArchiveWriter {
 		folder.crcDefined = true;
 		// The CRC covers the plain header, so a reader can check it after decoding. Setting crcDefined
 		// marks that CRC as defined.
-		long folderCrc = computeCrc(buf, 0, buf.length);
-		folder.crc = (int) folderCrc;
+		folder.crc = computeCrc(buf, 0, buf.length);
 		newFolders.add(folder);
 		folder.fileIndices.add(0);
 		newPackInfo.addAll(folder.packStreams);
@@ -605,19 +604,17 @@ class ArchiveWriter {
 	 * bits shifted in from a negative value are dropped.
 	 */
 	private void writeInt32(int value) {
-		int temp = value;
 		for (int i = 0; i < 4; i++) {
-			writeByte(temp);
-			temp >>= 8;
+			writeByte(value);
+			value >>= 8;
 		}
 
 	}
 
 	private void writeInt64(long value) {
-		long temp = value;
 		for (int i = 0; i < 8; i++) {
-			writeByte((int) (temp & 255L));
-			temp >>= 8;
+			writeByte((int) (value & 255L));
+			value >>= 8;
 		}
 
 	}
@@ -666,9 +663,8 @@ class ArchiveWriter {
 	 * Byte count writeNumber uses for value: 100 takes 1 byte, 300 takes 2.
 	 */
 	private static int numberSize(long value) {
-		long temp = value;
 		int i;
-		for (i = 1; i < 9 && temp >= 1L << 7 * i; i++);
+		for (i = 1; i < 9 && value >= 1L << 7 * i; i++);
 		return i;
 	}
 
@@ -720,7 +716,7 @@ class ArchiveWriter {
 
 			byte longID[] = new byte[15];
 			for (int t = idSize - 1; t >= 0; t--) {
-				longID[t] = (byte) (int) (id & 255L);
+				longID[t] = (byte) (id & 255L);
 				id >>= 8;
 			}
 
@@ -728,8 +724,8 @@ class ArchiveWriter {
 			// and 32 marks that properties follow.
 			byte mask = (byte) (idSize & 15);
 			boolean isSimple = coderInfo.numInStreams == 1 && coderInfo.numOutStreams == 1;
-			mask |= isSimple ? ((byte) (0)) : ((byte) (16));
-			mask |= propsSize != 0L ? ((byte) (32)) : ((byte) (0));
+			mask |= isSimple ? 0 : 16;
+			mask |= propsSize != 0L ? 32 : 0;
 			writeByte(mask);
 			writeBuffer(longID, 0, idSize);
 			if (!isSimple) {
