@@ -36,7 +36,7 @@ public class ArchiveJob extends mt implements fdb {
 		return fileName;
 	}
 
-	public void setFileName(String value) throws ajb {
+	public void setFileName(String value) throws ArchiveComponentException {
 
 		// Only the extract state (c == 2) blocks this setter; create runs with c set to 3.
 		if (c == 2)
@@ -44,7 +44,7 @@ public class ArchiveJob extends mt implements fdb {
 		fileName = h(value);
 	}
 
-	public void setArchiveBytes(byte value[]) throws ajb {
+	public void setArchiveBytes(byte value[]) throws ArchiveComponentException {
 		if (B())
 			b(125, "Component is busy.");
 		C();
@@ -69,7 +69,7 @@ public class ArchiveJob extends mt implements fdb {
 	}
 
 	@Override
-	protected String a(bfb prop) throws ajb {
+	protected String a(bfb prop) throws ArchiveComponentException {
 		if (prop.a("writetoprogressevent")) {
 			if (prop.c())
 				return t() + "";
@@ -101,7 +101,7 @@ public class ArchiveJob extends mt implements fdb {
 		k = value;
 	}
 
-	public void extract() throws ajb {
+	public void extract() throws ArchiveComponentException {
 
 		if (B())
 			b(125, "Component is busy.");
@@ -114,7 +114,7 @@ public class ArchiveJob extends mt implements fdb {
 			try {
 				inputStream = new FileInputStream(fileName);
 			} catch (IOException e) {
-				throw new ajb(111, "File " + fileName + " not found.");
+				throw new ArchiveComponentException(111, "File " + fileName + " not found.");
 			}
 		OutputStream outputStream = k;
 		if (outputStream == null)
@@ -126,7 +126,7 @@ public class ArchiveJob extends mt implements fdb {
 					inputStream.close();
 				} catch (IOException ie) {
 				}
-				throw new ajb(112, "Unable to write to specified archive file.");
+				throw new ArchiveComponentException(112, "Unable to write to specified archive file.");
 			}
 		try {
 			c = 2;
@@ -137,7 +137,7 @@ public class ArchiveJob extends mt implements fdb {
 			c(0);
 			f(0);
 		} catch (IOException e) {
-			throw new ajb(150, e.getMessage());
+			throw new ArchiveComponentException(150, e.getMessage());
 		} finally {
 			c = 1;
 			try {
@@ -153,7 +153,7 @@ public class ArchiveJob extends mt implements fdb {
 		}
 	}
 
-	public void create() throws ajb {
+	public void create() throws ArchiveComponentException {
 
 		e = false;
 		if (B())
@@ -188,7 +188,7 @@ public class ArchiveJob extends mt implements fdb {
 					inputStream.close();
 			} catch (IOException ie) {
 			}
-			throw new ajb(e);
+			throw new ArchiveComponentException(e);
 		}
 		try {
 			c = 3;
@@ -197,7 +197,7 @@ public class ArchiveJob extends mt implements fdb {
 			c(0);
 			f(0);
 		} catch (IOException e) {
-			throw new ajb(e);
+			throw new ArchiveComponentException(e);
 		} finally {
 			// After create the state goes back to 0, whereas extract leaves it at 1.
 			c = 0;

@@ -33,7 +33,7 @@ class ArchiveOutput implements FolderOutput
 			else if (stream != null)
 				stream.write(data, offset, length);
 		} catch (IOException e) {
-			throw new ajb(e);
+			throw new ArchiveComponentException(e);
 		}
 		if (listener != null)
 			listener.onWrite(data, offset, length);
@@ -45,7 +45,7 @@ class ArchiveOutput implements FolderOutput
 			if (stream != null)
 				stream.flush();
 		} catch (IOException e) {
-			throw new ajb(e);
+			throw new ArchiveComponentException(e);
 		}
 	}
 

@@ -147,14 +147,14 @@ class ArchiveWriter {
 					try {
 						aes.deriveKey();
 					} catch (CryptoException e) {
-						throw new ajb(e);
+						throw new ArchiveComponentException(e);
 					}
 					coders.add(aes);
 				}
 			}
 			encodeHeader(plainHeader, outPackInfo, outFolders, coders);
 			if (outFolders.size() == 0)
-				throw new ajb("encode header error");
+				throw new ArchiveComponentException("encode header error");
 			
 			// encodeHeader appended the encoded header to buffer. It is written straight after the
 			// packed data, which is exactly where packPos points.
@@ -239,13 +239,13 @@ class ArchiveWriter {
 				try {
 					outStream.close();
 				} catch (IOException e) {
-					throw new ajb(e);
+					throw new ArchiveComponentException(e);
 				}
 		} else {
 			try {
 				randomFile.close();
 			} catch (IOException e) {
-				throw new ajb(e);
+				throw new ArchiveComponentException(e);
 			}
 		}
 	}
@@ -267,7 +267,7 @@ class ArchiveWriter {
 			if (notify && progressListener != null)
 				progressListener.onWrite(buf, off, len);
 		} catch (IOException e) {
-			throw new ajb(e);
+			throw new ArchiveComponentException(e);
 		}
 	}
 
@@ -442,7 +442,7 @@ class ArchiveWriter {
 				try {
 					encodedName = name.getBytes("UTF-16LE");
 				} catch (UnsupportedEncodingException e) {
-					throw new ajb(e);
+					throw new ArchiveComponentException(e);
 				}
 				if (encodedName != null)
 					writeBuffer(encodedName, 0, encodedName.length);

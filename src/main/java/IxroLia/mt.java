@@ -63,14 +63,14 @@ public abstract class mt {
 	}
 
 	protected String a(bfb prop) {
-		throw new ajb("The setting is not supported.");
+		throw new ArchiveComponentException("The setting is not supported.");
 	}
 
 	protected abstract void q();
 
 	/** Always throws the error with its code. */
 	protected void b(int code, String message) {
-		throw new ajb(code, message);
+		throw new ArchiveComponentException(code, message);
 	}
 
 	protected boolean B() {

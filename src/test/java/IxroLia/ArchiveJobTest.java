@@ -122,7 +122,7 @@ class ArchiveJobTest {
 		job.setArchiveBytes(compress(data));
 		job.create();
 		assertArrayEquals(data, events.toByteArray());
-		assertThrows(ajb.class, () -> job.config("NoSuchSetting"));
+		assertThrows(ArchiveComponentException.class, () -> job.config("NoSuchSetting"));
 	}
 
 	@Test
@@ -131,22 +131,22 @@ class ArchiveJobTest {
 		Path archive = dir.resolve("out.Z");
 		job.setFileName(dir.resolve("missing.txt").toString());
 		job.setArchiveFile(archive.toString());
-		assertEquals(111, assertThrows(ajb.class, job::extract).getCode());
+		assertEquals(111, assertThrows(ArchiveComponentException.class, job::extract).getCode());
 		assertFalse(Files.exists(archive));
 
 		job.reset();
-		assertEquals(119, assertThrows(ajb.class, job::create).getCode());
+		assertEquals(119, assertThrows(ArchiveComponentException.class, job::create).getCode());
 
 		job.setData(new byte[] { 1, 2, 3 });
 		job.setArchiveFile(dir.resolve("no/such/dir/out.Z").toString());
-		assertEquals(112, assertThrows(ajb.class, job::extract).getCode());
+		assertEquals(112, assertThrows(ArchiveComponentException.class, job::extract).getCode());
 
 		// A listener that sets new data while extract runs finds the component busy.
 		ArchiveJob[] self = new ArchiveJob[1];
 		self[0] = new ArchiveJob((cva) (buffer, offset, length) -> self[0].setData(new byte[0]), null);
 		self[0].setData(sampleData(10));
 		self[0].setOutputStream(new ByteArrayOutputStream());
-		assertEquals(125, assertThrows(ajb.class, self[0]::extract).getCode());
+		assertEquals(125, assertThrows(ArchiveComponentException.class, self[0]::extract).getCode());
 		self[0].setData(new byte[0]);
 	}
 }
