@@ -133,7 +133,7 @@ public class ArchiveJob extends mt implements fdb {
 			// For file and byte-array streams, available() is the remaining length, and it is
 			// passed on as Q.
 			Q = inputStream.available();
-			rma.a(inputStream, outputStream, H, Q);
+			LzwCodec.compress(inputStream, outputStream, H, Q);
 			c(0);
 			f(0);
 		} catch (IOException e) {
@@ -177,7 +177,7 @@ public class ArchiveJob extends mt implements fdb {
 		try {
 			if (inputStream == null)
 				inputStream = new FileInputStream(R);
-			// When i is false, outputStream stays null and rma.b receives null.
+			// When i is false, outputStream stays null and LzwCodec.decompress receives null.
 			if (i) {
 				g(fileName);
 				outputStream = new FileOutputStream(fileName);
@@ -193,7 +193,7 @@ public class ArchiveJob extends mt implements fdb {
 		try {
 			c = 3;
 			Q = inputStream.available();
-			rma.b(inputStream, outputStream, H, Q);
+			LzwCodec.decompress(inputStream, outputStream, H, Q);
 			c(0);
 			f(0);
 		} catch (IOException e) {

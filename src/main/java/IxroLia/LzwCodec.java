@@ -12,15 +12,15 @@ import org.apache.commons.compress.compressors.z.ZCompressorInputStream;
  * The .Z (Unix compress, LZW) codec. Both directions read to the end of the input, hand each
  * chunk they write to the listener, and leave the streams open.
  */
-final class rma {
+final class LzwCodec {
 	private static final int MAX_BITS = 16;
 
-	private rma() {
+	private LzwCodec() {
 	}
 
 	/** Compresses in into the .Z format. */
-	static void a(InputStream in, OutputStream out, cva l, long total) throws IOException {
-		Output sink = new Output(out, l);
+	static void compress(InputStream in, OutputStream out, cva listener, long total) throws IOException {
+		Output sink = new Output(out, listener);
 		sink.write(0x1F);
 		sink.write(0x9D);
 		sink.write(0x80 | MAX_BITS);
@@ -73,8 +73,8 @@ final class rma {
 	}
 
 	/** Decompresses the .Z data in; out may be null when only the listener takes the data. */
-	static void b(InputStream in, OutputStream out, cva l, long total) throws IOException {
-		Output sink = new Output(out, l);
+	static void decompress(InputStream in, OutputStream out, cva listener, long total) throws IOException {
+		Output sink = new Output(out, listener);
 		InputStream z = new ZCompressorInputStream(in);
 		byte[] buffer = new byte[8192];
 		int n;
