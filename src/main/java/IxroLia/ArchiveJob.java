@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ArchiveJob extends mt implements fdb {
+public class ArchiveJob extends mt implements ChunkRelay {
 	private InputStream input;
 
 	private String fileComment;
@@ -23,12 +23,12 @@ public class ArchiveJob extends mt implements fdb {
 		fileName = "";
 		data = ArchiveJob.aU;
 
-		if (obj instanceof cva)
-			H = (cva) obj;
+		if (obj instanceof ChunkListener)
+			H = (ChunkListener) obj;
 	}
 
 	@Override
-	public void a(byte[] buffer, int offset, int length) {
+	public void onChunk(byte[] buffer, int offset, int length) {
 		a(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, R, P);
 	}
 

@@ -19,7 +19,7 @@ final class LzwCodec {
 	}
 
 	/** Compresses in into the .Z format. */
-	static void compress(InputStream in, OutputStream out, cva listener, long total) throws IOException {
+	static void compress(InputStream in, OutputStream out, ChunkListener listener, long total) throws IOException {
 		Output sink = new Output(out, listener);
 		sink.write(0x1F);
 		sink.write(0x9D);
@@ -73,7 +73,7 @@ final class LzwCodec {
 	}
 
 	/** Decompresses the .Z data in; out may be null when only the listener takes the data. */
-	static void decompress(InputStream in, OutputStream out, cva listener, long total) throws IOException {
+	static void decompress(InputStream in, OutputStream out, ChunkListener listener, long total) throws IOException {
 		Output sink = new Output(out, listener);
 		InputStream z = new ZCompressorInputStream(in);
 		byte[] buffer = new byte[8192];
@@ -89,13 +89,13 @@ final class LzwCodec {
 	private static final class Output {
 		private final OutputStream out;
 
-		private final cva listener;
+		private final ChunkListener listener;
 
 		private final byte[] buffer = new byte[8192];
 
 		private int length;
 
-		Output(OutputStream out, cva listener) {
+		Output(OutputStream out, ChunkListener listener) {
 			this.out = out;
 			this.listener = listener;
 		}
@@ -111,7 +111,7 @@ final class LzwCodec {
 				if (out != null)
 					out.write(buffer, 0, length);
 				if (listener != null)
-					listener.a(buffer, 0, length);
+					listener.onChunk(buffer, 0, length);
 				length = 0;
 			}
 			if (out != null)

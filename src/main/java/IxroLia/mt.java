@@ -31,7 +31,7 @@ public abstract class mt {
 	protected long Q;
 
 	/** Receives the codec's data chunks. */
-	protected cva H;
+	protected ChunkListener H;
 
 	/** Whether a caller's output stream is closed after the operation. */
 	protected boolean g;
@@ -47,8 +47,8 @@ public abstract class mt {
 
 	protected mt(Object job) {
 		this.job = job;
-		if (this instanceof cva)
-			H = (cva) this;
+		if (this instanceof ChunkListener)
+			H = (ChunkListener) this;
 	}
 
 	/**
@@ -135,7 +135,7 @@ public abstract class mt {
 
 	/** Hands a data chunk to the caller's listener while writetoprogressevent is set. */
 	protected void a(byte[] data, int length, String archive, String path) {
-		if (writeToProgressEvent && job instanceof cva)
-			((cva) job).a(data, 0, length);
+		if (writeToProgressEvent && job instanceof ChunkListener)
+			((ChunkListener) job).onChunk(data, 0, length);
 	}
 }

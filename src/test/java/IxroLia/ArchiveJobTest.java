@@ -114,7 +114,7 @@ class ArchiveJobTest {
 	void settingsSendDataToTheProgressEvent() {
 		byte[] data = sampleData(500);
 		ByteArrayOutputStream events = new ByteArrayOutputStream();
-		ArchiveJob job = new ArchiveJob(null, (cva) events::write);
+		ArchiveJob job = new ArchiveJob(null, (ChunkListener) events::write);
 		job.config("FileComment=nightly logs");
 		assertEquals("nightly logs", job.config("filecomment"));
 		job.config("WriteToProgressEvent=true");
@@ -143,7 +143,7 @@ class ArchiveJobTest {
 
 		// A listener that sets new data while extract runs finds the component busy.
 		ArchiveJob[] self = new ArchiveJob[1];
-		self[0] = new ArchiveJob((cva) (buffer, offset, length) -> self[0].setData(new byte[0]), null);
+		self[0] = new ArchiveJob((ChunkListener) (buffer, offset, length) -> self[0].setData(new byte[0]), null);
 		self[0].setData(sampleData(10));
 		self[0].setOutputStream(new ByteArrayOutputStream());
 		assertEquals(125, assertThrows(ArchiveComponentException.class, self[0]::extract).getCode());

@@ -3,6 +3,6 @@ package IxroLia;
 /**
  * Receives the data chunks that an archive component produces.
  */
-public interface cva {
-	void a(byte[] buffer, int offset, int length);
+public interface ChunkListener {
+	void onChunk(byte[] buffer, int offset, int length);
 }
