@@ -69,20 +69,20 @@ public class ArchiveJob extends mt implements ChunkRelay {
 	}
 
 	@Override
-	protected String a(bfb prop) throws ArchiveComponentException {
-		if (prop.a("writetoprogressevent")) {
-			if (prop.c())
+	protected String applySetting(ConfigSetting prop) throws ArchiveComponentException {
+		if (prop.hasName("writetoprogressevent")) {
+			if (prop.isQuery())
 				return t() + "";
-			((mt) this).b(prop.g());
+			((mt) this).b(prop.getBoolean());
 			return "";
 		}
-		if (prop.a("FileComment")) {
-			if (prop.c())
+		if (prop.hasName("FileComment")) {
+			if (prop.isQuery())
 				return fileComment;
-			fileComment = prop.f();
+			fileComment = prop.getValue();
 			return "";
 		}
-		return super.a(prop);
+		return super.applySetting(prop);
 	}
 
 	@Override

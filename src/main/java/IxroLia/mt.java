@@ -55,14 +55,14 @@ public abstract class mt {
 	 * Sets or reads a setting: "name=value" sets it and returns "", "name" returns its value.
 	 */
 	public String config(String setting) {
-		return a(new bfb(setting));
+		return applySetting(new ConfigSetting(setting));
 	}
 
 	public void setArchiveFile(String value) {
 		R = value == null ? "" : value;
 	}
 
-	protected String a(bfb prop) {
+	protected String applySetting(ConfigSetting prop) {
 		throw new ArchiveComponentException("The setting is not supported.");
 	}
 
