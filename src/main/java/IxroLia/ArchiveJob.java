@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class ArchiveJob extends mt implements ChunkRelay {
+public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 	private InputStream input;
 
 	private String fileComment;
@@ -21,7 +21,7 @@ public class ArchiveJob extends mt implements ChunkRelay {
 		input = null;
 		fileComment = "";
 		fileName = "";
-		data = ArchiveJob.aU;
+		data = EMPTY;
 
 		if (obj instanceof ChunkListener)
 			H = (ChunkListener) obj;
@@ -64,7 +64,7 @@ public class ArchiveJob extends mt implements ChunkRelay {
 
 	public byte[] getData() {
 		if (data == null)
-			return ArchiveJob.aU;
+			return EMPTY;
 		return data;
 	}
 
@@ -73,7 +73,7 @@ public class ArchiveJob extends mt implements ChunkRelay {
 		if (prop.hasName("writetoprogressevent")) {
 			if (prop.isQuery())
 				return t() + "";
-			((mt) this).b(prop.getBoolean());
+			b(prop.getBoolean());
 			return "";
 		}
 		if (prop.hasName("FileComment")) {
@@ -215,11 +215,11 @@ public class ArchiveJob extends mt implements ChunkRelay {
 	public void reset() {
 		c("");
 		c(false);
-		((mt) this).b(false);
+		b(false);
 		f("");
 		e = false;
 		input = null;
-		data = ArchiveJob.aU;
+		data = EMPTY;
 		fileName = "";
 		fileComment = "";
 	}

@@ -9,8 +9,8 @@ import java.io.OutputStream;
  * Base of the single-entry archive components: the archive file or stream, the operation state
  * with its busy check, the settings, the error and the data events.
  */
-public abstract class mt {
-	protected static final byte[] aU = new byte[0];
+public abstract class ArchiveComponent {
+	protected static final byte[] EMPTY = new byte[0];
 
 	/** The archive file name, never null. */
 	protected String R = "";
@@ -45,7 +45,7 @@ public abstract class mt {
 
 	private boolean writeToProgressEvent;
 
-	protected mt(Object job) {
+	protected ArchiveComponent(Object job) {
 		this.job = job;
 		if (this instanceof ChunkListener)
 			H = (ChunkListener) this;
