@@ -13,42 +13,42 @@ public abstract class ArchiveComponent {
 	protected static final byte[] EMPTY = new byte[0];
 
 	/** The archive file name, never null. */
-	protected String R = "";
+	protected String archiveFile = "";
 
 	/** The extract-to path handed on with the data events. */
-	protected String P = "";
+	protected String extractPath = "";
 
 	/** The archive input stream. */
-	protected InputStream C;
+	protected InputStream archiveStream;
 
 	/** The caller's output stream. */
-	protected OutputStream k;
+	protected OutputStream callerOutput;
 
 	/** The state: 0 idle, 1 after extract, 2 extract running, 3 create running. */
-	protected int c;
+	protected int state;
 
 	/** The input length, for progress. */
-	protected long Q;
+	protected long inputLength;
 
 	/** Receives the codec's data chunks. */
-	protected ChunkListener H;
+	protected ChunkListener chunkListener;
 
 	/** Whether a caller's output stream is closed after the operation. */
-	protected boolean g;
+	protected boolean closeStream;
 
 	/** Whether create writes the data to a file; false while the data goes to the data events. */
-	protected boolean i = true;
+	protected boolean writeToFile = true;
 
 	protected boolean e;
 
-	private final Object job;
+	private final Object listener;
 
 	private boolean writeToProgressEvent;
 
-	protected ArchiveComponent(Object job) {
-		this.job = job;
+	protected ArchiveComponent(Object listener) {
+		this.listener = listener;
 		if (this instanceof ChunkListener)
-			H = (ChunkListener) this;
+			chunkListener = (ChunkListener) this;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public abstract class ArchiveComponent {
 	}
 
 	public void setArchiveFile(String value) {
-		R = value == null ? "" : value;
+		archiveFile = value == null ? "" : value;
 	}
 
 	protected String applySetting(ConfigSetting prop) {
@@ -74,15 +74,15 @@ public abstract class ArchiveComponent {
 	}
 
 	protected boolean B() {
-		return c == 2 || c == 3;
+		return state == 2 || state == 3;
 	}
 
 	protected void C() {
-		C = null;
+		archiveStream = null;
 	}
 
 	protected void c(byte[] archive) {
-		C = new ByteArrayInputStream(archive);
+		archiveStream = new ByteArrayInputStream(archive);
 	}
 
 	protected void c(String archiveFile) {
@@ -90,16 +90,16 @@ public abstract class ArchiveComponent {
 	}
 
 	protected void c(boolean closeStream) {
-		g = closeStream;
+		this.closeStream = closeStream;
 	}
 
 	protected void f(String path) {
-		P = path;
+		extractPath = path;
 	}
 
 	protected void b(boolean value) {
 		writeToProgressEvent = value;
-		i = !value;
+		writeToFile = !value;
 	}
 
 	protected boolean t() {
@@ -135,7 +135,7 @@ public abstract class ArchiveComponent {
 
 	/** Hands a data chunk to the caller's listener while writetoprogressevent is set. */
 	protected void a(byte[] data, int length, String archive, String path) {
-		if (writeToProgressEvent && job instanceof ChunkListener)
-			((ChunkListener) job).onChunk(data, 0, length);
+		if (writeToProgressEvent && listener instanceof ChunkListener)
+			((ChunkListener) listener).onChunk(data, 0, length);
 	}
 }

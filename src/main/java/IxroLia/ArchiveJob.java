@@ -16,20 +16,20 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 
 	private byte data[];
 
-	public ArchiveJob(Object obj, Object job) {
-		super(job);
+	public ArchiveJob(Object codecListener, Object listener) {
+		super(listener);
 		input = null;
 		fileComment = "";
 		fileName = "";
 		data = EMPTY;
 
-		if (obj instanceof ChunkListener)
-			H = (ChunkListener) obj;
+		if (codecListener instanceof ChunkListener)
+			chunkListener = (ChunkListener) codecListener;
 	}
 
 	@Override
 	public void onChunk(byte[] buffer, int offset, int length) {
-		a(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, R, P);
+		a(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, archiveFile, extractPath);
 	}
 
 	public String getFileName() {
@@ -38,8 +38,8 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 
 	public void setFileName(String value) throws ArchiveComponentException {
 
-		// Only the extract state (c == 2) blocks this setter; create runs with c set to 3.
-		if (c == 2)
+		// Only the extract state (state == 2) blocks this setter; create runs with state set to 3.
+		if (state == 2)
 			b(125, "Component is busy.");
 		fileName = h(value);
 	}
@@ -49,7 +49,7 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 			b(125, "Component is busy.");
 		C();
 		c(value);
-		R = "";
+		archiveFile = "";
 	}
 
 	public void setData(byte[] value) {
@@ -94,11 +94,11 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 	}
 
 	public void setDataStream(InputStream value) {
-		C = value;
+		archiveStream = value;
 	}
 
 	public void setOutputStream(OutputStream value) {
-		k = value;
+		callerOutput = value;
 	}
 
 	public void extract() throws ArchiveComponentException {
@@ -116,11 +116,11 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 			} catch (IOException e) {
 				throw new ArchiveComponentException(111, "File " + fileName + " not found.");
 			}
-		OutputStream outputStream = k;
+		OutputStream outputStream = callerOutput;
 		if (outputStream == null)
 			try {
-				// With no output stream set, the output goes to the file named by R.
-				outputStream = new FileOutputStream(R);
+				// With no output stream set, the output goes to the file named by archiveFile.
+				outputStream = new FileOutputStream(archiveFile);
 			} catch (IOException e) {
 				try {
 					inputStream.close();
@@ -129,21 +129,21 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 				throw new ArchiveComponentException(112, "Unable to write to specified archive file.");
 			}
 		try {
-			c = 2;
+			state = 2;
 			// For file and byte-array streams, available() is the remaining length, and it is
-			// passed on as Q.
-			Q = inputStream.available();
-			LzwCodec.compress(inputStream, outputStream, H, Q);
+			// passed on as inputLength.
+			inputLength = inputStream.available();
+			LzwCodec.compress(inputStream, outputStream, chunkListener, inputLength);
 			c(0);
 			f(0);
 		} catch (IOException e) {
 			throw new ArchiveComponentException(150, e.getMessage());
 		} finally {
-			c = 1;
+			state = 1;
 			try {
-				// A caller-supplied output stream is closed only when g is set. The input stream
+				// A caller-supplied output stream is closed only when closeStream is set. The input stream
 				// is always closed, even one supplied by the caller.
-				if ((g || k == null)
+				if ((closeStream || callerOutput == null)
 						&& outputStream != null)
 					outputStream.close();
 				if (inputStream != null)
@@ -158,10 +158,10 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 		e = false;
 		if (B())
 			b(125, "Component is busy.");
-		if (C == null && R.equals(""))
+		if (archiveStream == null && archiveFile.equals(""))
 			b(119, "A valid archive stream or filename must be specified.");
-		if (i && fileName.length() == 0) {
-			String base = l(R);
+		if (writeToFile && fileName.length() == 0) {
+			String base = l(archiveFile);
 			// Strips a trailing ".Z", otherwise appends a suffix: "logs.tar.Z" gives "logs.tar",
 			// and "data.bin" gives "data.bin.uncompressed".
 			String uncomp = base.endsWith(".Z") ? base.substring(0, base.lastIndexOf(".Z")) : base + ".uncompressed";
@@ -172,13 +172,13 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 		a(0, abort);
 		if (abort[0])
 			return;
-		InputStream inputStream = C;
+		InputStream inputStream = archiveStream;
 		OutputStream outputStream = null;
 		try {
 			if (inputStream == null)
-				inputStream = new FileInputStream(R);
-			// When i is false, outputStream stays null and LzwCodec.decompress receives null.
-			if (i) {
+				inputStream = new FileInputStream(archiveFile);
+			// When writeToFile is false, outputStream stays null and LzwCodec.decompress receives null.
+			if (writeToFile) {
 				g(fileName);
 				outputStream = new FileOutputStream(fileName);
 			}
@@ -191,16 +191,16 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 			throw new ArchiveComponentException(e);
 		}
 		try {
-			c = 3;
-			Q = inputStream.available();
-			LzwCodec.decompress(inputStream, outputStream, H, Q);
+			state = 3;
+			inputLength = inputStream.available();
+			LzwCodec.decompress(inputStream, outputStream, chunkListener, inputLength);
 			c(0);
 			f(0);
 		} catch (IOException e) {
 			throw new ArchiveComponentException(e);
 		} finally {
 			// After create the state goes back to 0, whereas extract leaves it at 1.
-			c = 0;
+			state = 0;
 
 			try {
 				if (inputStream != null)
