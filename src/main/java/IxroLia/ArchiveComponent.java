@@ -69,72 +69,68 @@ public abstract class ArchiveComponent {
 	protected abstract void q();
 
 	/** Always throws the error with its code. */
-	protected void b(int code, String message) {
+	protected void fail(int code, String message) {
 		throw new ArchiveComponentException(code, message);
 	}
 
-	protected boolean B() {
+	protected boolean isBusy() {
 		return state == 2 || state == 3;
 	}
 
-	protected void C() {
+	protected void clearArchiveStream() {
 		archiveStream = null;
 	}
 
-	protected void c(byte[] archive) {
+	protected void setArchiveData(byte[] archive) {
 		archiveStream = new ByteArrayInputStream(archive);
 	}
 
-	protected void c(String archiveFile) {
-		setArchiveFile(archiveFile);
-	}
-
-	protected void c(boolean closeStream) {
+	protected void setCloseStream(boolean closeStream) {
 		this.closeStream = closeStream;
 	}
 
-	protected void f(String path) {
+	protected void setExtractPath(String path) {
 		extractPath = path;
 	}
 
-	protected void b(boolean value) {
+	protected void setWriteToProgressEvent(boolean value) {
 		writeToProgressEvent = value;
 		writeToFile = !value;
 	}
 
-	protected boolean t() {
+	protected boolean isWriteToProgressEvent() {
 		return writeToProgressEvent;
 	}
 
-	protected String h(String fileName) {
+	protected String normalizeFileName(String fileName) {
 		return fileName == null ? "" : fileName;
 	}
 
-	protected String l(String archiveFile) {
+	protected String outputBase(String archiveFile) {
 		return archiveFile;
 	}
 
 	/** Makes the folders of an output file. */
-	protected void g(String path) {
+	protected void makeParentFolders(String path) {
 		File parent = new File(path).getAbsoluteFile().getParentFile();
 		if (parent != null)
 			parent.mkdirs();
 	}
 
 	/** Start of the entry; a listener may set abort[0]. */
-	protected void a(int index, boolean[] abort) {
+	protected void fireEntryStart(int index, boolean[] abort) {
 	}
 
 	/** End of the entry. */
-	protected void c(int index) {
+	protected void fireEntryEnd(int index) {
 	}
 
 	/** End of the operation. */
-	protected void f(int index) {
+	protected void fireOperationEnd(int index) {
 	}
 
 	/** Hands a data chunk to the caller's listener while writetoprogressevent is set. */
-	protected void a(byte[] data, int length, String archive, String path) {
+	protected void fireData(byte[] data, int length, String archive, String path) {
 		if (writeToProgressEvent && listener instanceof ChunkListener)
 			((ChunkListener) listener).onChunk(data, 0, length);
 	}

@@ -29,7 +29,7 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 
 	@Override
 	public void onChunk(byte[] buffer, int offset, int length) {
-		a(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, archiveFile, extractPath);
+		fireData(java.util.Arrays.copyOfRange(buffer, offset, offset + length), length, archiveFile, extractPath);
 	}
 
 	public String getFileName() {
@@ -40,23 +40,23 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 
 		// Only the extract state (state == 2) blocks this setter; create runs with state set to 3.
 		if (state == 2)
-			b(125, "Component is busy.");
-		fileName = h(value);
+			fail(125, "Component is busy.");
+		fileName = normalizeFileName(value);
 	}
 
 	public void setArchiveBytes(byte value[]) throws ArchiveComponentException {
-		if (B())
-			b(125, "Component is busy.");
-		C();
-		c(value);
+		if (isBusy())
+			fail(125, "Component is busy.");
+		clearArchiveStream();
+		setArchiveData(value);
 		archiveFile = "";
 	}
 
 	public void setData(byte[] value) {
 
-		if (B())
-			b(125, "Component is busy.");
-		C();
+		if (isBusy())
+			fail(125, "Component is busy.");
+		clearArchiveStream();
 		// The array is kept for getData and is also the input that extract reads.
 		data = value;
 		setInputStream(new ByteArrayInputStream(value));
@@ -72,8 +72,8 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 	protected String applySetting(ConfigSetting prop) throws ArchiveComponentException {
 		if (prop.hasName("writetoprogressevent")) {
 			if (prop.isQuery())
-				return t() + "";
-			b(prop.getBoolean());
+				return isWriteToProgressEvent() + "";
+			setWriteToProgressEvent(prop.getBoolean());
 			return "";
 		}
 		if (prop.hasName("FileComment")) {
@@ -103,10 +103,10 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 
 	public void extract() throws ArchiveComponentException {
 
-		if (B())
-			b(125, "Component is busy.");
+		if (isBusy())
+			fail(125, "Component is busy.");
 		boolean[] abort = new boolean[] { false };
-		a(0, abort);
+		fireEntryStart(0, abort);
 		if (abort[0])
 			return;
 		InputStream inputStream = input;
@@ -134,8 +134,8 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 			// passed on as inputLength.
 			inputLength = inputStream.available();
 			LzwCodec.compress(inputStream, outputStream, chunkListener, inputLength);
-			c(0);
-			f(0);
+			fireEntryEnd(0);
+			fireOperationEnd(0);
 		} catch (IOException e) {
 			throw new ArchiveComponentException(150, e.getMessage());
 		} finally {
@@ -156,12 +156,12 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 	public void create() throws ArchiveComponentException {
 
 		e = false;
-		if (B())
-			b(125, "Component is busy.");
+		if (isBusy())
+			fail(125, "Component is busy.");
 		if (archiveStream == null && archiveFile.equals(""))
-			b(119, "A valid archive stream or filename must be specified.");
+			fail(119, "A valid archive stream or filename must be specified.");
 		if (writeToFile && fileName.length() == 0) {
-			String base = l(archiveFile);
+			String base = outputBase(archiveFile);
 			// Strips a trailing ".Z", otherwise appends a suffix: "logs.tar.Z" gives "logs.tar",
 			// and "data.bin" gives "data.bin.uncompressed".
 			String uncomp = base.endsWith(".Z") ? base.substring(0, base.lastIndexOf(".Z")) : base + ".uncompressed";
@@ -169,7 +169,7 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 		}
 
 		boolean[] abort = new boolean[] { false };
-		a(0, abort);
+		fireEntryStart(0, abort);
 		if (abort[0])
 			return;
 		InputStream inputStream = archiveStream;
@@ -179,7 +179,7 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 				inputStream = new FileInputStream(archiveFile);
 			// When writeToFile is false, outputStream stays null and LzwCodec.decompress receives null.
 			if (writeToFile) {
-				g(fileName);
+				makeParentFolders(fileName);
 				outputStream = new FileOutputStream(fileName);
 			}
 		} catch (IOException e) {
@@ -194,8 +194,8 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 			state = 3;
 			inputLength = inputStream.available();
 			LzwCodec.decompress(inputStream, outputStream, chunkListener, inputLength);
-			c(0);
-			f(0);
+			fireEntryEnd(0);
+			fireOperationEnd(0);
 		} catch (IOException e) {
 			throw new ArchiveComponentException(e);
 		} finally {
@@ -213,10 +213,10 @@ public class ArchiveJob extends ArchiveComponent implements ChunkRelay {
 	}
 
 	public void reset() {
-		c("");
-		c(false);
-		b(false);
-		f("");
+		setArchiveFile("");
+		setCloseStream(false);
+		setWriteToProgressEvent(false);
+		setExtractPath("");
 		e = false;
 		input = null;
 		data = EMPTY;

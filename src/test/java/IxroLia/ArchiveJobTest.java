@@ -100,7 +100,7 @@ class ArchiveJobTest {
 		Files.write(out, new byte[] { 1, 2, 3 });
 		ArchiveJob job = new ArchiveJob(null, null) {
 			@Override
-			protected void a(int index, boolean[] abort) {
+			protected void fireEntryStart(int index, boolean[] abort) {
 				abort[0] = true;
 			}
 		};
