@@ -6,12 +6,12 @@ import java.util.Vector;
 class SmimeVerifier implements ContentHandler
 {
 
-    SmimeVerifier(VerifyListener unimatchcallback, ContentSink contentSink, Vector certs, String mimeHeaders)
+    SmimeVerifier(VerifyListener callback, ContentSink contentSink, Vector certs, String mimeHeaders)
     {
-        this(unimatchcallback, contentSink, certs, mimeHeaders, false);
+        this(callback, contentSink, certs, mimeHeaders, false);
     }
 
-    SmimeVerifier(VerifyListener unimatchcallback, ContentSink contentSink, Vector certs, String mimeHeaders, boolean ignoreMicalg)
+    SmimeVerifier(VerifyListener callback, ContentSink contentSink, Vector certs, String mimeHeaders, boolean ignoreMicalg)
     {
         sink = null;
         parser = null;
@@ -47,7 +47,7 @@ class SmimeVerifier implements ContentHandler
         listener = null;
         detachedContent = null;
         logger = null;
-        listener = unimatchcallback;
+        listener = callback;
         sink = contentSink;
         signerCerts = certs;
         parser = new SignedDataParser(this);
@@ -405,7 +405,7 @@ class SmimeVerifier implements ContentHandler
         }
     }
 
-    private VerifyResult verifyAllSigners(SignedDataParser signedData, VerifyListener unimatchcallback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
+    private VerifyResult verifyAllSigners(SignedDataParser signedData, VerifyListener callback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
             byte sha224[])
     {
         if(!signedData.complete)
@@ -418,7 +418,7 @@ class SmimeVerifier implements ContentHandler
             throw new VerifyException(196, "Message was signed by multiple signers, or none.");
         if(content.digestAlgorithms.size() != 1)
             throw new VerifyException(196, "Signed message contained multiple message digests, or else none.");
-        if(validateOnly && unimatchcallback != null)
+        if(validateOnly && callback != null)
         {
             validateSigners(content);
             return new VerifyResult();
@@ -430,13 +430,13 @@ class SmimeVerifier implements ContentHandler
         }
         catch(Exception exception) { }
         if(content.signerInfos.size() == 1)
-            return verifySigner(signedData, 0, unimatchcallback, md5, sha1, sha256, sha384, sha512, sha224);
+            return verifySigner(signedData, 0, callback, md5, sha1, sha256, sha384, sha512, sha224);
         // Several signers: the first one that verifies wins, otherwise report the first failure
         VerifyException firstError = null;
         for(int i = 0; i < content.signerInfos.size(); i++)
             try
             {
-                return verifySigner(signedData, i, unimatchcallback, md5, sha1, sha256, sha384, sha512, sha224);
+                return verifySigner(signedData, i, callback, md5, sha1, sha256, sha384, sha512, sha224);
             }
             catch(VerifyException error)
             {
@@ -571,7 +571,7 @@ class SmimeVerifier implements ContentHandler
 
     }
 
-    private VerifyResult verifySigner(SignedDataParser signedData, int index, VerifyListener unimatchcallback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
+    private VerifyResult verifySigner(SignedDataParser signedData, int index, VerifyListener callback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
             byte sha224[])
     {
         try
@@ -629,10 +629,10 @@ class SmimeVerifier implements ContentHandler
                 Log(logger, 1, "VERIFY", "Attempting to find a matching certificate in signature (" + CertUtil.normalizeDn(issuer) + ")");
                 cert = findMatchingCertificate(issuer, serial, keyId, certificates, false, logger, errors);
             }
-            if(unimatchcallback != null)
+            if(callback != null)
             {
                 byte certBytes[] = Conv.copyBytes(cert != null ? cert.getEncoded() : Consts.EMPTY);
-                unimatchcallback.signerMatched(issuer, serial, Conv.toHex(keyId).toUpperCase(), certBytes);
+                callback.signerMatched(issuer, serial, Conv.toHex(keyId).toUpperCase(), certBytes);
             }
             if(cert == null)
             {
@@ -674,8 +674,8 @@ class SmimeVerifier implements ContentHandler
 
                 int status = 0;
                 status = CertUtil.validateChain(cert, chain, "", "", 0, null, null, warnings, errorText);
-                if(unimatchcallback != null && !Conv.isEmpty(warnings[0]))
-                    unimatchcallback.warning(280, warnings[0]);
+                if(callback != null && !Conv.isEmpty(warnings[0]))
+                    callback.warning(280, warnings[0]);
                 if(status != 0)
                     throw new CodedException(280, errorText[0]);
             }
@@ -762,8 +762,8 @@ class SmimeVerifier implements ContentHandler
                             }
                             catch(CodedException timeError)
                             {
-                                if(unimatchcallback != null)
-                                    unimatchcallback.warning(192, timeError.getMessage());
+                                if(callback != null)
+                                    callback.warning(192, timeError.getMessage());
                                 Log(logger, 1, "VERIFY", timeError.getMessage());
                             }
                         }
