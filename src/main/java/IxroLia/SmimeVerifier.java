@@ -388,9 +388,9 @@ class SmimeVerifier implements ContentHandler
     {
         try
         {
-            SignedDataParser signedData = new SignedDataParser(null);
-            signedData.parseAll(signature);
-            return verifyAllSigners(signedData, null, Hashing.hash("md5", content), Hashing.hash("sha1", content), Hashing.hash("sha-256", content), Hashing.hash("sha-384", content), Hashing.hash("sha-512", content), Hashing.hash("sha-224", content));
+            SignedDataParser signedDataParser = new SignedDataParser(null);
+            signedDataParser.parseAll(signature);
+            return verifyAllSigners(signedDataParser, null, Hashing.hash("md5", content), Hashing.hash("sha1", content), Hashing.hash("sha-256", content), Hashing.hash("sha-384", content), Hashing.hash("sha-512", content), Hashing.hash("sha-224", content));
         }
         catch(Exception exception)
         {
@@ -405,14 +405,14 @@ class SmimeVerifier implements ContentHandler
         }
     }
 
-    private VerifyResult verifyAllSigners(SignedDataParser signedData, VerifyListener callback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
+    private VerifyResult verifyAllSigners(SignedDataParser signedDataParser, VerifyListener callback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
             byte sha224[])
     {
-        if(!signedData.complete)
+        if(!signedDataParser.complete)
             throw new VerifyException(447, "No more data.");
-        if(!(signedData.contentInfo.content instanceof SignedData))
+        if(!(signedDataParser.contentInfo.content instanceof SignedData))
             throw new VerifyException(196, "Signature is not a correct PKCS7 signature.");
-        SignedData content = (SignedData)signedData.contentInfo.content;
+        SignedData content = (SignedData)signedDataParser.contentInfo.content;
         certificates = extractCertificates(content);
         if(content.signerInfos.size() <= 0)
             throw new VerifyException(196, "Message was signed by multiple signers, or none.");
@@ -430,13 +430,13 @@ class SmimeVerifier implements ContentHandler
         }
         catch(Exception exception) { }
         if(content.signerInfos.size() == 1)
-            return verifySigner(signedData, 0, callback, md5, sha1, sha256, sha384, sha512, sha224);
+            return verifySigner(signedDataParser, 0, callback, md5, sha1, sha256, sha384, sha512, sha224);
         // Several signers: the first one that verifies wins, otherwise report the first failure
         VerifyException firstError = null;
         for(int i = 0; i < content.signerInfos.size(); i++)
             try
             {
-                return verifySigner(signedData, i, callback, md5, sha1, sha256, sha384, sha512, sha224);
+                return verifySigner(signedDataParser, i, callback, md5, sha1, sha256, sha384, sha512, sha224);
             }
             catch(VerifyException error)
             {
@@ -571,13 +571,13 @@ class SmimeVerifier implements ContentHandler
 
     }
 
-    private VerifyResult verifySigner(SignedDataParser signedData, int index, VerifyListener callback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
+    private VerifyResult verifySigner(SignedDataParser signedDataParser, int index, VerifyListener callback, byte md5[], byte sha1[], byte sha256[], byte sha384[], byte sha512[], 
             byte sha224[])
     {
         try
         {
             VerifyResult result = new VerifyResult();
-            SignedData content = (SignedData)signedData.contentInfo.content;
+            SignedData content = (SignedData)signedDataParser.contentInfo.content;
             AlgorithmId digestAlgorithm = (AlgorithmId)content.digestAlgorithms.get(0);
             SignerInfo signerInfo = (SignerInfo)content.signerInfos.get(index);
             if(!signerInfo.digestAlgorithm.algorithm.oid.equals(digestAlgorithm.algorithm.oid))
