@@ -746,7 +746,7 @@ class SmimeVerifier implements ContentHandler
                     {
                         AttributeValues capabilityValues = ((Attribute)signerInfo.signedAttrs.get(l1)).values;
                         if(capabilityValues.size() >= 1)
-                            result.capabilities = collectIssuers(capabilityValues.get(0).value);
+                            result.capabilities = collectCapabilities(capabilityValues.get(0).value);
                     } else
                     if(((Attribute)signerInfo.signedAttrs.get(l1)).type.oid.equals("1.2.840.113549.1.9.5"))
                     {
@@ -892,7 +892,7 @@ class SmimeVerifier implements ContentHandler
         }
     }
 
-    private static String collectIssuers(byte data[])
+    private static String collectCapabilities(byte data[])
     {
         Vector names = new Vector();
         while(data.length > 0) 
