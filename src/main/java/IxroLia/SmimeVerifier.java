@@ -233,7 +233,7 @@ class SmimeVerifier implements ContentHandler
                             byte part[] = buffer.copyRange(0, buffer.length() - (boundaryMarker.length + 2));
                             int partLength = part.length;
                             if(base64Encoded)
-                                part = appendMimeTrailer(part);
+                                part = canonicalizeLineBreaks(part);
                             updateDigests(part);
                             buffer.remove(0, partLength);
                             sink.write(part, 0, part.length, false);
@@ -244,7 +244,7 @@ class SmimeVerifier implements ContentHandler
                     {
                         byte lastPart[] = buffer.copyRange(0, index - 2);
                         if(base64Encoded)
-                            lastPart = appendMimeTrailer(lastPart);
+                            lastPart = canonicalizeLineBreaks(lastPart);
                         updateDigests(lastPart);
                         buffer.remove(0, index + boundaryMarker.length + 2);
                         sink.write(lastPart, 0, lastPart.length, true);
@@ -1068,7 +1068,7 @@ class SmimeVerifier implements ContentHandler
         return CryptoProvider.digestValue(digest);
     }
 
-    private static byte[] appendMimeTrailer(byte data[])
+    private static byte[] canonicalizeLineBreaks(byte data[])
     {
         if(data != null && data.length > 0)
         {
