@@ -261,7 +261,7 @@ class SmimeVerifier implements ContentHandler
                         return 0;
                     } else
                     {
-                        buffer.remove(0, index + 4);
+                        buffer.remove(0, index + Consts.HEADER_END.length);
                         state = 4;
                         break;
                     }
