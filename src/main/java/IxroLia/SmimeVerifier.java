@@ -672,8 +672,7 @@ class SmimeVerifier implements ContentHandler
                 for(int j1 = 0; j1 < extraCerts.size(); j1++)
                     chain.add(Conv.encode(((Cert)extraCerts.get(j1)).getRawData()));
 
-                int status = 0;
-                status = CertUtil.validateChain(cert, chain, "", "", 0, null, null, warnings, errorText);
+                int status = CertUtil.validateChain(cert, chain, "", "", 0, null, null, warnings, errorText);
                 if(callback != null && !Conv.isEmpty(warnings[0]))
                     callback.warning(280, warnings[0]);
                 if(status != 0)
