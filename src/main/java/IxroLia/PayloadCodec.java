@@ -29,7 +29,7 @@ public class PayloadCodec extends CodecBase
 	private DecoderStream decoderStream = null;
 	private boolean tracing = false;
 	private ByteCapture capture = new ByteCapture();
-	private HeaderReader transformer;
+	private HeaderReader headerReader;
 
 	private int level = 4;
 	private boolean finished = false;
@@ -240,28 +240,28 @@ public class PayloadCodec extends CodecBase
 				inflaterBuffer = new ByteQueueStream();
 			}
 
-			if (transformer == null)
+			if (headerReader == null)
 			{
 				if (PayloadCodec.MODE_GZIP == mode)
 				{
-					transformer = new GzipHeaderReader();
+					headerReader = new GzipHeaderReader();
 				}
 				else if ((MODE_ZLIB == mode))
 				{
-					transformer = new ZlibHeaderReader();
+					headerReader = new ZlibHeaderReader();
 				}
 				else
 				{
-					transformer = new HeaderReader();
+					headerReader = new HeaderReader();
 				}
 			}
 
-			if (!transformer.isDone())
+			if (!headerReader.isDone())
 			{
-				int inputOffset = transformer.consume(pendingInput, 0, pendingInput.length);
+				int inputOffset = headerReader.consume(pendingInput, 0, pendingInput.length);
 
 				// Local variable; it shadows the finished field and does not change it.
-				boolean finished = transformer.isDone();
+				boolean finished = headerReader.isDone();
 
 				if (!finished)
 				{
@@ -363,7 +363,7 @@ public class PayloadCodec extends CodecBase
 		}
 
 		pendingInput = null;
-		transformer = null;
+		headerReader = null;
 
 		capture.clear();
 		tracing = false;
