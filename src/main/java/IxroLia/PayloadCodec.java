@@ -260,10 +260,7 @@ public class PayloadCodec extends CodecBase
 			{
 				int inputOffset = headerReader.consume(pendingInput, 0, pendingInput.length);
 
-				// Local variable; it shadows the finished field and does not change it.
-				boolean finished = headerReader.isDone();
-
-				if (!finished)
+				if (!headerReader.isDone())
 				{
 					pendingInput = null;
 					return;
