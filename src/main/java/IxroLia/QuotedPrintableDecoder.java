@@ -38,7 +38,7 @@ public class QuotedPrintableDecoder {
 					}
 					c1 = input[next++];
 				}
-				hex[0] = (byte) c1;
+				hex[0] = c1;
 				if (next >= input.length) {
 					break;
 				} else {
@@ -57,11 +57,10 @@ public class QuotedPrintableDecoder {
 
 					// Upper- or lower-case hex digits combine into one byte. Example: "=3D" gives
 					// (3 << 4) | 0xD = 0x3D.
-					decodedByte[0] = (byte) (((byte) ((byte) ((byte) (hex[0] - (byte) (hex[0] >= 'a' ? ('a' - 10)
+					decodedByte[0] = (byte) ((((hex[0] - (hex[0] >= 'a' ? ('a' - 10)
 							: (hex[0] >= 'A' ? ('A' - 10) : '0'))) << 4) & 0xF0)
-							| (byte) ((byte) (hex[1] - (byte) (hex[1] >= 'a' ? ('a' - 10) : (hex[1] >= 'A' ? ('A' - 10) : '0')))
-									& 0xF))
-							& 0xFF);
+							| ((hex[1] - (hex[1] >= 'a' ? ('a' - 10) : (hex[1] >= 'A' ? ('A' - 10) : '0')))
+									& 0xF));
 					out.write(decodedByte, 0, 1);
 				}
 			} else {
