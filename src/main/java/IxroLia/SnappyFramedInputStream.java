@@ -130,16 +130,16 @@ public class SnappyFramedInputStream extends InputStream {
 			long crcLong = ((crc32[0] & 0xFFL) | ((crc32[1] & 0xFFL) << 8) | ((crc32[2] & 0xFFL) << 16)
 					| ((crc32[3] & 0xFFL) << 24));
 
-			byte[] drop = new byte[len - crc32.length];
-			readFully(drop);
+			byte[] content = new byte[len - crc32.length];
+			readFully(content);
 
 			ChecksumCalculator crc = new ChecksumCalculator();
-			crc.update(drop, 0, drop.length);
+			crc.update(content, 0, content.length);
 
 			if (maskChecksum(crc.getValue()) != crcLong)
 				throw new StreamException("CRC failed.");
 
-			decoded.write(drop);
+			decoded.write(content);
 		} else if (flag >= 0x80 && flag <= 0xfe) {
 			// Reserved skippable chunks and padding (0xFE)
 			source.skip(len);
