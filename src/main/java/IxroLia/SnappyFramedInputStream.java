@@ -154,8 +154,7 @@ public class SnappyFramedInputStream extends InputStream {
 		c = c & 0xffffffffL;
 		// The result must match the masked value written by the encoder, since it is compared
 		// directly with the stored checksum.
-		long r = (long) (((c >> 15) | (c << 17)) + 0xa282ead8L) & 0xffffffffL;
-		return r;
+		return (((c >> 15) | (c << 17)) + 0xa282ead8L) & 0xffffffffL;
 	}
 
 	/**
