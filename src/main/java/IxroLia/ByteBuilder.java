@@ -61,7 +61,7 @@ public class ByteBuilder {
 		count = 0;
 	}
 
-	/** Removes count bytes from start, clamped at the end of the content. */
+	/** Removes length bytes from start, clamped at the end of the content. */
 	public void remove(int start, int length) {
 		if (start >= count || length <= 0)
 			return;
