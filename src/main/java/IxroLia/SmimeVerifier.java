@@ -452,7 +452,7 @@ class SmimeVerifier implements ContentHandler
         for(int i = 0; i < content.signerInfos.size(); i++)
         {
             byte certBytes[] = Consts.EMPTY;
-            SignerInfo signerInfo = (SignerInfo)content.signerInfos.get(i);
+            SignerInfo signerInfo = content.signerInfos.get(i);
             String issuer = CertUtil.formatName(signerInfo.issuerAndSerial.issuer.name);
             String serial = Conv.toHex(signerInfo.issuerAndSerial.serialNumber.value);
             byte keyId[] = signerInfo.subjectKeyId.value;
@@ -475,7 +475,7 @@ class SmimeVerifier implements ContentHandler
         Log(logSink, 2, tag, "Certificate count: " + content.certificates.size());
         for(int i = 0; i < content.certificates.size(); i++)
         {
-            CertChoice choice = (CertChoice)content.certificates.get(i);
+            CertChoice choice = content.certificates.get(i);
             Log(logSink, 2, tag, "-----BEGIN Certificate " + i + "-----");
             if(choice.certificate != null)
             {
@@ -526,7 +526,7 @@ class SmimeVerifier implements ContentHandler
         Log(logSink, 2, tag, "SignerInfo count : " + content.signerInfos.size());
         for(int i = 0; i < content.signerInfos.size(); i++)
         {
-            SignerInfo signerInfo = (SignerInfo)content.signerInfos.get(i);
+            SignerInfo signerInfo = content.signerInfos.get(i);
             Log(logSink, 2, tag, "-----BEGIN SignerInfo " + i + "-----");
             Log(logSink, 2, tag, "CMSVersion   : " + signerInfo.version.value);
             if(signerInfo.subjectKeyId.value.length > 0)
@@ -541,7 +541,7 @@ class SmimeVerifier implements ContentHandler
             {
                 for(int j = 0; j < signerInfo.signedAttrs.size(); j++)
                 {
-                    Attribute attribute = (Attribute)signerInfo.signedAttrs.get(j);
+                    Attribute attribute = signerInfo.signedAttrs.get(j);
                     AsnObject firstValue = attribute.values.get(0);
                     if(attribute.type.oid.equals("1.2.840.113549.1.9.4"))
                     {
@@ -578,8 +578,8 @@ class SmimeVerifier implements ContentHandler
         {
             VerifyResult result = new VerifyResult();
             SignedData content = (SignedData)signedDataParser.contentInfo.content;
-            AlgorithmId digestAlgorithm = (AlgorithmId)content.digestAlgorithms.get(0);
-            SignerInfo signerInfo = (SignerInfo)content.signerInfos.get(index);
+            AlgorithmId digestAlgorithm = content.digestAlgorithms.get(0);
+            SignerInfo signerInfo = content.signerInfos.get(index);
             if(!signerInfo.digestAlgorithm.algorithm.oid.equals(digestAlgorithm.algorithm.oid))
                 throw new VerifyException(220, "Mismatch in message digest algorithm information.");
             result.encryptionAlgorithm = AlgorithmNames.encryptionName(signerInfo.signatureAlgorithm.algorithm.oid);
@@ -729,9 +729,9 @@ class SmimeVerifier implements ContentHandler
                 signedBytes = computeDigest(signedBytes, digestAlgorithm.algorithm.oid);
                 boolean digestFound = false;
                 for(int l1 = 0; l1 < signerInfo.signedAttrs.size(); l1++)
-                    if(((Attribute)signerInfo.signedAttrs.get(l1)).type.oid.equals("1.2.840.113549.1.9.4"))
+                    if(signerInfo.signedAttrs.get(l1).type.oid.equals("1.2.840.113549.1.9.4"))
                     {
-                        AttributeValues digestValues = ((Attribute)signerInfo.signedAttrs.get(l1)).values;
+                        AttributeValues digestValues = signerInfo.signedAttrs.get(l1).values;
                         if(digestValues.size() != 1)
                             throw new VerifyException(196, "Could not find Message Digest in authenticatedAttributes.");
                         AsnObject digestValue = digestValues.get(0);
@@ -741,15 +741,15 @@ class SmimeVerifier implements ContentHandler
                             throw new VerifyException(196, "Message digest mismatch in signature.");
                         digestFound = true;
                     } else
-                    if(((Attribute)signerInfo.signedAttrs.get(l1)).type.oid.equals("1.2.840.113549.1.9.15"))
+                    if(signerInfo.signedAttrs.get(l1).type.oid.equals("1.2.840.113549.1.9.15"))
                     {
-                        AttributeValues capabilityValues = ((Attribute)signerInfo.signedAttrs.get(l1)).values;
+                        AttributeValues capabilityValues = signerInfo.signedAttrs.get(l1).values;
                         if(capabilityValues.size() >= 1)
                             result.capabilities = collectCapabilities(capabilityValues.get(0).value);
                     } else
-                    if(((Attribute)signerInfo.signedAttrs.get(l1)).type.oid.equals("1.2.840.113549.1.9.5"))
+                    if(signerInfo.signedAttrs.get(l1).type.oid.equals("1.2.840.113549.1.9.5"))
                     {
-                        AttributeValues timeValues = ((Attribute)signerInfo.signedAttrs.get(l1)).values;
+                        AttributeValues timeValues = signerInfo.signedAttrs.get(l1).values;
                         if(timeValues.size() >= 1)
                         {
                             AsnObject timeValue = timeValues.get(0);
@@ -812,7 +812,7 @@ class SmimeVerifier implements ContentHandler
         Vector vector = new Vector();
         for(int i = 0; i < content.certificates.size(); i++)
         {
-            CertChoice choice = (CertChoice)content.certificates.get(i);
+            CertChoice choice = content.certificates.get(i);
             if(choice.certificate != null)
                 vector.add(new Cert(choice.certificate.getEncoded()));
             else
