@@ -24,7 +24,7 @@ public class GssapiClient implements SaslMechanism
     
    protected static final int DEFAULT_FLAGS      = 0;
 
-   private KerberosClient trace;
+   private KerberosClient client;
    private KerberosLogger logger;
    private KerberosConfig config;
    private byte[] token;	
@@ -40,7 +40,7 @@ public class GssapiClient implements SaslMechanism
    {
       super();
       this.config = config;
-      trace = new KerberosClient();
+      client = new KerberosClient();
       state = AuthState.of((byte) 1);
       substate = AuthSubstate.of((byte) 1);
       token = this.getMechanismName().getBytes();
@@ -50,7 +50,7 @@ public class GssapiClient implements SaslMechanism
    {
       super();
       this.config = config;
-      trace = new KerberosClient();
+      client = new KerberosClient();
       state = AuthState.of((byte) 1);
       substate = AuthSubstate.of((byte) 1);
       token = this.getMechanismName().getBytes();
@@ -90,7 +90,7 @@ public class GssapiClient implements SaslMechanism
             {
                if (wrapEnabled)
                {
-                  token = GssFactory.buildWrappedResponse(challenge, inputToken, outToken, trace, config.getPrincipal());
+                  token = GssFactory.buildWrappedResponse(challenge, inputToken, outToken, client, config.getPrincipal());
                }
                else
                {
@@ -102,7 +102,7 @@ public class GssapiClient implements SaslMechanism
             {
                // The first challenge in state 2 creates the context and is answered with an empty
                // token.
-               securityContext = GssFactory.createContext(challenge, trace, config);
+               securityContext = GssFactory.createContext(challenge, client, config);
                token = new byte[0];
                state.set((byte) 2);
                substate.set((byte) 2);
@@ -178,8 +178,8 @@ public class GssapiClient implements SaslMechanism
    {
       try
       {
-         trace.config("RefreshToken");
-         return trace.getToken();
+         client.config("RefreshToken");
+         return client.getToken();
       }
       catch (KerberosException ex)
       {
@@ -192,11 +192,11 @@ public class GssapiClient implements SaslMechanism
    public void setListener(LogListener listener)
    {
       logger = new KerberosLogger(listener);
-      trace.setLogger(logger);
+      client.setLogger(logger);
 
       // Log level 5 and above turns on client logging with LogLevel=3.
       if (logger.getLogLevel() >= 5) 
-         trace.config("LogLevel=3");
+         client.config("LogLevel=3");
    }
 
    /**
@@ -210,15 +210,15 @@ public class GssapiClient implements SaslMechanism
 
       if (intermediates != null)
       {
-         trace.config("IntermediateTGSCount=" + intermediates.size());
+         client.config("IntermediateTGSCount=" + intermediates.size());
 
          for (int i=0; i < intermediates.size(); i++) 
          {
             KerberosConfig.IntermediateKdc intermediate = (KerberosConfig.IntermediateKdc)intermediates.get(i);
             
-            trace.config("IntermediateTGSRealms[" + i + "]=" + intermediate.realm);
-            trace.config("IntermediateTGSKDCHosts[" + i + "]=" + intermediate.kdcHost);
-            trace.config("IntermediateTGSKDCPorts[" + i + "]=" + intermediate.port);
+            client.config("IntermediateTGSRealms[" + i + "]=" + intermediate.realm);
+            client.config("IntermediateTGSKDCHosts[" + i + "]=" + intermediate.kdcHost);
+            client.config("IntermediateTGSKDCPorts[" + i + "]=" + intermediate.port);
          }
       } 
       else
@@ -227,7 +227,7 @@ public class GssapiClient implements SaslMechanism
 
          if ((realms != null) && (realms.size() > 0)) 
          {
-            trace.config("IntermediateTGSCount=" + realms.size());
+            client.config("IntermediateTGSCount=" + realms.size());
 
             for (int i = 0; i < realms.size(); i++) 
             {
@@ -241,14 +241,14 @@ public class GssapiClient implements SaslMechanism
 
                   if (parts.length == 2) 
                   {
-                     trace.config("IntermediateTGSRealms[" + i + "]=" + realm);
-                     trace.config("IntermediateTGSKDCHosts[" + i + "]=" + parts[0]);
-                     trace.config("IntermediateTGSKDCPorts[" + i + "]=" + parts[1]);
+                     client.config("IntermediateTGSRealms[" + i + "]=" + realm);
+                     client.config("IntermediateTGSKDCHosts[" + i + "]=" + parts[0]);
+                     client.config("IntermediateTGSKDCPorts[" + i + "]=" + parts[1]);
                   }
                   else if (parts.length == 1)
                   {
-                     trace.config("IntermediateTGSRealms[" + i + "]=" + realm);
-                     trace.config("IntermediateTGSKDCHosts[" + i + "]=" + parts[0]);
+                     client.config("IntermediateTGSRealms[" + i + "]=" + realm);
+                     client.config("IntermediateTGSKDCHosts[" + i + "]=" + parts[0]);
                   }
                }
             }
@@ -277,7 +277,7 @@ public class GssapiClient implements SaslMechanism
       {
          if (PlatformUtils.fileExists(cacheFile)) 
          {
-            trace.config("CredentialsCacheFile=" + cacheFile);
+            client.config("CredentialsCacheFile=" + cacheFile);
 
             sb.append("Credentials Cache File [").append(cacheFile).append("], ");
 
@@ -297,7 +297,7 @@ public class GssapiClient implements SaslMechanism
          {
             if (PlatformUtils.fileExists(cacheFile)) 
             {
-               trace.config("CredentialsCacheFile=" + cacheFile);
+               client.config("CredentialsCacheFile=" + cacheFile);
 
                sb.append("Credentials Cache File [").append(cacheFile).append("], ");
 
@@ -313,13 +313,13 @@ public class GssapiClient implements SaslMechanism
          {
             if (!PlatformUtils.isNullOrEmpty(config.getKeytabFile())) 
             {
-               trace.config("KerberosKeytabFile=" + config.getKeytabFile());
+               client.config("KerberosKeytabFile=" + config.getKeytabFile());
 
                sb.append("Keytab File [").append(config.getKeytabFile()).append("], ");
             }
             else 
             {
-               trace.setPassword(config.getPassword());
+               client.setPassword(config.getPassword());
                sb.append("Password").append(", ");
             }
          }
@@ -336,7 +336,7 @@ public class GssapiClient implements SaslMechanism
          servicePrincipal = (config.getServicePrincipal() + "@" + config.getServiceRealm());
          tgsRealm = config.getServiceRealm();
 
-         trace.config("TGSRealm=" + tgsRealm);
+         client.config("TGSRealm=" + tgsRealm);
 
          sb.append("KerberosServiceSPN: ").append(servicePrincipal).append(", ");
       }
@@ -348,8 +348,8 @@ public class GssapiClient implements SaslMechanism
          sb.append("KerberosServiceSPN: ").append(servicePrincipal).append(", ");
       }
 
-      trace.setServicePrincipal(config.getServicePrincipal());
-      trace.setUser(config.getPrincipal());
+      client.setServicePrincipal(config.getServicePrincipal());
+      client.setUser(config.getPrincipal());
 
       if (logger != null)
       {
@@ -359,7 +359,7 @@ public class GssapiClient implements SaslMechanism
 		 
             if (enabled) 
             {
-               trace.config("LogKerberosPackets=true");
+               client.config("LogKerberosPackets=true");
             }
          }
       }
@@ -370,21 +370,21 @@ public class GssapiClient implements SaslMechanism
       {
          useTCP = true;
 
-         trace.config("USETCP=True");
+         client.config("USETCP=True");
       } 
       else 
       {
          useTCP = false;
 
-         trace.config("USETCP=False");
+         client.config("USETCP=False");
       }
 	   
       if (config.isForwardable()) 
       {
-         trace.config("KDCOptions=0x40000000");
+         client.config("KDCOptions=0x40000000");
       }
 
-      trace.config("KerberosEncryptionTypes=aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96,rc4-hmac,des-cbc-md5");
+      client.config("KerberosEncryptionTypes=aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96,rc4-hmac,des-cbc-md5");
 
       sb.append("Kerberos encryption types: aes256-cts-hmac-sha1-96,aes128-cts-hmac-sha1-96,rc4-hmac,des-cbc-md5");
 
@@ -392,8 +392,8 @@ public class GssapiClient implements SaslMechanism
 		
       try 
       {
-         trace.config(buildChecksum());
-         trace.config("MaxAuthRetryCount=3");
+         client.config(buildChecksum());
+         client.config("MaxAuthRetryCount=3");
 
          logIntermediateRealms();
 
@@ -431,7 +431,7 @@ public class GssapiClient implements SaslMechanism
                      log("KDC for Realm " + config.getRealm() + ": " + currentKdc, 2);
                      log("KDC for Realm " + config.getServiceRealm() + ": " + currentTgsKdc, 2);
 						
-                     trace.authenticate();
+                     client.authenticate();
 
                      exec = true;
                   }
@@ -442,7 +442,7 @@ public class GssapiClient implements SaslMechanism
 
                   log("KDC for Realm " + config.getRealm() + ": " + currentKdc, 2);
 					
-                  trace.authenticate();
+                  client.authenticate();
 
                   exec = true;
                }
@@ -473,11 +473,11 @@ public class GssapiClient implements SaslMechanism
                      {
                         useTCP = false;
 						 
-                        trace.config("USETCP=False");	
+                        client.config("USETCP=False");	
 
                         try 
                         {
-                           trace.authenticate();
+                           client.authenticate();
 
                            break;
                         }
@@ -485,11 +485,11 @@ public class GssapiClient implements SaslMechanism
                         {
                            useTCP = true;
 
-                           trace.config("USETCP=True");	
+                           client.config("USETCP=True");	
 
                            log(PlatformUtils.format("KDC:{0}. Failed to use TCP first, message:{1}. " +
                         		  "Then failed to use UDP, message:{2}",
-                                 new String[] { trace.getCurrentKdc(), msg, PlatformUtils.errorMessage(tcpe) }), 2);
+                                 new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(tcpe) }), 2);
                         }	
                      }
                   } 
@@ -498,11 +498,11 @@ public class GssapiClient implements SaslMechanism
                   {		
                      useTCP = true;
 
-                     trace.config("USETCP=True");
+                     client.config("USETCP=True");
 
                      try 
                      {
-                        trace.authenticate();
+                        client.authenticate();
 							
                         break;
                      }
@@ -510,11 +510,11 @@ public class GssapiClient implements SaslMechanism
                      {
                         useTCP = false;
 							
-                        trace.config("USETCP=False");	
+                        client.config("USETCP=False");	
 
                         log(PlatformUtils.format("KDC:{0}. Failed to use UDP first, message:{1}. " +
                            "Then failed to use TCP, message:{2}",
-                           new String[] { trace.getCurrentKdc(), msg, PlatformUtils.errorMessage(udpe) }), 2);
+                           new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(udpe) }), 2);
                      }	
                   }   
 					
@@ -526,12 +526,12 @@ public class GssapiClient implements SaslMechanism
                   if (!kdcUnusable) 
                   {
                      kdcUnusable = ((errorCode == ERR_SYSTEM) && msg.startsWith("System error") && 
-                        msg.endsWith(trace.getCurrentKdc()));
+                        msg.endsWith(client.getCurrentKdc()));
                   }
 					
                   if (kdcUnusable) 
                   {
-                     String host = trace.getCurrentKdc();
+                     String host = client.getCurrentKdc();
 
                      if (host.equals(currentKdc) || currentKdc.startsWith(host + ":")) 
                      {
@@ -568,7 +568,7 @@ public class GssapiClient implements SaslMechanism
             throw KerberosConfig.noKdcError(config.getServiceRealm());
          }
 
-         return trace.getToken();
+         return client.getToken();
       }
       catch (Exception e)
       {
@@ -604,8 +604,8 @@ public class GssapiClient implements SaslMechanism
 			port = 88;
 		}
 
-		trace.config("TGSKDCHost=" + host);
-		trace.config("TGSKDCPort=" + port);
+		client.config("TGSKDCHost=" + host);
+		client.config("TGSKDCPort=" + port);
 	}
 
    /**
@@ -635,8 +635,8 @@ public class GssapiClient implements SaslMechanism
 			port = 88;
 		}
 
-		trace.setKdcHost(host);
-		trace.setKdcPort(port);
+		client.setKdcHost(host);
+		client.setKdcPort(port);
 	}
 
    /**
