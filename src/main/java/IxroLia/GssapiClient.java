@@ -204,7 +204,7 @@ public class GssapiClient implements SaslMechanism
     * Otherwise each realm's first KDC host is split as host:port, and the port is left out when
     * none is given.
     */
-   private void logIntermediateRealms() throws Exception
+   private void configureIntermediateRealms() throws Exception
    {
       ArrayList intermediates = config.getIntermediateKdcs();
 
@@ -395,7 +395,7 @@ public class GssapiClient implements SaslMechanism
          client.config(buildChecksum());
          client.config("MaxAuthRetryCount=3");
 
-         logIntermediateRealms();
+         configureIntermediateRealms();
 
          ArrayList<String> kdcHosts = config.getKdcHosts();
 
@@ -425,8 +425,8 @@ public class GssapiClient implements SaslMechanism
                   {
                      currentTgsKdc = (String) tgsKdcHosts.get(j);
 						
-                     logKdc(currentKdc);
-                     logTgsKdc(currentTgsKdc);
+                     configureKdc(currentKdc);
+                     configureTgsKdc(currentTgsKdc);
 
                      log("KDC for Realm " + config.getRealm() + ": " + currentKdc, 2);
                      log("KDC for Realm " + config.getServiceRealm() + ": " + currentTgsKdc, 2);
@@ -438,7 +438,7 @@ public class GssapiClient implements SaslMechanism
                } 
                else 
                {
-                  logKdc(currentKdc);
+                  configureKdc(currentKdc);
 
                   log("KDC for Realm " + config.getRealm() + ": " + currentKdc, 2);
 					
@@ -581,7 +581,7 @@ public class GssapiClient implements SaslMechanism
     * otherwise the whole string is the host and the configured service KDC port is used. A port of
     * zero or less becomes 88, e.g. "kdc:0" gives port 88.
     */
-   private void logTgsKdc(String hostPort) throws Exception 
+   private void configureTgsKdc(String hostPort) throws Exception 
    {
 		String[] parts = hostPort.split(":");
 
@@ -609,10 +609,10 @@ public class GssapiClient implements SaslMechanism
 	}
 
    /**
-    * Same parsing as logTgsKdc, but with the realm KDC port. The result is set on the client
+    * Same parsing as configureTgsKdc, but with the realm KDC port. The result is set on the client
     * rather than passed as config text.
     */
-   private void logKdc(String hostPort) throws Exception 
+   private void configureKdc(String hostPort) throws Exception 
    {
 		String[] parts = hostPort.split(":");
 
