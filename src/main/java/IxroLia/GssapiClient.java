@@ -481,7 +481,7 @@ public class GssapiClient implements SaslMechanism
 
                            break;
                         }
-                        catch (Exception tcpe) 
+                        catch (Exception udpError) 
                         {
                            useTCP = true;
 
@@ -489,7 +489,7 @@ public class GssapiClient implements SaslMechanism
 
                            log(PlatformUtils.format("KDC:{0}. Failed to use TCP first, message:{1}. " +
                         		  "Then failed to use UDP, message:{2}",
-                                 new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(tcpe) }), 2);
+                                 new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(udpError) }), 2);
                         }	
                      }
                   } 
@@ -506,7 +506,7 @@ public class GssapiClient implements SaslMechanism
 							
                         break;
                      }
-                     catch (Exception udpe) 
+                     catch (Exception tcpError) 
                      {
                         useTCP = false;
 							
@@ -514,7 +514,7 @@ public class GssapiClient implements SaslMechanism
 
                         log(PlatformUtils.format("KDC:{0}. Failed to use UDP first, message:{1}. " +
                            "Then failed to use TCP, message:{2}",
-                           new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(udpe) }), 2);
+                           new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(tcpError) }), 2);
                      }	
                   }   
 					
