@@ -206,7 +206,7 @@ public class GssapiClient implements SaslMechanism
     */
    private void configureIntermediateRealms() throws Exception
    {
-      ArrayList intermediates = config.getIntermediateKdcs();
+      ArrayList<KerberosConfig.IntermediateKdc> intermediates = config.getIntermediateKdcs();
 
       if (intermediates != null)
       {
@@ -214,7 +214,7 @@ public class GssapiClient implements SaslMechanism
 
          for (int i=0; i < intermediates.size(); i++) 
          {
-            KerberosConfig.IntermediateKdc intermediate = (KerberosConfig.IntermediateKdc)intermediates.get(i);
+            KerberosConfig.IntermediateKdc intermediate = intermediates.get(i);
             
             client.config("IntermediateTGSRealms[" + i + "]=" + intermediate.realm);
             client.config("IntermediateTGSKDCHosts[" + i + "]=" + intermediate.kdcHost);
@@ -223,7 +223,7 @@ public class GssapiClient implements SaslMechanism
       } 
       else
       {
-         ArrayList realms = config.getRealms();
+         ArrayList<String> realms = config.getRealms();
 
          if ((realms != null) && (realms.size() > 0)) 
          {
@@ -231,13 +231,13 @@ public class GssapiClient implements SaslMechanism
 
             for (int i = 0; i < realms.size(); i++) 
             {
-               String realm = (String)realms.get(i);
+               String realm = realms.get(i);
 
-               ArrayList kdcHosts = config.getKdcsForRealm(realm);
+               ArrayList<String> kdcHosts = config.getKdcsForRealm(realm);
 
                if ((kdcHosts != null) && (kdcHosts.size() > 0)) 
                {
-                  String[] parts = PlatformUtils.split((String)kdcHosts.get(0), true, ":");
+                  String[] parts = PlatformUtils.split(kdcHosts.get(0), true, ":");
 
                   if (parts.length == 2) 
                   {
@@ -413,7 +413,7 @@ public class GssapiClient implements SaslMechanism
          // empty kdcHosts skips the loop and ends in the no-KDC error below.
          while (i < kdcHosts.size()) 
          {
-            String currentKdc = (String) kdcHosts.get(i);
+            String currentKdc = kdcHosts.get(i);
 
             try 
             {
@@ -423,7 +423,7 @@ public class GssapiClient implements SaslMechanism
                {
                   if (j < tgsKdcHosts.size()) 
                   {
-                     currentTgsKdc = (String) tgsKdcHosts.get(j);
+                     currentTgsKdc = tgsKdcHosts.get(j);
 						
                      configureKdc(currentKdc);
                      configureTgsKdc(currentTgsKdc);
