@@ -355,12 +355,7 @@ public class GssapiClient implements SaslMechanism
       {
          if (logger.getLogLevel() >= 5) 
          {
-            boolean enabled = true;
-		 
-            if (enabled) 
-            {
-               client.config("LogKerberosPackets=true");
-            }
+            client.config("LogKerberosPackets=true");
          }
       }
 		
@@ -655,9 +650,7 @@ public class GssapiClient implements SaslMechanism
 		
       if (flags != 0) 
       {
-         int index = 20;
-			
-         BinaryUtils.putInt((long)flags, bytes, index, 4);
+         BinaryUtils.putInt(flags, bytes, 20, 4);
       }
 		
       sb.append("GSSChecksum").append("=").append(new String(Base64Codec.encode(bytes, false)));
