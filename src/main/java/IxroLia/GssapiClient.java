@@ -10,11 +10,11 @@ import java.util.ArrayList;
 public class GssapiClient implements SaslMechanism
 {
 
-   private static final int FLAG_MUTUAL           = 0x00000002;
-   private static final int FLAG_REPLAY           = 0x00000004;
-   private static final int FLAG_SEQUENCE         = 0x00000008;
-   private static final int FLAG_CONFIDENTIAL     = 0x00000010;
-   private static final int FLAG_INTEGRITY        = 0x00000020;
+   static final int FLAG_MUTUAL           = 0x00000002;
+   static final int FLAG_REPLAY           = 0x00000004;
+   static final int FLAG_SEQUENCE         = 0x00000008;
+   static final int FLAG_CONFIDENTIAL     = 0x00000010;
+   static final int FLAG_INTEGRITY        = 0x00000020;
 
    private byte[] outToken = new byte[0];
 

@@ -174,11 +174,11 @@ public class KerberosClient
                GSSName name = manager.createName(service, new Oid("1.2.840.113554.1.2.2.1"));
                context = manager.createContext(name, new Oid("1.2.840.113554.1.2.2"), null, GSSContext.DEFAULT_LIFETIME);
                int flags = checksumFlags();
-               context.requestMutualAuth((flags & 0x02) != 0);
-               context.requestReplayDet((flags & 0x04) != 0);
-               context.requestSequenceDet((flags & 0x08) != 0);
-               context.requestConf((flags & 0x10) != 0);
-               context.requestInteg((flags & 0x20) != 0);
+               context.requestMutualAuth((flags & GssapiClient.FLAG_MUTUAL) != 0);
+               context.requestReplayDet((flags & GssapiClient.FLAG_REPLAY) != 0);
+               context.requestSequenceDet((flags & GssapiClient.FLAG_SEQUENCE) != 0);
+               context.requestConf((flags & GssapiClient.FLAG_CONFIDENTIAL) != 0);
+               context.requestInteg((flags & GssapiClient.FLAG_INTEGRITY) != 0);
                context.requestCredDeleg(false);
                return context.initSecContext(new byte[0], 0, 0);
             });
