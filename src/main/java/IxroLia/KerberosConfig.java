@@ -196,14 +196,14 @@ public class KerberosConfig {
     int serviceKdcPort = 88;
     String serviceKdc = null;
     // Same parsing for the service KDC, but serviceKdc stays null unless the property is set.
-    String testKdc = props.getProperty("KerberosServiceKDC");
-    if (!PlatformUtils.isEmpty(testKdc)) {
-      String[] val = testKdc.split(":");
+    String serviceKdcProperty = props.getProperty("KerberosServiceKDC");
+    if (!PlatformUtils.isEmpty(serviceKdcProperty)) {
+      String[] val = serviceKdcProperty.split(":");
       if (val.length == 2) {
         serviceKdc = val[0].trim();
         serviceKdcPort = Integer.parseInt(val[1].trim());
       } else {
-        serviceKdc = testKdc;
+        serviceKdc = serviceKdcProperty;
         serviceKdcPort = PlatformUtils.toInt(props.getProperty("KerberosServiceKDCPort"), 88);
       }
     }
