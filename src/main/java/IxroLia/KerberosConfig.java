@@ -564,7 +564,7 @@ public class KerberosConfig {
    * @throws Exception If a resolution error occurred
    */
 
-  private String resolveLocalHost() throws Exception {
+  private String resolveServerHost() throws Exception {
     String resolvedHost = serverHost;
 
     // A resolution failure is ignored and the unresolved serverHost is kept.
@@ -685,7 +685,7 @@ public class KerberosConfig {
         String temp = tempSPN.substring(slash + 1);
         // Only the exact, case-sensitive text "_HOST" is replaced.
         if (temp.equals("_HOST"))
-          temp = resolveLocalHost();
+          temp = resolveServerHost();
 
         // Build a Kerberos SPN.
         builder.append(sub).append(temp);
