@@ -8,19 +8,19 @@ class KerberosRequestBody  extends Asn1Sequence {
   /**
    * The KDC options, with context tag 160.
    */
-  TaggedElement context0 = new TaggedElement(160);
+  TaggedElement kdcOptions = new TaggedElement(160);
 
-  RealmElement field1 = new RealmElement();
+  RealmElement realm = new RealmElement();
 
-  PrincipalNameElement field2 = new PrincipalNameElement();
+  PrincipalNameElement principalName = new PrincipalNameElement();
 
-  KerberosTimeElement field3 = new KerberosTimeElement();
+  KerberosTimeElement from = new KerberosTimeElement();
 
-  IntegerElement field4 = new IntegerElement();
+  IntegerElement nonce = new IntegerElement();
 
-  KerberosTimeElement field5 = new KerberosTimeElement();
+  KerberosTimeElement till = new KerberosTimeElement();
 
-  EncryptionTypeList field6 = new EncryptionTypeList();
+  EncryptionTypeList encryptionTypes = new EncryptionTypeList();
 
   /**
    * The optional element with context tag 161.
@@ -66,7 +66,7 @@ class KerberosRequestBody  extends Asn1Sequence {
     field161.setPresent(false);
     field162.setPresent(false);
     field163.setPresent(false);
-    context0.value = new KdcOptions();
+    kdcOptions.value = new KdcOptions();
   }
 
   /**
@@ -78,14 +78,14 @@ class KerberosRequestBody  extends Asn1Sequence {
   public void encodeTo(EncodeBuffer buff) throws KerberosException {
     // Fields are collected in a scratch buffer and written to buff in one call at the end.
     EncodeBuffer buff2 = new EncodeBuffer();
-    if (context0.present)
-      context0.encodeTo(buff2);
-    field1.encodeTo(buff2);
-    field2.encodeTo(buff2);
-    field3.encodeTo(buff2);
-    field4.encodeTo(buff2);
-    field5.encodeTo(buff2);
-    field6.encodeTo(buff2);
+    if (kdcOptions.present)
+      kdcOptions.encodeTo(buff2);
+    realm.encodeTo(buff2);
+    principalName.encodeTo(buff2);
+    from.encodeTo(buff2);
+    nonce.encodeTo(buff2);
+    till.encodeTo(buff2);
+    encryptionTypes.encodeTo(buff2);
 
     if (field161.isPresent()) {
       // The tag is reset before encoding so a changed tag on the field cannot leak into the
@@ -126,28 +126,28 @@ class KerberosRequestBody  extends Asn1Sequence {
     field162.setPresent(false);
     field163.setPresent(false);
     if (peekTag(data, offset) == 0xa0)
-      offset = context0.decode(data, offset);
+      offset = kdcOptions.decode(data, offset);
     else
-      context0.setPresent(false);
+      kdcOptions.setPresent(false);
     // Decoding stops at the first invalid fixed field and returns the offset reached so far,
     // skipping checkEnd.
-    offset = field1.decode(data, offset);
-    if (!field1.valid)
+    offset = realm.decode(data, offset);
+    if (!realm.valid)
       return offset;
-    offset = field2.decode(data, offset);
-    if (!field2.valid)
+    offset = principalName.decode(data, offset);
+    if (!principalName.valid)
       return offset;
-    offset = field3.decode(data, offset);
-    if (!field3.valid)
+    offset = from.decode(data, offset);
+    if (!from.valid)
       return offset;
-    offset = field4.decode(data, offset);
-    if (!field4.valid)
+    offset = nonce.decode(data, offset);
+    if (!nonce.valid)
       return offset;
-    offset = field5.decode(data, offset);
-    if (!field5.valid)
+    offset = till.decode(data, offset);
+    if (!till.valid)
       return offset;
-    offset = field6.decode(data, offset);
-    if (!field6.valid)
+    offset = encryptionTypes.decode(data, offset);
+    if (!encryptionTypes.valid)
       return offset;
 
     // Tag 161.

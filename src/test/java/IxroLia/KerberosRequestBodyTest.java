@@ -13,14 +13,14 @@ class KerberosRequestBodyTest
    static KerberosRequestBody body()
    {
       KerberosRequestBody b = new KerberosRequestBody();
-      ((KdcOptions) b.context0.value).flags = KdcOptions.FORWARDABLE;
-      b.field1.value = "A.TEST";
-      b.field2.nameType = 2;
-      b.field2.names.addAll(List.of("mongodb", "localhost"));
-      b.field3.value = Instant.parse("2030-01-01T00:00:00Z");
-      b.field4.value = 3000000000L;
-      b.field5.value = Instant.parse("2030-01-02T12:34:56Z");
-      b.field6.types.addAll(List.of(18, 17));
+      ((KdcOptions) b.kdcOptions.value).flags = KdcOptions.FORWARDABLE;
+      b.realm.value = "A.TEST";
+      b.principalName.nameType = 2;
+      b.principalName.names.addAll(List.of("mongodb", "localhost"));
+      b.from.value = Instant.parse("2030-01-01T00:00:00Z");
+      b.nonce.value = 3000000000L;
+      b.till.value = Instant.parse("2030-01-02T12:34:56Z");
+      b.encryptionTypes.types.addAll(List.of(18, 17));
       return b;
    }
 
@@ -48,14 +48,14 @@ class KerberosRequestBodyTest
       KerberosRequestBody d = new KerberosRequestBody();
       assertEquals(der.length, d.decode(der, 0));
       assertTrue(d.valid);
-      assertEquals(KdcOptions.FORWARDABLE, ((KdcOptions) d.context0.value).flags);
-      assertEquals("A.TEST", d.field1.value);
-      assertEquals(2, d.field2.nameType);
-      assertEquals(List.of("mongodb", "localhost"), d.field2.names);
-      assertEquals(b.field3.value, d.field3.value);
-      assertEquals(3000000000L, d.field4.value);
-      assertEquals(b.field5.value, d.field5.value);
-      assertEquals(List.of(18, 17), d.field6.types);
+      assertEquals(KdcOptions.FORWARDABLE, ((KdcOptions) d.kdcOptions.value).flags);
+      assertEquals("A.TEST", d.realm.value);
+      assertEquals(2, d.principalName.nameType);
+      assertEquals(List.of("mongodb", "localhost"), d.principalName.names);
+      assertEquals(b.from.value, d.from.value);
+      assertEquals(3000000000L, d.nonce.value);
+      assertEquals(b.till.value, d.till.value);
+      assertEquals(List.of(18, 17), d.encryptionTypes.types);
       assertTrue(d.field161.isPresent());
       assertArrayEquals(b.field161.value, d.field161.value);
       assertFalse(d.field162.isPresent());
@@ -80,12 +80,12 @@ class KerberosRequestBodyTest
       assertFalse(trailing.valid);
 
       KerberosRequestBody noOptions = body();
-      noOptions.context0.setPresent(false);
+      noOptions.kdcOptions.setPresent(false);
       byte[] bare = encode(noOptions);
       KerberosRequestBody d = new KerberosRequestBody();
       assertEquals(bare.length, d.decode(bare, 0));
       assertTrue(d.valid);
-      assertFalse(d.context0.isPresent());
+      assertFalse(d.kdcOptions.isPresent());
    }
 
    @Test
@@ -93,9 +93,9 @@ class KerberosRequestBodyTest
    {
       KerberosRequestBody b = body();
       assertArrayEquals(new org.apache.kerby.kerberos.kerb.type.kdc.KdcOptions(KdcOptions.FORWARDABLE).encode(),
-         encode(b.context0.value));
-      assertArrayEquals(new org.apache.kerby.kerberos.kerb.type.KerberosTime(b.field5.value.toEpochMilli()).encode(), encode(b.field5));
+         encode(b.kdcOptions.value));
+      assertArrayEquals(new org.apache.kerby.kerberos.kerb.type.KerberosTime(b.till.value.toEpochMilli()).encode(), encode(b.till));
       assertArrayEquals(new org.apache.kerby.kerberos.kerb.type.base.PrincipalName(List.of("mongodb", "localhost"),
-         org.apache.kerby.kerberos.kerb.type.base.NameType.NT_SRV_INST).encode(), encode(b.field2));
+         org.apache.kerby.kerberos.kerb.type.base.NameType.NT_SRV_INST).encode(), encode(b.principalName));
    }
 }
