@@ -29,7 +29,7 @@ class ServiceEndpoint {
    * This is the public host and the public path together.
    */
 
-  public String hostPort;
+  public String hostAndPath;
 
   /**
    * Not used by this class.
@@ -45,7 +45,7 @@ class ServiceEndpoint {
     path     = "";
     host     = "";
     prefix = "";
-    hostPort = "";
+    hostAndPath = "";
   }
 
   /**
@@ -58,8 +58,8 @@ class ServiceEndpoint {
     this.path     = path;
     this.host     = "";
     this.prefix = "";
-    // With no host, hostPort is just the path, the same result setHost("") gives.
-    this.hostPort = path;
+    // With no host, hostAndPath is just the path, the same result setHost("") gives.
+    this.hostAndPath = path;
   }
 
   /**
@@ -73,7 +73,7 @@ class ServiceEndpoint {
   public ServiceEndpoint(String host, String path, String prefix) {
     this.path     = path;
     this.prefix = prefix;
-    // setHost builds hostPort from path, so path must be assigned first. host must not be null.
+    // setHost builds hostAndPath from path, so path must be assigned first. host must not be null.
     setHost(host);
   }
 
@@ -83,14 +83,14 @@ class ServiceEndpoint {
    * @param host The public host name.
    * @param path The default public path.
    * @param prefix The attached path.
-   * @param hostPort The public host and default public path
+   * @param hostAndPath The public host and default public path
    */
 
-  public ServiceEndpoint(String host, String path, String prefix, String hostPort) {
+  public ServiceEndpoint(String host, String path, String prefix, String hostAndPath) {
     this.path     = path;
     this.host     = host;
     this.prefix = prefix;
-    this.hostPort = hostPort;
+    this.hostAndPath = hostAndPath;
   }
 
   /**
@@ -103,7 +103,7 @@ class ServiceEndpoint {
     path     = endpoint.path;
     host     = endpoint.host;
     prefix = endpoint.prefix;
-    hostPort = endpoint.hostPort;
+    hostAndPath = endpoint.hostAndPath;
   }
 
   /**
@@ -131,11 +131,11 @@ class ServiceEndpoint {
   public void setHost(String host) {
     this.host = host;
 
-    // Host "svc" with path "/data" gives hostPort "svc:/data".
+    // Host "svc" with path "/data" gives hostAndPath "svc:/data".
     if (this.host.length() > 0)
-      this.hostPort = this.host + ":" + path;
+      this.hostAndPath = this.host + ":" + path;
     else
-      this.hostPort = path;
+      this.hostAndPath = path;
   }
 
   /**
@@ -146,7 +146,7 @@ class ServiceEndpoint {
 
   public void setPath(String path) {
     this.path = path;
-    // Recomputes hostPort so it follows the new path.
+    // Recomputes hostAndPath so it follows the new path.
     setHost(host);
   }
 
@@ -160,6 +160,6 @@ class ServiceEndpoint {
 
   public boolean matches(String hostPath) {
     // A null hostPath fails the first two tests and then throws NullPointerException on the last.
-    return (hostPort.equalsIgnoreCase(hostPath) || path.equalsIgnoreCase(hostPath) || hostPath.equalsIgnoreCase(getFullPath()));
+    return (hostAndPath.equalsIgnoreCase(hostPath) || path.equalsIgnoreCase(hostPath) || hostPath.equalsIgnoreCase(getFullPath()));
   }
 }

@@ -35,7 +35,7 @@ class SmallPartsTest
 	void serviceEndpointBuildsAndMatchesPaths()
 	{
 		ServiceEndpoint e = new ServiceEndpoint("svc", "/data", "/api");
-		assertEquals("svc:/data", e.hostPort);
+		assertEquals("svc:/data", e.hostAndPath);
 		assertEquals("/api//data", e.getFullPath());
 		assertTrue(e.matches("SVC:/DATA"));
 		assertTrue(e.matches("/Data"));
@@ -44,9 +44,9 @@ class SmallPartsTest
 		assertEquals("/api/data", new ServiceEndpoint("", "data", "/api/").getFullPath());
 		assertEquals("data", new ServiceEndpoint("data").getFullPath());
 		e.setPath("x");
-		assertEquals("svc:x", e.hostPort);
+		assertEquals("svc:x", e.hostAndPath);
 		e.setHost("");
-		assertEquals("x", e.hostPort);
+		assertEquals("x", e.hostAndPath);
 	}
 
 	@Test
