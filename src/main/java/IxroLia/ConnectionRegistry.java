@@ -191,7 +191,7 @@ final class ConnectionRegistry
 						true);
 
 				request.limit = -1;
-				request.filter = DriverConstants.defaultFilter();
+				request.filter = DriverConstants.replicaStatusCommand();
 				statement = ParsedStatement.parse("SELECT m._id, m.name, m.stateStr, FROM [$cmd.members] AS m JOIN [$cmd] AS b ON a.P_id = b._id");
 				
 				RowFormat format = RowFormat.of(statement.getNode());

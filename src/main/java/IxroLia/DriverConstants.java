@@ -15,7 +15,7 @@ final class DriverConstants
 	}
 
 	/** The command run on admin.$cmd to read the replica-set members; a new document each call. */
-	public static Document defaultFilter()
+	public static Document replicaStatusCommand()
 	{
 		return new Document("replSetGetStatus", 1);
 	}
