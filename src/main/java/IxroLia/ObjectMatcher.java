@@ -54,7 +54,7 @@ class ObjectMatcher
     this.start = node;
   }
 
-  public void addPattern(String name)
+  public void setPattern(String name)
   {
     this.pattern.assign(name);
   }

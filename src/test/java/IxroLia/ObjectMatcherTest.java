@@ -16,7 +16,7 @@ class ObjectMatcherTest
   private ObjectMatcher walkTo(Node last)
   {
     ObjectMatcher m = new ObjectMatcher();
-    m.addPattern("item");
+    m.setPattern("item");
     m.setStart(root);
     for (Node node : new Node[] { prefixed, other, plain })
     {
