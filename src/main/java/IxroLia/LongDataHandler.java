@@ -36,7 +36,7 @@ private final StatementRegistry statements;
       {
         // The parameter value is null before the first chunk, so the chunk alone becomes the
         // value. For example, 3 buffered bytes plus a 2-byte chunk give 5 bytes.
-        byte[] previous = (byte[])(byte[])statement.parameterValues[i];
+        byte[] previous = (byte[])statement.parameterValues[i];
 
         if (previous != null) {
           stream.write(previous);
