@@ -278,9 +278,9 @@ final class ConnectionRegistry
 				}
 			}
 		}
-		catch(DatabaseException ignored)
+		catch(DatabaseException exception)
 		{
-			connection.log(PlatformUtils.describe(ignored),0);
+			connection.log(PlatformUtils.describe(exception),0);
 		}
 
 		cursor.close();
@@ -290,12 +290,12 @@ final class ConnectionRegistry
 		// No member fits the preference: use the same fallback as when no seed answered.
 		if(null == address)
 		{
-			MutableAddress host = preference == ReadPreference.Primary
+			MutableAddress fallback = preference == ReadPreference.Primary
 					? entry.address
 					: entry.servers.get(index).address;
 			address = new ServerAddress(
-					host.host, 
-					host.port);
+					fallback.host, 
+					fallback.port);
 		}
 		else
 		{
