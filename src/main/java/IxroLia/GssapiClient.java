@@ -273,7 +273,7 @@ public class GssapiClient implements SaslMechanism
 
       String cacheFile = System.getenv("KRB5CCNAME");
 
-      if (!PlatformUtils.isNullOrEmpty(cacheFile)) 
+      if (!PlatformUtils.isEmpty(cacheFile)) 
       {
          if (PlatformUtils.fileExists(cacheFile)) 
          {
@@ -293,7 +293,7 @@ public class GssapiClient implements SaslMechanism
       {
          cacheFile = config.getTicketCache();
 
-         if (!PlatformUtils.isNullOrEmpty(cacheFile)) 
+         if (!PlatformUtils.isEmpty(cacheFile)) 
          {
             if (PlatformUtils.fileExists(cacheFile)) 
             {
@@ -311,7 +311,7 @@ public class GssapiClient implements SaslMechanism
 
          if (!cacheSet) 
          {
-            if (!PlatformUtils.isNullOrEmpty(config.getKeytabFile())) 
+            if (!PlatformUtils.isEmpty(config.getKeytabFile())) 
             {
                client.config("KerberosKeytabFile=" + config.getKeytabFile());
 
@@ -329,7 +329,7 @@ public class GssapiClient implements SaslMechanism
       String tgsRealm = null;
       String kdcHost = null;
 		
-      if (!PlatformUtils.isNullOrEmpty(config.getServiceRealm())) 
+      if (!PlatformUtils.isEmpty(config.getServiceRealm())) 
       {
          // The realm-qualified name is only logged; the client receives the bare service
          // principal.

@@ -26,11 +26,6 @@ public final class PlatformUtils
 		return value == null || value.isEmpty();
 	}
 
-	public static boolean isNullOrEmpty(String value)
-	{
-		return isEmpty(value);
-	}
-
 	/** Equality ignoring case; false when either is null. */
 	public static boolean matches(String a, String b)
 	{
