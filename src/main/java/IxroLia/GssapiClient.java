@@ -454,7 +454,7 @@ public class GssapiClient implements SaslMechanism
             {				    	
                if (e instanceof KerberosException) 
                {
-                  String msg = PlatformUtils.errorMessage(e);
+                  String msg = PlatformUtils.describe(e);
 					    
                   errorCode = ((KerberosException)e).getCode();		
 					    
@@ -484,7 +484,7 @@ public class GssapiClient implements SaslMechanism
 
                            log(PlatformUtils.format("KDC:{0}. Failed to use TCP first, message:{1}. " +
                         		  "Then failed to use UDP, message:{2}",
-                                 new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(udpError) }), 2);
+                                 new String[] { client.getCurrentKdc(), msg, PlatformUtils.describe(udpError) }), 2);
                         }	
                      }
                   } 
@@ -509,7 +509,7 @@ public class GssapiClient implements SaslMechanism
 
                         log(PlatformUtils.format("KDC:{0}. Failed to use UDP first, message:{1}. " +
                            "Then failed to use TCP, message:{2}",
-                           new String[] { client.getCurrentKdc(), msg, PlatformUtils.errorMessage(tcpError) }), 2);
+                           new String[] { client.getCurrentKdc(), msg, PlatformUtils.describe(tcpError) }), 2);
                      }	
                   }   
 					

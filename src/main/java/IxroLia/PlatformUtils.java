@@ -195,11 +195,6 @@ public final class PlatformUtils
 		return message != null ? message : t.getClass().getName();
 	}
 
-	public static String errorMessage(Throwable t)
-	{
-		return describe(t);
-	}
-
 	public static String format(String pattern, Object... args)
 	{
 		return MessageFormatter.format(pattern, args);
