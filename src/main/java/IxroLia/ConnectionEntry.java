@@ -21,7 +21,7 @@ class ConnectionEntry
 		entry.name = name;
 		entry.settings = settings;
 
-		int port = PlatformUtils.parseIntOr(settings.getProperty("Port"), 27017);
+		int port = PlatformUtils.toInt(settings.getProperty("Port"), 27017);
 		if(!PlatformUtils.isEmpty(settings.getProperty("Server")))
 			entry.addSeed(settings.getProperty("Server").trim(), port);
 		for(String member : PlatformUtils.split(settings.getProperty("ReplicaSet"), true, ","))
@@ -29,7 +29,7 @@ class ConnectionEntry
 			if(PlatformUtils.isEmpty(member))
 				continue;
 			String[] values = PlatformUtils.split(member, true, ":");
-			entry.addSeed(values[0], values.length > 1 ? PlatformUtils.parseIntOr(values[1], 27017) : 27017);
+			entry.addSeed(values[0], values.length > 1 ? PlatformUtils.toInt(values[1], 27017) : 27017);
 		}
 
 		// The entry's own address is a separate object: it is overwritten with the chosen member.

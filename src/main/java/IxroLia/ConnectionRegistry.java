@@ -364,7 +364,7 @@ final class ConnectionRegistry
 				// the MongoDB default port number.
 				address = new ServerAddress(
 						values[0], 
-						PlatformUtils.parseIntOr(values[1], 27017));
+						PlatformUtils.toInt(values[1], 27017));
 				break;
 			}
 		}

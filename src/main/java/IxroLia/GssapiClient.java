@@ -586,7 +586,7 @@ public class GssapiClient implements SaslMechanism
 		if (parts.length == 2) 
 		{
 			host = parts[0].trim();
-			port = PlatformUtils.parseInt(parts[1].trim(), 88);
+			port = PlatformUtils.toInt(parts[1].trim(), 88);
 		}
 		else 
 		{
@@ -617,7 +617,7 @@ public class GssapiClient implements SaslMechanism
 		if (parts.length == 2) 
 		{
 			host = parts[0].trim();
-			port = PlatformUtils.parseInt(parts[1].trim(), 88);
+			port = PlatformUtils.toInt(parts[1].trim(), 88);
 		}
 		else 
 		{

@@ -97,16 +97,6 @@ public final class PlatformUtils
 		}
 	}
 
-	public static int parseInt(String value, int dflt)
-	{
-		return toInt(value, dflt);
-	}
-
-	public static int parseIntOr(String value, int dflt)
-	{
-		return toInt(value, dflt);
-	}
-
 	/** The number in value; a DatabaseException when it is not one. */
 	public static int parseInteger(String value) throws DatabaseException
 	{

@@ -24,7 +24,7 @@ public class RoundFunction extends FunctionBase implements ScalarFunction {
 		// treated as 0.0.
 		int digits = 2;
 		if (params != null && params.length > 0) {
-			digits = PlatformUtils.parseInt(params[0], 2);
+			digits = PlatformUtils.toInt(params[0], 2);
 		}
 		// Example: 3.14159 with 2 places is round(314.159) = 314, then 314 / 100 = 3.14. With -1
 		// places, 1234 becomes 1230. Math.round rounds halves upward, so -2.5 becomes -2.

@@ -41,7 +41,7 @@ class ServerConnection
 	public void open() throws Exception
 	{
 		this.close();
-		int timeout = PlatformUtils.parseIntOr(this.settings.getProperty("Timeout"), 60);
+		int timeout = PlatformUtils.toInt(this.settings.getProperty("Timeout"), 60);
 		MongoClientSettings.Builder builder = MongoClientSettings.builder()
 				.applyToClusterSettings(b -> b
 						.hosts(Collections.singletonList(new com.mongodb.ServerAddress(this.address.host, this.address.port)))
@@ -110,7 +110,7 @@ class ServerConnection
 	public void log(String message, int level)
 	{
 		String logfile = this.settings.getProperty("Logfile");
-		if(PlatformUtils.isEmpty(logfile) || level > PlatformUtils.parseIntOr(this.settings.getProperty("Verbosity"), 1))
+		if(PlatformUtils.isEmpty(logfile) || level > PlatformUtils.toInt(this.settings.getProperty("Verbosity"), 1))
 			return;
 		try
 		{
