@@ -11,7 +11,7 @@ class MongoDbConnectionProperties5 implements ConnectionPropertySource {
    */
   @Override
   public String[] getProperties() {
-    String osName = PlatformUtils.osName();
+    String osName = PlatformUtils.getOsName();
     int unixFlag = 0;
     int spareFlag = 0;
     if (PlatformUtils.contains("Unix", osName)) {

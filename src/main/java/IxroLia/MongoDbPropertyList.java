@@ -22,7 +22,7 @@ class MongoDbPropertyList implements ConnectionPropertySource{
   @Override
   public String[] getProperties(){
     // The platform name is read once, so both checks below test the same value.
-    String platform = PlatformUtils.getPlatformName();
+    String platform = PlatformUtils.getOsName();
     // Both flags start false, so a platform matching neither name leaves both unset.
     boolean isUnix = false;
     boolean isMacOS = false;

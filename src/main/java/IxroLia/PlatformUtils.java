@@ -61,16 +61,6 @@ public final class PlatformUtils
 		return "Unix";
 	}
 
-	public static String osName()
-	{
-		return getOsName();
-	}
-
-	public static String getPlatformName()
-	{
-		return getOsName();
-	}
-
 	/** "Windows" or "Unix" (Mac and Linux count as Unix); never null. */
 	public static String getOsFamily()
 	{
