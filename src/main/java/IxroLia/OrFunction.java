@@ -18,7 +18,7 @@ public class OrFunction extends FunctionBase implements ScalarFunction
 	{
 		if (parameters.length < 1)
 		{
-			throw new DatabaseException(PlatformUtils.simpleName(this), "You must provide at least one parameter.");
+			throw new DatabaseException(PlatformUtils.getFunctionName(this), "You must provide at least one parameter.");
 		}
 
 		try

@@ -189,16 +189,6 @@ public final class PlatformUtils
 		return name.toLowerCase(Locale.ROOT);
 	}
 
-	public static String functionName(Object function)
-	{
-		return getFunctionName(function);
-	}
-
-	public static String simpleName(Object function)
-	{
-		return getFunctionName(function);
-	}
-
 	/** Decodes Base64 text into a UTF-8 string. */
 	public static String decodeBase64(String value)
 	{

@@ -5,7 +5,7 @@ public class RoundFunction extends FunctionBase implements ScalarFunction {
 	@Override
 	public String describe() {
 		StringBuilder desc = new StringBuilder();
-		desc.append("<rsb:info title='[rss:attr | ").append(PlatformUtils.functionName(this));
+		desc.append("<rsb:info title='[rss:attr | ").append(PlatformUtils.getFunctionName(this));
 		desc.append("([integer_value])]'");
 		desc.append(" ");
 		desc.append(
