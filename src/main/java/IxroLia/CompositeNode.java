@@ -5,16 +5,16 @@ package IxroLia;
  */
 public class CompositeNode extends QueryNode
 {
-	private NodeList2 terms = new NodeList2();
+	private NodeList terms = new NodeList();
 
 	@Override
-	public NodeList2 getTerms()
+	public NodeList getTerms()
 	{
 		return terms;
 	}
 
 	@Override
-	public void setTerms(NodeList2 terms)
+	public void setTerms(NodeList terms)
 	{
 		this.terms = terms;
 	}

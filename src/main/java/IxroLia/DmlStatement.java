@@ -7,7 +7,7 @@ package IxroLia;
 public abstract class DmlStatement extends QueryNode
 {
 	private TableName table;
-	private NodeList2 columns = new NodeList2();
+	private NodeList columns = new NodeList();
 	private Condition where;
 
 	protected DmlStatement(TableName table)
@@ -26,13 +26,13 @@ public abstract class DmlStatement extends QueryNode
 		this.table = table;
 	}
 
-	public NodeList2 getColumns()
+	public NodeList getColumns()
 	{
 		return columns;
 	}
 
 	@Override
-	public void setColumns(NodeList2 columns)
+	public void setColumns(NodeList columns)
 	{
 		this.columns = columns;
 	}

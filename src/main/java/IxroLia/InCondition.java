@@ -10,7 +10,7 @@ public class InCondition extends CompositeNode implements Condition
 	private final QueryTerm operand;
 	private final boolean negated;
 
-	public InCondition(QueryTerm operand, NodeList2 values, boolean negated)
+	public InCondition(QueryTerm operand, NodeList values, boolean negated)
 	{
 		this.operand = operand;
 		this.negated = negated;

@@ -28,7 +28,7 @@ final class ListRewritingVisitor extends NodeVisitor
 		}
 		else
 		{
-			NodeList2 list = node.getTerms();
+			NodeList list = node.getTerms();
 
 			for(int i = 0; i < list.size(); i++)
 			{

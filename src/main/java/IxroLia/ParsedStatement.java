@@ -69,7 +69,7 @@ public class ParsedStatement
 	private SelectStatement parseSelect() throws DatabaseException
 	{
 		expectWord("SELECT");
-		NodeList2 columns = new NodeList2();
+		NodeList columns = new NodeList();
 		do
 		{
 			// A comma directly before FROM ends the list.
@@ -206,7 +206,7 @@ public class ParsedStatement
 		if (acceptWord("IN"))
 		{
 			expectSymbol("(");
-			NodeList2 values = new NodeList2();
+			NodeList values = new NodeList();
 			do
 				values.add(parseOperand());
 			while (acceptSymbol(","));

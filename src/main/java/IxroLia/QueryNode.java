@@ -7,12 +7,12 @@ package IxroLia;
 public abstract class QueryNode
 {
 	/** The terms of a composite node. */
-	public NodeList2 getTerms()
+	public NodeList getTerms()
 	{
 		throw new UnsupportedOperationException(getClass().getSimpleName() + " has no terms.");
 	}
 
-	public void setTerms(NodeList2 terms)
+	public void setTerms(NodeList terms)
 	{
 		throw new UnsupportedOperationException(getClass().getSimpleName() + " has no terms.");
 	}
@@ -24,7 +24,7 @@ public abstract class QueryNode
 	}
 
 	/** The column list of a statement. */
-	public void setColumns(NodeList2 columns)
+	public void setColumns(NodeList columns)
 	{
 		throw new UnsupportedOperationException(getClass().getSimpleName() + " has no columns.");
 	}

@@ -77,7 +77,7 @@ class RangeQuery {
    */
 
   private QueryNode buildMatching() {
-    NodeList2 cols = new NodeList2();
+    NodeList cols = new NodeList();
 
     // Columns whose "after" value equals their "before" value are skipped.
 
@@ -123,7 +123,7 @@ class RangeQuery {
   }
 
   private QueryNode buildNegated() {
-    NodeList2 cols = new NodeList2();
+    NodeList cols = new NodeList();
 
     for (ColumnValue ce : afterConditions) {
       int paramIdx = parameters.size();

@@ -12,7 +12,7 @@ public class SelectStatement extends CompositeNode
 	private final List<JoinClause> joins;
 	private final Condition where;
 
-	public SelectStatement(NodeList2 columns, TableReference from, List<JoinClause> joins, Condition where)
+	public SelectStatement(NodeList columns, TableReference from, List<JoinClause> joins, Condition where)
 	{
 		setTerms(columns);
 		this.from = from;

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 
 class ListRewritingVisitorTest
 {
-	private static String names(NodeList2 terms)
+	private static String names(NodeList terms)
 	{
 		StringBuilder text = new StringBuilder();
 		for (QueryNode term : terms)
@@ -60,7 +60,7 @@ class ListRewritingVisitorTest
 		Comparison comparison = new Comparison(new ColumnReference("a"), ComparisonOperator.EQUAL, literal);
 		visitor.visit(comparison, new VisitContext());
 		assertSame(literal, comparison.getRight());
-		InCondition nulls = new InCondition(new ColumnReference("a"), new NodeList2(), false);
+		InCondition nulls = new InCondition(new ColumnReference("a"), new NodeList(), false);
 		nulls.getTerms().add(new Literal(null));
 		visitor.visit(nulls, new VisitContext());
 		assertTrue(nulls.getTerms().get(0) instanceof Literal);

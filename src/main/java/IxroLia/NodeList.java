@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * An ordered list of query nodes: the terms of a composite node or the columns of a statement.
  */
-public class NodeList2 extends ArrayList<QueryNode>
+public class NodeList extends ArrayList<QueryNode>
 {
 	private static final long serialVersionUID = 1L;
 }
