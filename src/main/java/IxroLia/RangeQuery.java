@@ -12,9 +12,9 @@ class RangeQuery {
   /**
    * Target table parts; used only when qualified is true, where an empty part becomes null.
    */
-  public String path      = "";
-  public String alias     = "";
-  public String value     = "";
+  public String catalog   = "";
+  public String schema    = "";
+  public String table     = "";
   public ArrayList<ColumnValue> beforeConditions = new ArrayList<ColumnValue>();
   public ArrayList<ColumnValue> afterConditions  = new ArrayList<ColumnValue>();
   public ArrayList<ColumnValue> parameters = new ArrayList<ColumnValue>();
@@ -109,9 +109,9 @@ class RangeQuery {
     }
     TableName fromTable;
     if (qualified)
-      fromTable = new TableName(PlatformUtils.isEmpty(path)? null : path, PlatformUtils.isEmpty(alias)? null : alias, PlatformUtils.isEmpty(value)? null : value);
+      fromTable = new TableName(PlatformUtils.isEmpty(catalog)? null : catalog, PlatformUtils.isEmpty(schema)? null : schema, PlatformUtils.isEmpty(table)? null : table);
     else
-      fromTable = new TableName(value);
+      fromTable = new TableName(table);
 
     // Build the statement.
 
@@ -135,9 +135,9 @@ class RangeQuery {
 
     TableName fromTable;
     if (qualified)
-      fromTable = new TableName(PlatformUtils.isEmpty(path)? null : path, PlatformUtils.isEmpty(alias)? null : alias, PlatformUtils.isEmpty(value)? null : value);
+      fromTable = new TableName(PlatformUtils.isEmpty(catalog)? null : catalog, PlatformUtils.isEmpty(schema)? null : schema, PlatformUtils.isEmpty(table)? null : table);
     else
-      fromTable = new TableName(value);
+      fromTable = new TableName(table);
 
     QueryNode w;
     // "Before" values are ignored here; negated gives an upsert, otherwise an insert.
@@ -165,9 +165,9 @@ class RangeQuery {
     DeleteStatement w = new DeleteStatement(null);
     TableName fromTable;
     if (qualified)
-      fromTable = new TableName(PlatformUtils.isEmpty(path)? null : path, PlatformUtils.isEmpty(alias)? null : alias, PlatformUtils.isEmpty(value)? null : value);
+      fromTable = new TableName(PlatformUtils.isEmpty(catalog)? null : catalog, PlatformUtils.isEmpty(schema)? null : schema, PlatformUtils.isEmpty(table)? null : table);
     else
-      fromTable = new TableName(value);
+      fromTable = new TableName(table);
     w.setTable(fromTable);
     w.setWhere(buildConditions());
     return w;

@@ -11,7 +11,7 @@ class RangeQueryTest
 	private static RangeQuery query(String[] before, String[] after)
 	{
 		RangeQuery query = new RangeQuery();
-		query.value = "Orders";
+		query.table = "Orders";
 		for (int i = 0; i < before.length; i += 2)
 			query.beforeConditions.add(new ColumnValue(before[i], before[i + 1], Types.VARCHAR));
 		for (int i = 0; i < after.length; i += 2)
@@ -65,12 +65,12 @@ class RangeQueryTest
 	{
 		RangeQuery query = query(new String[] { "Id", "7" }, new String[0]);
 		query.qualified = true;
-		query.path = "db";
+		query.catalog = "db";
 		assertEquals("DELETE FROM [db].[Orders] WHERE [Id] = @_0", query.build());
 		query = query(new String[] { "Id", "7" }, new String[0]);
 		query.qualified = true;
-		query.alias = "dbo";
-		query.value = "Ord]ers";
+		query.schema = "dbo";
+		query.table = "Ord]ers";
 		assertEquals("DELETE FROM [dbo].[Ord]]ers] WHERE [Id] = @_0", query.build());
 	}
 
