@@ -21,7 +21,7 @@ class RangeQuery {
   /**
    * When true and "after" values exist, an upsert is built instead of an update or insert.
    */
-  public boolean        negated    = false;
+  public boolean        upsert     = false;
   public boolean        qualified  = false;
 
   /**
@@ -51,13 +51,13 @@ class RangeQuery {
       throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
 
     QueryNode result;
-    // No "after" values gives a delete, negated or no "before" values gives an upsert or insert,
+    // No "after" values gives a delete, the upsert flag or no "before" values gives an upsert or insert,
     // and otherwise an update.
     if (afterConditions.size() == 0 ) {
       result = buildBeforeOnly();
     }
-    else if (negated || beforeConditions.size() == 0) {
-      result = buildNegated();
+    else if (upsert || beforeConditions.size() == 0) {
+      result = buildInsert();
     }
     else {
       result = buildMatching();
@@ -122,7 +122,7 @@ class RangeQuery {
     return w;
   }
 
-  private QueryNode buildNegated() {
+  private QueryNode buildInsert() {
     NodeList cols = new NodeList();
 
     for (ColumnValue ce : afterConditions) {
@@ -140,8 +140,8 @@ class RangeQuery {
       fromTable = new TableName(table);
 
     QueryNode w;
-    // "Before" values are ignored here; negated gives an upsert, otherwise an insert.
-    if (negated)
+    // "Before" values are ignored here; the upsert flag gives an upsert, otherwise an insert.
+    if (upsert)
       w = new UpsertStatement(null);
     else
       w = new InsertStatement(null);

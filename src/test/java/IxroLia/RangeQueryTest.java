@@ -52,10 +52,10 @@ class RangeQueryTest
 	}
 
 	@Test
-	void upsertsWhenNegatedIgnoringTheBeforeImage() throws Exception
+	void upsertsWhenUpsertIsSetIgnoringTheBeforeImage() throws Exception
 	{
 		RangeQuery query = query(new String[] { "Id", "1" }, new String[] { "Name", "x'; DROP TABLE t" });
-		query.negated = true;
+		query.upsert = true;
 		assertEquals("UPSERT INTO [Orders] ([Name]) VALUES (@_0)", query.build());
 		assertEquals("_0=x'; DROP TABLE t:4", parameters(query));
 	}
