@@ -38,13 +38,13 @@ class RangeQuery {
   /**
    * Build the statement with the given writer.
    *
-   * @param base The writer, or null to use the default one.
+   * @param writer The writer, or null to use the default one.
    *
    * @return The statement text.
    * @throws Exception On failure.
    */
 
-  public String buildWith(QueryWriter base) throws Exception {
+  public String buildWith(QueryWriter writer) throws Exception {
     // At least one of the two lists must be non-empty; both empty is rejected before any parameter
     // is added.
     if (afterConditions.size() == 0 && beforeConditions.size() == 0)
@@ -63,10 +63,10 @@ class RangeQuery {
       result = buildMatching();
     }
 
-    if (base == null)
-      base = QueryWriter.getDefault();
+    if (writer == null)
+      writer = QueryWriter.getDefault();
 
-    return base.write(result);
+    return writer.write(result);
   }
 
   /**
