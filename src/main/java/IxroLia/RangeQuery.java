@@ -83,7 +83,7 @@ class RangeQuery {
 
     for (ColumnValue ce : afterConditions) {
       String join = ce.value;
-      boolean qual = false;
+      boolean unchanged = false;
 
       for (ColumnValue ce2 : beforeConditions) {
         // Only the first "before" entry for the same column is compared.
@@ -94,11 +94,11 @@ class RangeQuery {
         // A column whose "after" value equals its "before" value gets no SET entry. A column with
         // no "before" entry is always set.
         if (ce2.value.equals(join))
-          qual = true;
+          unchanged = true;
         break; // Column found.
       }
 
-      if (qual)
+      if (unchanged)
         continue;
 
       // Build a column.
