@@ -82,7 +82,6 @@ class RangeQuery {
     // Columns whose "after" value equals their "before" value are skipped.
 
     for (ColumnValue ce : afterConditions) {
-      String join = ce.value;
       boolean unchanged = false;
 
       for (ColumnValue ce2 : beforeConditions) {
@@ -93,7 +92,7 @@ class RangeQuery {
 
         // A column whose "after" value equals its "before" value gets no SET entry. A column with
         // no "before" entry is always set.
-        if (ce2.value.equals(join))
+        if (ce2.value.equals(ce.value))
           unchanged = true;
         break; // Column found.
       }
