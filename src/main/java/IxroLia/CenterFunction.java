@@ -50,14 +50,14 @@ public class CenterFunction extends FunctionBase implements ScalarFunction {
     if (base.length() < fillSize) {
       long distance = fillSize - base.length();
 
-      String fillLeft  = "";
-      String fillRight = "";
+      String halfFill  = "";
+      String extraFill = "";
       for (int i=0; i<distance/2; i++)
-        fillLeft += fillChar;
+        halfFill += fillChar;
       // For an odd gap, the extra fill character goes on the left. "ab" with width 7 and "*" gives
       // "***ab**", and width 6 gives "**ab**".
-      fillRight += ((distance - (distance/2)) == distance/2)? "" : fillChar;
-      base = fillLeft + fillRight + base + fillLeft;
+      extraFill += ((distance - (distance/2)) == distance/2)? "" : fillChar;
+      base = halfFill + extraFill + base + halfFill;
     }
 
     return base;
