@@ -1,5 +1,7 @@
 package IxroLia;
 
+import java.sql.Types;
+
 /**
  * Function that returns the hour component of a DateValue.
  */
@@ -11,7 +13,7 @@ public class HourFunction extends BuiltinFunction {
    */
 
   public HourFunction() {
-    super("HOUR", 4, 1, 1);
+    super("HOUR", Types.INTEGER, 1, 1);
   }
 
   /**
