@@ -29,7 +29,7 @@ public class RoundFunction extends FunctionBase implements ScalarFunction {
 		// Example: 3.14159 with 2 places is round(314.159) = 314, then 314 / 100 = 3.14. With -1
 		// places, 1234 becomes 1230. Math.round rounds halves upward, so -2.5 becomes -2.
 		return PlatformUtils
-				.formatDouble((double) Math.round(PlatformUtils.parseDouble(value, 0.0d) * Math.pow(10, digits))
+				.formatDouble(Math.round(PlatformUtils.parseDouble(value, 0.0d) * Math.pow(10, digits))
 						/ Math.pow(10, digits));
 	}
 }
