@@ -28,7 +28,7 @@ public class LeapYearFunction extends FunctionBase implements ScalarFunction {
    * Evaluate this function and return the result.
    *
    * @param baseValue The value of the attribute passed to the function.
-   * @param values The parameters passed to the function.
+   * @param params The parameters passed to the function.
    *
    * @return The result of the function as a String.
    *
@@ -36,10 +36,10 @@ public class LeapYearFunction extends FunctionBase implements ScalarFunction {
    */
 
   @Override
-  public String evaluate(String baseValue, String[] values) throws DatabaseException {
+  public String evaluate(String baseValue, String[] params) throws DatabaseException {
     // Missing parameters fall back to the strings "true" and "false".
-    String trueValue  = (values != null && values.length > 0)? values[0] : "true";
-    String falseValue = (values != null && values.length > 1)? values[1] : "false";
+    String trueValue  = (params != null && params.length > 0)? params[0] : "true";
+    String falseValue = (params != null && params.length > 1)? params[1] : "false";
 
     // A null or empty value returns falseValue without parsing.
     if (PlatformUtils.isEmpty(baseValue))
