@@ -177,12 +177,12 @@ public interface TableDefinition extends SchemaObject {
   /**
    * Apply a rule to this table.
    *
-   * @param procedureRef The rule.
+   * @param rule The rule.
    *
    * @throws Exception If an error occurred.
    */
 
-  public void applyRule(TableRule procedureRef) throws Exception;
+  public void applyRule(TableRule rule) throws Exception;
 
   /**
    * Return a child reference.
