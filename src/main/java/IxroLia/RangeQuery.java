@@ -15,8 +15,8 @@ class RangeQuery {
   public String catalog   = "";
   public String schema    = "";
   public String table     = "";
-  public ArrayList<ColumnValue> beforeConditions = new ArrayList<ColumnValue>();
-  public ArrayList<ColumnValue> afterConditions  = new ArrayList<ColumnValue>();
+  public ArrayList<ColumnValue> beforeValues = new ArrayList<ColumnValue>();
+  public ArrayList<ColumnValue> afterValues  = new ArrayList<ColumnValue>();
   public ArrayList<ColumnValue> parameters = new ArrayList<ColumnValue>();
   /**
    * When true and "after" values exist, an upsert is built instead of an update or insert.
@@ -47,16 +47,16 @@ class RangeQuery {
   public String buildWith(QueryWriter writer) throws Exception {
     // At least one of the two lists must be non-empty; both empty is rejected before any parameter
     // is added.
-    if (afterConditions.size() == 0 && beforeConditions.size() == 0)
+    if (afterValues.size() == 0 && beforeValues.size() == 0)
       throw new Exception("Unable to execute command: either 'after' or 'before' must be present.");
 
     QueryNode result;
     // No "after" values gives a delete, the upsert flag or no "before" values gives an upsert or insert,
     // and otherwise an update.
-    if (afterConditions.size() == 0 ) {
+    if (afterValues.size() == 0 ) {
       result = buildBeforeOnly();
     }
-    else if (upsert || beforeConditions.size() == 0) {
+    else if (upsert || beforeValues.size() == 0) {
       result = buildInsert();
     }
     else {
@@ -81,10 +81,10 @@ class RangeQuery {
 
     // Columns whose "after" value equals their "before" value are skipped.
 
-    for (ColumnValue ce : afterConditions) {
+    for (ColumnValue ce : afterValues) {
       boolean unchanged = false;
 
-      for (ColumnValue ce2 : beforeConditions) {
+      for (ColumnValue ce2 : beforeValues) {
         // Only the first "before" entry for the same column is compared.
 
         if (!ce2.name.equals(ce.name))
@@ -124,7 +124,7 @@ class RangeQuery {
   private QueryNode buildInsert() {
     NodeList cols = new NodeList();
 
-    for (ColumnValue ce : afterConditions) {
+    for (ColumnValue ce : afterValues) {
       int paramIdx = parameters.size();
       ColumnReference column = new ColumnReference(unquote(ce.name),
                                               new ParameterReference("@_" + paramIdx));
@@ -179,7 +179,7 @@ class RangeQuery {
   private Condition buildConditions() {
     // Create the base WHERE clause including all the before columns.
     Condition where = null;
-    for (ColumnValue ce : beforeConditions) {
+    for (ColumnValue ce : beforeValues) {
       int paramIdx = parameters.size();
       if (where == null) {
         where = new Comparison(new ColumnReference(unquote(ce.name)), ComparisonOperator.EQUAL, new ParameterReference("@_" + paramIdx));

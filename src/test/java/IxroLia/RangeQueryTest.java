@@ -13,9 +13,9 @@ class RangeQueryTest
 		RangeQuery query = new RangeQuery();
 		query.table = "Orders";
 		for (int i = 0; i < before.length; i += 2)
-			query.beforeConditions.add(new ColumnValue(before[i], before[i + 1], Types.VARCHAR));
+			query.beforeValues.add(new ColumnValue(before[i], before[i + 1], Types.VARCHAR));
 		for (int i = 0; i < after.length; i += 2)
-			query.afterConditions.add(new ColumnValue(after[i], after[i + 1], Types.INTEGER));
+			query.afterValues.add(new ColumnValue(after[i], after[i + 1], Types.INTEGER));
 		return query;
 	}
 
