@@ -12,13 +12,13 @@ class ConnectionPropertyDefinitions2 implements ConnectionPropertySource {
    */
   @Override
   public String[] getProperties() {
-    String str = PlatformUtils.getOsName();
-    boolean bool1 = false;
-    boolean bool2 = false;
-    if (PlatformUtils.matches("Unix", str)) {
-      bool1 = true;
-    } else if (PlatformUtils.matches("Mac", str)) {
-      bool2 = true;
+    String osName = PlatformUtils.getOsName();
+    boolean isUnix = false;
+    boolean isMac = false;
+    if (PlatformUtils.matches("Unix", osName)) {
+      isUnix = true;
+    } else if (PlatformUtils.matches("Mac", osName)) {
+      isMac = true;
     } 
     // Record layout, by offset within each group of 15: 0 name, 1 display label, 2 type name, 3
     // default value, 4 comma-separated list of allowed values, 5 description, 6 first

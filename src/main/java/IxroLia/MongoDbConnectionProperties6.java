@@ -8,12 +8,12 @@ class MongoDbConnectionProperties6 implements ConnectionPropertySource {
     @Override
     public String[] getProperties() {
         String osName = PlatformUtils.getOsName();
-        int n = 0;
+        int unixLike = 0;
         if (PlatformUtils.isOs("Unix", osName)) {
-            n = 1;
+            unixLike = 1;
         }
         else if (PlatformUtils.isOs("Mac", osName)) {
-            n = 1;
+            unixLike = 1;
         }
         // Each property is described by 15 consecutive fields.
         return new String[]{"AuthDatabase", "Auth Database", "String", "", "",

@@ -19,12 +19,12 @@ class MongoDbPropertyDefinitions implements ConnectionPropertySource {
   public String[] getProperties() {
     String os = PlatformUtils.getOsName();
     
-    boolean onCache = false;
+    boolean isUnixLike = false;
     boolean onCapture = false;
     if (PlatformUtils.contains("Unix", os)) {
-      onCache = true;
+      isUnixLike = true;
     } else if (PlatformUtils.contains("Mac", os)) {
-      onCache = true;
+      isUnixLike = true;
     }
 
     // Record layout, by slot: 1 name, 2 display name, 3 type, 4 default, 5 allowed values, 6
