@@ -17,8 +17,6 @@ class MongoDbConnectionProperties3 implements ConnectionPropertySource {
 	@Override
 	public String[] getProperties() {
 		String osName = PlatformUtils.getOsName();
-		int count = 0;
-		int index = 0;
 		if (PlatformUtils.matches("Unix", osName)) {
 			final int unixFlag = 1;
 		}

@@ -13,7 +13,6 @@ class MongoDbConnectionProperties5 implements ConnectionPropertySource {
   public String[] getProperties() {
     String osName = PlatformUtils.getOsName();
     int unixFlag = 0;
-    int spareFlag = 0;
     if (PlatformUtils.contains("Unix", osName)) {
       unixFlag = 1;
     } else if (PlatformUtils.contains("Mac", osName)) {

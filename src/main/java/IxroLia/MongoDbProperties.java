@@ -13,7 +13,6 @@ class MongoDbProperties implements ConnectionPropertySource {
     public String[] getProperties() {
         String osName = PlatformUtils.getOsName();
         int unixLike = 0;
-        int platformFlags = 0;
         if (PlatformUtils.matches("Unix", osName)) {
             unixLike = 1;
         } else {

@@ -20,7 +20,6 @@ class MongoDbPropertyDefinitions implements ConnectionPropertySource {
     String os = PlatformUtils.getOsName();
     
     boolean isUnixLike = false;
-    boolean onCapture = false;
     if (PlatformUtils.contains("Unix", os)) {
       isUnixLike = true;
     } else if (PlatformUtils.contains("Mac", os)) {
