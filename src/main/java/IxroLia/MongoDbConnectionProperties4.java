@@ -30,7 +30,9 @@ class MongoDbConnectionProperties4 implements ConnectionPropertySource {
 // The table is a flat list with no separator between records: every property takes exactly 15
 // consecutive strings, and the comment above each record names it. A record with 14 or 16 strings
 // shifts every field of every later record.
-String[] arr = {
+// The initializer runs on every call, so each call returns a new array. A caller that edits the
+// returned strings does not change what later calls receive.
+return new String[] {
     // AuthDatabase
     "AuthDatabase",
     "Auth Database",
@@ -2960,10 +2962,5 @@ String[] arr = {
     "",
     ""
 };
-
-// The initializer runs on every call, so each call returns a new array. A caller that edits the
-// returned strings does not change what later calls receive.
-return arr;
-
     }
 }

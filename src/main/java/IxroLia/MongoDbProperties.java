@@ -20,8 +20,11 @@ class MongoDbProperties implements ConnectionPropertySource {
                 unixLike = 1;
             }
         }
+        // The initializer creates a new array on each call, so a caller that changes the returned
+        // array does not affect what later calls return. The price is rebuilding every entry on
+        // each call.
         // Each property is described by 15 consecutive entries.
-        String[] properties = {"AuthDatabase", "Auth Database", "String", "", "",
+        return new String[] {"AuthDatabase", "Auth Database", "String", "", "",
                 "The name of the MongoDB database for authentication.", "false", "Authentication", "true", "", "10",
                 "1", "", "", "", "AuthScheme", "Auth Scheme", "String", "NONE",
                 "MONGODB-CR,SCRAM-SHA-1,SCRAM-SHA-256,PLAIN,GSSAPI,NONE",
@@ -298,9 +301,5 @@ class MongoDbProperties implements ConnectionPropertySource {
                 "false", "", "", "", "", "", "", "ValidateStoredProcedureParameters",
                 "Validate Stored Procedure Parameters", "String", "False", "", "", "false", "", "false", "", "", "", "",
                 "", ""};
-        // The initializer creates a new array on each call, so a caller that changes the returned
-        // array does not affect what later calls return. The price is rebuilding every entry on
-        // each call.
-        return properties;
     }
 }
