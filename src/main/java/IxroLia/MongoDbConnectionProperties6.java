@@ -9,10 +9,10 @@ class MongoDbConnectionProperties6 implements ConnectionPropertySource {
     public String[] getProperties() {
         String osName = PlatformUtils.getOsName();
         int unixLike = 0;
-        if (PlatformUtils.isOs("Unix", osName)) {
+        if (PlatformUtils.matches("Unix", osName)) {
             unixLike = 1;
         }
-        else if (PlatformUtils.isOs("Mac", osName)) {
+        else if (PlatformUtils.matches("Mac", osName)) {
             unixLike = 1;
         }
         // Each property is described by 15 consecutive fields.

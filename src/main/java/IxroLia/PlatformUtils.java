@@ -45,11 +45,6 @@ public final class PlatformUtils
 		return ignoreCase ? text.toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT)) : text.contains(part);
 	}
 
-	public static boolean isOs(String family, String osName)
-	{
-		return matches(family, osName);
-	}
-
 	/** The platform family: "Windows", "Mac" or "Unix". */
 	public static String getOsName()
 	{
