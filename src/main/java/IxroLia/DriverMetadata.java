@@ -1333,7 +1333,7 @@ public class DriverMetadata{
   /**
    * Every code maps to null, so callers must supply their own text for any error.
    */
-  public static String getErrorMessage(int jrel) {
+  public static String getErrorMessage(int code) {
     return null;
   }
 
